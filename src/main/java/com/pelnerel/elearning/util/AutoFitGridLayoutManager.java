@@ -1,0 +1,42 @@
+package com.pelnerel.elearning.util;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+public class AutoFitGridLayoutManager extends GridLayoutManager {
+    private int columnWidth;
+    private boolean needsRecalculation;
+
+    @Override
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+
+        //Auto Calculate SpanCount
+        if (needsRecalculation && columnWidth > 0) {
+
+            // Span count is the usable size across the axis divided by columnWidth, at least 1.
+            // Example: width 1080, paddings 16 and 16, columnWidth 300 gives 1048 / 300 = 3 spans.
+            int width;
+            int height;
+            if (getOrientation() == RecyclerView.VERTICAL) {
+                width = getWidth() - getPaddingRight();
+                height = getPaddingLeft();
+            } else {
+                width = getHeight() - getPaddingTop();
+                height = getPaddingBottom();
+            }
+
+            int totalSpace = width - height;
+            int spanCount = Math.max(1, totalSpace / columnWidth);
+            setSpanCount(spanCount);
+            // Cleared so the count is computed once, not on every layout pass.
+            needsRecalculation = false;
+        }
+
+        super.onLayoutChildren(recycler, state);
+    }
+
+    protected AutoFitGridLayoutManager() {
+        super(null, 0);
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.pelnerel.elearning.util.constants;
+
+/**
+ * Fixed ids used for download requests, notifications and channels.
+ */
+public class DownloadConstants {
+    public static final CharSequence downloadLabel = "Download";
+    public static final Integer downloadRequestCode = 143924;
+    public static final Integer downloadNotifyId = 8996;
+    public static final Integer downloadChannelId = 561;
+}
