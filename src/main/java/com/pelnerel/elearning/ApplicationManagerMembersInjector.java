@@ -7,9 +7,55 @@ import com.pelnerel.elearning.util.data.AppPreferences;
 import com.pelnerel.elearning.util.data.DatabaseManager;
 import com.pelnerel.elearning.util.dao.CourseDao;
 
-import e.b;
+import javax.inject.Provider;
 
-public final class ApplicationManagerMembersInjector implements b<ApplicationManager> {
+import dagger.MembersInjector;
+
+public final class ApplicationManagerMembersInjector implements MembersInjector<ApplicationManager> {
+  private final Provider<DatabaseManager> databaseManagerProvider;
+
+  private final Provider<StorageUtil> configStoreProvider;
+
+  private final Provider<AppPreferences> preferencesProvider;
+
+  private final Provider<DownloadingManager> downloadManagerProvider;
+
+  private final Provider<NetworkCallManager> networkCallManagerProvider;
+
+  private final Provider<CourseDao> appResourcesProvider;
+
+  public ApplicationManagerMembersInjector(Provider<DatabaseManager> databaseManagerProvider,
+      Provider<StorageUtil> configStoreProvider, Provider<AppPreferences> preferencesProvider,
+      Provider<DownloadingManager> downloadManagerProvider,
+      Provider<NetworkCallManager> networkCallManagerProvider,
+      Provider<CourseDao> appResourcesProvider) {
+    this.databaseManagerProvider = databaseManagerProvider;
+    this.configStoreProvider = configStoreProvider;
+    this.preferencesProvider = preferencesProvider;
+    this.downloadManagerProvider = downloadManagerProvider;
+    this.networkCallManagerProvider = networkCallManagerProvider;
+    this.appResourcesProvider = appResourcesProvider;
+  }
+
+  public static MembersInjector<ApplicationManager> create(
+      Provider<DatabaseManager> databaseManagerProvider, Provider<StorageUtil> configStoreProvider,
+      Provider<AppPreferences> preferencesProvider,
+      Provider<DownloadingManager> downloadManagerProvider,
+      Provider<NetworkCallManager> networkCallManagerProvider,
+      Provider<CourseDao> appResourcesProvider) {
+    return new ApplicationManagerMembersInjector(databaseManagerProvider, configStoreProvider, preferencesProvider, downloadManagerProvider, networkCallManagerProvider, appResourcesProvider);
+  }
+
+  @Override
+  public void injectMembers(ApplicationManager instance) {
+    injectDatabaseManager(instance, databaseManagerProvider.get());
+    injectConfigStore(instance, configStoreProvider.get());
+    injectPreferences(instance, preferencesProvider.get());
+    injectDownloadManager(instance, downloadManagerProvider.get());
+    injectNetworkCallManager(instance, networkCallManagerProvider.get());
+    injectAppResources(instance, appResourcesProvider.get());
+  }
+
   public static void injectDatabaseManager(ApplicationManager instance, DatabaseManager databaseManager) {
     instance.databaseManager = databaseManager;
   }

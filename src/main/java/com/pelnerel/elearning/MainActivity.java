@@ -173,17 +173,17 @@ boolean hasStoragePermissions(){
     }
 
     void proceedToNextScreen(){
-        preferences.putBoolean2("USER_IS_LOGIN", true);
+        preferences.putBoolean("USER_IS_LOGIN", true);
         String baseUrl="";
         if(preferences.getBoolean("KEY_DEV_TESTING_MODE",false)){
-            baseUrl="https://www.elearning-api.example/ApiDev/";
+            baseUrl=System.getProperty("elearning.host", "https://www.elearning-api.example") + "/ApiDev/";
         }else{
-            baseUrl="https://www.elearning-api.example/Api/";
+            baseUrl=System.getProperty("elearning.host", "https://www.elearning-api.example") + "/Api/";
         }
-            preferences.putString2("USER_BASE_URL", baseUrl);
-        preferences.putString2("user-company", binding.f.getText().toString().trim().toUpperCase());
-        preferences.putString2("user-pno", binding.t.getText().toString().trim());
-        preferences.putString2("user-password", binding.q.getText().toString().trim());
+            preferences.putString("USER_BASE_URL", baseUrl);
+        preferences.putString("user-company", binding.f.getText().toString().trim().toUpperCase());
+        preferences.putString("user-pno", binding.t.getText().toString().trim());
+        preferences.putString("user-password", binding.q.getText().toString().trim());
       if( preferences.getBoolean("USER_IS_LOGIN", false)){
             if(preferences.getBoolean("PREF_KEY_STEPPER_COMPLETED",false)){
                     startActivity(new Intent(this, CourseActivity.class));
@@ -211,12 +211,12 @@ boolean hasStoragePermissions(){
                         JSONObject obj = response.optJSONObject("data");
                         if (obj != null) {
                             token = obj.optString("token_Key");
-                            preferences.putString2("user-token", token);
+                            preferences.putString("user-token", token);
                             if (obj.has("awsCredentials")) {
                                 JSONObject credentials = obj.optJSONObject("awsCredentials");
                                 if (credentials != null) {
-                                    preferences.putString2("user-aws-token", credentials.optString("secretKey"));
-                                    preferences.putString2("user-aws-key", credentials.optString("accessKey"));
+                                    preferences.putString("user-aws-token", credentials.optString("secretKey"));
+                                    preferences.putString("user-aws-key", credentials.optString("accessKey"));
                                 }
                             }
 
@@ -431,7 +431,7 @@ boolean hasStoragePermissions(){
                 .setMessage(getString(R.string.appUpdateMessage))
                 .setPositiveButton("yes", (dialog, which) ->{
                     dialog.dismiss();
-                    preferences.putString2("user-company", binding.f.getText().toString().trim().toUpperCase());
+                    preferences.putString("user-company", binding.f.getText().toString().trim().toUpperCase());
                     DialogFragment dialogFragment = AppUpdaterDialog.getInstance(version, preferences);
                     dialogFragment.setCancelable(false);
                     dialogFragment.show(getFragmentManager() , DownloadFragment.class.getSimpleName());

@@ -72,7 +72,7 @@ public class CourseActivity extends BaseActivity<CourseActivityBinding> implemen
         // work to the UI thread before touching views or toasts.
         if (getSharedPrefsHelper().getString("user-aws-token","").isEmpty()){
             Log.e("Aws Api", "Api is hit");
-            ((ApplicationManager) getApplicationContext()).getApiService().fetchAwsToken(new Callback<ResponseBody>() {
+            ((ApplicationManager) getApplicationContext()).getApiService().getAwsConfiguration(new Callback<ResponseBody>() {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
@@ -108,8 +108,8 @@ public class CourseActivity extends BaseActivity<CourseActivityBinding> implemen
                                         // a non-empty secretKey stops later launches from fetching
                                         // again. optString stores "" for a missing field, and an
                                         // empty value makes the next launch fetch again.
-                                        getSharedPrefsHelper().putString2("user-aws-token", obj.optString("secretKey"));
-                                        getSharedPrefsHelper().putString2("user-aws-key", obj.optString("accessKey"));
+                                        getSharedPrefsHelper().putString("user-aws-token", obj.optString("secretKey"));
+                                        getSharedPrefsHelper().putString("user-aws-key", obj.optString("accessKey"));
                                     }
 
                                 } catch (JSONException e) {
@@ -119,9 +119,9 @@ public class CourseActivity extends BaseActivity<CourseActivityBinding> implemen
 
 
                             } else if (response.code() != 500) {
-                               ((ApplicationManager) getApplicationContext()).getApiService().showError(CourseActivity.this, response.code()+"");
+                               ((ApplicationManager) getApplicationContext()).getApiService().showNetworkMessage(CourseActivity.this, response.code()+"");
                             } else {
-                                ((ApplicationManager) getApplicationContext()).getApiService().showError(CourseActivity.this, "Internal server error");
+                                ((ApplicationManager) getApplicationContext()).getApiService().showNetworkMessage(CourseActivity.this, "Internal server error");
 
                             }
                         }
@@ -176,7 +176,7 @@ public class CourseActivity extends BaseActivity<CourseActivityBinding> implemen
 
                                 // The master-data flag is cleared before the reset, so the next
                                 // login stores master data again.
-                                getSharedPrefsHelper().putBoolean2("PREF_KEY_MASTER_DATA_STORED", false);
+                                getSharedPrefsHelper().putBoolean("PREF_KEY_MASTER_DATA_STORED", false);
                                 Intent intent = new Intent(CourseActivity.this, DownloadJobForegroundService.class);
                                 stopService(intent);
                                 DataResetUtils.resetData(CourseActivity.this, mCoursePresenter.getApplicationManager());

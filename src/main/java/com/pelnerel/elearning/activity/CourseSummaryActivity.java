@@ -38,7 +38,7 @@ import com.pelnerel.elearning.util.recyclerview.BindingRecyclerAdapter;
 import com.pelnerel.elearning.util.recyclerview.ChapterSummaryAdapter;
 import com.pelnerel.elearning.util.recyclerview.HorizontalDividerDecoration;
 
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +81,7 @@ public class CourseSummaryActivity extends BaseActivity<CourseSummaryBinding> im
     public String status = "";
     List<StagesData> list;
 
-    b disposable;
+    Disposable disposable;
 
     @Override
     public void completed(boolean isCompleted) {
@@ -360,6 +360,6 @@ public class CourseSummaryActivity extends BaseActivity<CourseSummaryBinding> im
             documentStatus = new DocumentStatus();
         documentStatus.setUserID(mSharedPrefsHelper.getString("user-pno", ""));
         documentStatus.setLastResume(lastResume);
-        mDownloadingManager.getDocumentStatusDao().insert(documentStatus);
+        mDownloadingManager.getDocumentStatusDao().insertDocumentStatus(documentStatus);
     }
 }

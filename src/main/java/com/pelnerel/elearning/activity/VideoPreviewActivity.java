@@ -25,7 +25,7 @@ import com.pelnerel.elearning.util.bettervideoplayer.PlayerListener;
 import com.pelnerel.elearning.util.data.AppPreferences;
 import com.pelnerel.elearning.util.CompletionListener;
 
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
@@ -211,9 +211,9 @@ public class VideoPreviewActivity extends BaseActivity<VideoPreviewBinding> impl
             documentStatus = new DocumentStatus();
         documentStatus.setUserID(mSharedPrefsHelper.getString("user-pno", ""));
         documentStatus.setLastResume(lastResume);
-        mDownloadingManager.getDocumentStatusDao().insert(documentStatus);
+        mDownloadingManager.getDocumentStatusDao().insertDocumentStatus(documentStatus);
     }
 
-    b disposable;
+    Disposable disposable;
     List<StagesData> list;
 }

@@ -24,13 +24,13 @@ import com.amazonaws.HttpMethod;
 import com.amazonaws.Protocol;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.GeneratePresignedUrlRequest;
-import com.jakewharton.retrofit2.adapter.rxjava2.HttpException;
 import com.tonyodev.fetch2.Download;
+import com.tonyodev.fetch2.FetchListener;
 import com.tonyodev.fetch2.NetworkType;
 import com.tonyodev.fetch2.Priority;
 import com.tonyodev.fetch2.Request;
-import com.tonyodev.fetch2.h;
 import com.tonyodev.fetch2core.DownloadBlock;
 import com.pelnerel.elearning.ApplicationManager;
 import com.pelnerel.elearning.MainActivity;
@@ -89,6 +89,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class DownloadJobForegroundService extends Service {
@@ -176,12 +177,12 @@ public class DownloadJobForegroundService extends Service {
             Intent stopIntent = new Intent("com.pelnerel.elearning.util.constant.ACTION_STOP_SERVICE");
             LocalBroadcastManager.getInstance(this).sendBroadcast(stopIntent);
             setRunning(false);
-            if (!app.getFetch().j()) {
-                app.getFetch().i();
+            if (!app.getFetch().isClosed()) {
+                app.getFetch().removeAll();
                 app.getFetch().close();
             }
             // The stored flag is set whether or not some files failed.
-            dataManager.preferences.putBoolean2("PREF_KEY_MASTER_DATA_STORED", true);
+            dataManager.preferences.putBoolean("PREF_KEY_MASTER_DATA_STORED", true);
             showUpdateNotification();
             // The foreground notification is removed and the service stopped only after the stop
             // broadcast and update notification, so listeners hear about the stop before the
@@ -194,11 +195,11 @@ public class DownloadJobForegroundService extends Service {
 
     }
 
-    h downloadListener = new h() {
+    FetchListener downloadListener = new FetchListener() {
 
 
         @Override
-        public void a(@NotNull Download download) {
+        public void onAdded(@NotNull Download download) {
             // totalDownloads only grows here and shrinks on failure. It is never reset, so counts
             // run on across syncs in the same service instance.
             totalDownloads++;
@@ -206,24 +207,24 @@ public class DownloadJobForegroundService extends Service {
             dataManager.getActiveDownloads().put(String.valueOf(download.getId()), download);
 
 
-            dataManager.getChapterDao().updateStatus(download.getId(), 1);
+            dataManager.getChapterDao().updateDownloadStatus(download.getId(), 1);
         }
 
         @Override
-        public void b(@NotNull Download download) {
+        public void onRemoved(@NotNull Download download) {
             AppUtils.logMessage("onRemoved--" + download.getFile());
 
         }
 
         @Override
-        public void c(@NotNull Download download) {
+        public void onCompleted(@NotNull Download download) {
 
             AppUtils.logMessage("threadName->" + Thread.currentThread().getName());
             // The active-download check makes this a no-op for an id that has already left the
             // map. So a repeated event cannot advance the count twice.
             if (dataManager.getActiveDownloads().containsKey(String.valueOf(download.getId()))) {
 
-                dataManager.getChapterDao().updateStatus(download.getId(), 8);
+                dataManager.getChapterDao().updateDownloadStatus(download.getId(), 8);
 
                 dataManager.getActiveDownloads().remove(String.valueOf(download.getId()));
 
@@ -247,38 +248,45 @@ public class DownloadJobForegroundService extends Service {
         }
 
         @Override
-        public void d(@NotNull Download download) {
+        public void onWaitingNetwork(@NotNull Download download) {
             AppUtils.logMessage("onWaitingNetwork--" + download.getFile());
 
-            dataManager.getChapterDao().updateStatus(download.getId(), 1);
+            dataManager.getChapterDao().updateDownloadStatus(download.getId(), 1);
         }
 
         @Override
-        public void e(@NotNull Download download) {
+        public void onCancelled(@NotNull Download download) {
             AppUtils.logMessage("onCancelled--" + download.getFile());
         }
 
         @Override
-        public void f(@NotNull Download download) {
-            dataManager.getChapterDao().updateStatus(download.getId(), 16);
+        public void onDeleted(@NotNull Download download) {
+            dataManager.getChapterDao().updateDownloadStatus(download.getId(), 16);
         }
 
         @Override
-        public void g(@NotNull Download download) {
+        public void onPaused(@NotNull Download download) {
             AppUtils.logMessage("onPaused--" + download.getFile());
 
-            dataManager.getChapterDao().updateStatus(download.getId(), 4);
+            dataManager.getChapterDao().updateDownloadStatus(download.getId(), 4);
+        }
+
+        @Override
+        public void onResumed(@NotNull Download download) {
+            AppUtils.logMessage("onResumed--" + download.getFile());
+
+            dataManager.getChapterDao().updateDownloadStatus(download.getId(), 2);
         }
 
 
         @Override
-        public void a(@NotNull Download download, boolean waitingOnNetwork) {
+        public void onQueued(@NotNull Download download, boolean waitingOnNetwork) {
             AppUtils.logMessage("onQueued--" + download.getFile());
-            dataManager.getChapterDao().updateStatus(download.getId(), 1);
+            dataManager.getChapterDao().updateDownloadStatus(download.getId(), 1);
         }
 
         @Override
-        public void a(@NotNull Download download, @NotNull com.tonyodev.fetch2.Error error, @Nullable Throwable throwable) {
+        public void onError(@NotNull Download download, @NotNull com.tonyodev.fetch2.Error error, @Nullable Throwable throwable) {
             AppUtils.logMessage("onError--" + download.getFile());
 
             if (dataManager.getActiveDownloads().containsKey(String.valueOf(download.getId()))) {
@@ -293,9 +301,9 @@ public class DownloadJobForegroundService extends Service {
                 // The total is lowered on failure, so the progress bar counts only downloads that
                 // can still finish. For example, 5 started with 1 failed shows n/4.
                 totalDownloads--;
-                dataManager.getChapterDao().updateStatus(download.getId(), 16);
+                dataManager.getChapterDao().updateDownloadStatus(download.getId(), 16);
 
-                app.getFetch().b(download.getId());
+                app.getFetch().remove(download.getId());
 
             }
 
@@ -310,27 +318,27 @@ public class DownloadJobForegroundService extends Service {
         }
 
         @Override
-        public void a(@NotNull Download download, @NotNull DownloadBlock downloadBlock, int sizes) {
+        public void onDownloadBlockUpdated(@NotNull Download download, @NotNull DownloadBlock downloadBlock, int sizes) {
             AppUtils.logMessage("onDownloadBlockUpdated--" + download.getFile());
         }
 
         @Override
-        public void a(@NotNull Download download, @NotNull List<? extends DownloadBlock> downloadBlocks, int totalBlocks) {
+        public void onStarted(@NotNull Download download, @NotNull List<? extends DownloadBlock> downloadBlocks, int totalBlocks) {
 
 
-            dataManager.getChapterDao().updateStatus(download.getId(), 2);
+            dataManager.getChapterDao().updateDownloadStatus(download.getId(), 2);
 
             AppUtils.logMessage("onStarted--" + download.getFile());
         }
 
         @Override
-        public void a(@NotNull Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
+        public void onProgress(@NotNull Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
 
 
             // Every progress event stores the latest Download snapshot under its id. That snapshot
             // is what later lands in failedDownloads.
             app.getDownloadingManager().getActiveDownloads().put(String.valueOf(download.getId()), download);
-            dataManager.getChapterDao().updateProgress(download.getId(), download.getProgress());
+            dataManager.getChapterDao().updateDownloadPercentage(download.getId(), download.getProgress());
 
             showProgressNotification();
 
@@ -355,7 +363,9 @@ public class DownloadJobForegroundService extends Service {
     }
 
     public void fetchMasterData() {
-        dataManager.getApiRepository().requestMasterData(new ResponseObserver<MasterDataResponse>() {
+        // The server answers the courses of the chosen course groups.
+        String[] courseGroupIds = app.getPreferences().getString("KEY_COURSE_GROUPS", "").split(",");
+        dataManager.getApiRepository().fetchCourses(new ResponseObserver<MasterDataResponse>() {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
@@ -365,7 +375,7 @@ public class DownloadJobForegroundService extends Service {
                 if (e instanceof HttpException && ((HttpException) e).code() == 401) {
 
                     //unauthorized error
-                    app.getPreferences().putBoolean2("USER_IS_LOGIN", false);
+                    app.getPreferences().putBoolean("USER_IS_LOGIN", false);
                     Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     app.startActivity(intent);
@@ -398,7 +408,7 @@ public class DownloadJobForegroundService extends Service {
             public void onSubscribe(Disposable d) {
 
             }
-        });
+        }, courseGroupIds);
     }
 
     public void startDownloadService() {
@@ -423,13 +433,22 @@ public class DownloadJobForegroundService extends Service {
 
         BasicAWSCredentials credentials = new BasicAWSCredentials(app.getPreferences().getString("user-aws-key", ""), app.getPreferences().getString("user-aws-token", ""));
         ClientConfiguration clientConfiguration = new ClientConfiguration();
-        clientConfiguration.b(3);
-        clientConfiguration.a(Protocol.HTTPS);
-        clientConfiguration.a(25 * 1000);
-        clientConfiguration.c(40 * 1000);
+        clientConfiguration.setMaxErrorRetry(3);
+        clientConfiguration.setProtocol(Protocol.HTTPS);
+        clientConfiguration.setConnectionTimeout(25 * 1000);
+        clientConfiguration.setSocketTimeout(40 * 1000);
+        // The elearning.host setting points the content store at another host (path-style).
+        String host = System.getProperty("elearning.host");
+        if (host != null && host.startsWith("http://")) {
+            clientConfiguration.setProtocol(Protocol.HTTP);
+        }
 
 
         s3Client = new AmazonS3Client(credentials, clientConfiguration);
+        if (host != null) {
+            s3Client.setEndpoint(host);
+            s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+        }
         storagePaths = ((ApplicationManager) getApplicationContext()).getStorageUtil();
         dataManager = ((ApplicationManager) getApplicationContext()).getDownloadingManager();
         notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -466,7 +485,7 @@ public class DownloadJobForegroundService extends Service {
             // The listener is attached before any request is enqueued, so no event for this run is
             // missed.
             app.initFetch();
-            app.getFetch().a(downloadListener);
+            app.getFetch().addListener(downloadListener);
 
             startForeground(50205, progressNotificationBuilder.build());
             setRunning(true);
@@ -628,7 +647,7 @@ public class DownloadJobForegroundService extends Service {
         Observable<CourseViewModel> coursesObservable = Observable.fromIterable(innerData.getCourses());
 
 
-        courseMappingDetailZipObservable.b(Schedulers.b()).a(Schedulers.b()).a(new Observer<CourseMappingDetail>() {
+        courseMappingDetailZipObservable.subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new Observer<CourseMappingDetail>() {
             MappingData mappingData;
             StagesData stagesData;
 
@@ -852,12 +871,12 @@ public class DownloadJobForegroundService extends Service {
 
     public String buildObjectUrl(String objectKey) {
 
-        return "https://content-bucket.s3.example" + File.separator + app.getPreferences().getString("user-company", "") + File.separator + objectKey;
+        return System.getProperty("elearning.host", "https://content-bucket.s3.example") + File.separator + app.getPreferences().getString("user-company", "") + File.separator + objectKey;
     }
 
     public void syncContent(Observable<ChapterViewModel> chapterViewModelObservable, Observable<LessonDetailViewModel> lessonsObservable, Observable<CourseViewModel> coursesObservable) {
 
-        chapterViewModelObservable.b(Schedulers.b()).a(Schedulers.b()).a(new Observer<ChapterViewModel>() {
+        chapterViewModelObservable.subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new Observer<ChapterViewModel>() {
             @Override
             public void onError(Throwable e) {
                 AppUtils.logMessage("while inserting chapters");
@@ -873,9 +892,9 @@ public class DownloadJobForegroundService extends Service {
                 if (chapter.getWebLink() != null && chapter.getWebLink().length() > 0) {
 
                     // check for first time insertion
-                    if (!dataManager.getChapterDao().exists(chapter.getChapterId())) {//if not exist then first insert
+                    if (dataManager.getChapterDao().countByChapterId(chapter.getChapterId()) == 0) {//if not exist then first insert
                         if (chapter.getWebLink() != null) {
-                            downloadChapter(chapter).b(Schedulers.b()).a(Schedulers.b()).a(new SingleObserver<Integer>() {
+                            downloadChapter(chapter).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new SingleObserver<Integer>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
 
@@ -886,7 +905,7 @@ public class DownloadJobForegroundService extends Service {
                                     if (fileID != null) {
                                         chapter.setDownloadID(fileID);
                                         chapter.setDownloadingStatus(String.valueOf(2));
-                                        dataManager.getChapterDao().insert(chapter);
+                                        dataManager.getChapterDao().insertChapter(chapter);
                                     }
 
                                 }
@@ -898,11 +917,11 @@ public class DownloadJobForegroundService extends Service {
                                 }
                             });
                         }
-                    } else if (!dataManager.getChapterDao().isSameVersion(chapter.getChapterId(), chapter.getVersion())
-                            && Integer.parseInt(dataManager.getChapterDao().getDownloadStatus(chapter.getChapterId())) == 8) {
+                    } else if (dataManager.getChapterDao().countByChapterIdAndVersion(chapter.getChapterId(), chapter.getVersion()) == 0
+                            && dataManager.getCourseDao().getDownloadingStatus(chapter.getChapterId()) == 8) {
                         //if exist but not same version
                         if (chapter.getWebLink() != null) {
-                            downloadChapter(chapter).b(Schedulers.b()).a(Schedulers.b()).a(new SingleObserver<Integer>() {
+                            downloadChapter(chapter).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new SingleObserver<Integer>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
 
@@ -911,7 +930,7 @@ public class DownloadJobForegroundService extends Service {
                                 @Override
                                 public void onSuccess(Integer fileID) {
                                     if (fileID != null) {
-                                        dataManager.getChapterDao().updateDownload(chapter.getChapterName(), chapter.getChapterId(), fileID, chapter.getVersion(), 2, chapter.getStorageLink(), chapter.getDocType(), 0);
+                                        dataManager.getChapterDao().updateChapter(chapter.getChapterName(), chapter.getVersion(), fileID, chapter.getStorageLink(), 2, chapter.getDocType(), 0, chapter.getChapterId());
                                     }
 
                                 }
@@ -924,9 +943,9 @@ public class DownloadJobForegroundService extends Service {
                             });
                         }
 
-                    } else if (dataManager.getChapterDao().exists(chapter.getChapterId()) && (Integer.parseInt(dataManager.getChapterDao().getDownloadStatus(chapter.getChapterId())) == 16 || Integer.parseInt(dataManager.getChapterDao().getDownloadStatus(chapter.getChapterId())) == 1 || Integer.parseInt(dataManager.getChapterDao().getDownloadStatus(chapter.getChapterId())) == 2)) {
+                    } else if (dataManager.getChapterDao().countByChapterId(chapter.getChapterId()) > 0 && (dataManager.getCourseDao().getDownloadingStatus(chapter.getChapterId()) == 16 || dataManager.getCourseDao().getDownloadingStatus(chapter.getChapterId()) == 1 || dataManager.getCourseDao().getDownloadingStatus(chapter.getChapterId()) == 2)) {
                         if (chapter.getWebLink() != null) {
-                            downloadChapter(chapter).b(Schedulers.b()).a(Schedulers.b()).a(new SingleObserver<Integer>() {
+                            downloadChapter(chapter).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new SingleObserver<Integer>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
 
@@ -935,7 +954,7 @@ public class DownloadJobForegroundService extends Service {
                                 @Override
                                 public void onSuccess(Integer fileID) {
                                     if (fileID != null) {
-                                        dataManager.getChapterDao().updateDownload(chapter.getChapterName(), chapter.getChapterId(), fileID, chapter.getVersion(), 2, chapter.getStorageLink(), chapter.getDocType(), 0);
+                                        dataManager.getChapterDao().updateChapter(chapter.getChapterName(), chapter.getVersion(), fileID, chapter.getStorageLink(), 2, chapter.getDocType(), 0, chapter.getChapterId());
                                     }
 
                                 }
@@ -953,16 +972,16 @@ public class DownloadJobForegroundService extends Service {
                 } else {
                     //web link not exist
                     // check for first time insertion
-                    if (!dataManager.getChapterDao().exists(chapter.getChapterId())) {//if not exist then first insert
+                    if (dataManager.getChapterDao().countByChapterId(chapter.getChapterId()) == 0) {//if not exist then first insert
 
                         chapter.setDownloadingStatus(String.valueOf(8));
-                        dataManager.getChapterDao().insert(chapter);
+                        dataManager.getChapterDao().insertChapter(chapter);
 
 
                     } else {// check if exist
-                        if (!dataManager.getChapterDao().isSameVersion(chapter.getChapterId(), chapter.getVersion())) {
+                        if (dataManager.getChapterDao().countByChapterIdAndVersion(chapter.getChapterId(), chapter.getVersion()) == 0) {
                             //if exist but not same version
-                            dataManager.getChapterDao().updateChapter(chapter.getChapterName(), chapter.getChapterId(), chapter.getVersion(), chapter.getDocType());
+                            dataManager.getChapterDao().updateChapterInfo(chapter.getChapterName(), chapter.getVersion(), chapter.getDocType(), chapter.getChapterId());
                         }
                     }
 
@@ -977,14 +996,14 @@ public class DownloadJobForegroundService extends Service {
                 Map<String, String> map = new HashMap<>();
                 Map<String, Object> mappingMap = new HashMap<>();
 
-                List<LessonDetailViewModel> oldLessonDetail = dataManager.getLessonDao().getAll(true);
+                List<LessonDetailViewModel> oldLessonDetail = dataManager.getLessonDao().getActiveLessons(true);
 
 
                 for (LessonDetailViewModel item : oldLessonDetail) {
                     map.put(item.getLessonId(), item.getLessonName());
                 }
 
-                lessonsObservable.b(Schedulers.b()).a(Schedulers.b()).a(new Predicate<LessonDetailViewModel>() {
+                lessonsObservable.subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).filter(new Predicate<LessonDetailViewModel>() {
                     @Override
                     public boolean test(LessonDetailViewModel lessonDetails) throws Exception {
                         // The filter keeps every item. It exists for its side effect: each lesson
@@ -993,7 +1012,7 @@ public class DownloadJobForegroundService extends Service {
                         map.remove(lessonDetails.getLessonId());
                         return true;
                     }
-                }).a(new Observer<LessonDetailViewModel>() {
+                }).subscribe(new Observer<LessonDetailViewModel>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -1007,16 +1026,16 @@ public class DownloadJobForegroundService extends Service {
 
                         int insertLesson = dataManager.getLessonDao().countByLessonId(lessonDetails.getLessonId());
                         if (insertLesson > 0) {
-                            dataManager.getLessonDao().update(lessonDetails);
+                            dataManager.getLessonDao().updateLesson(lessonDetails);
                         } else {
                             // A lesson not yet stored is deleted and then inserted, so there is
                             // never a second row for the same id.
-                            dataManager.getLessonDao().delete(lessonDetails);
-                            dataManager.getLessonDao().insert(lessonDetails);
+                            dataManager.getLessonDao().deleteLessonEntity(lessonDetails);
+                            dataManager.getLessonDao().insertLesson(lessonDetails);
                         }
                         // mappingMap is filled from the stored courses inside onNext, so an empty
                         // lesson list leaves it empty, and no course is removed below.
-                        List<CourseViewModel> oldCourseDetail = dataManager.getCourseDao().getAll(true);
+                        List<CourseViewModel> oldCourseDetail = dataManager.getCourseDao().getActiveCourses(true);
 
                         for (CourseViewModel item : oldCourseDetail) {
                             mappingMap.put(item.getCourse_ID(), item.getVersion());
@@ -1035,15 +1054,15 @@ public class DownloadJobForegroundService extends Service {
                         // Lessons the server dropped are deleted along with their course rows. For
                         // example, stored L1, L2, L3 and received L1, L3 delete L2.
                         for (String lessonID : map.keySet()) {
-                            dataManager.getLessonDao().deleteByLessonId(lessonID);
-                            dataManager.getCourseDao().deleteByLessonId(lessonID);
+                            dataManager.getLessonDao().deleteLesson(lessonID);
+                            dataManager.getCourseDao().deleteMappingsByLessonId(lessonID);
 
                         }
 
 
                         // delete removed courses
 
-                        coursesObservable.b(Schedulers.c()).a(Schedulers.c()).a(5L, TimeUnit.SECONDS).a(new Predicate<CourseViewModel>() {
+                        coursesObservable.subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).delay(5L, TimeUnit.SECONDS).filter(new Predicate<CourseViewModel>() {
                             @Override
                             public boolean test(CourseViewModel courseDetails) throws Exception {
                                 // As with lessons, each course the server still sends is removed
@@ -1052,7 +1071,7 @@ public class DownloadJobForegroundService extends Service {
                                 mappingMap.remove(courseDetails.getCourse_ID());
                                 return true;
                             }
-                        }).a(new Observer<CourseViewModel>() {
+                        }).subscribe(new Observer<CourseViewModel>() {
 
                             @Override
                             public void onSubscribe(Disposable d) {
@@ -1064,12 +1083,12 @@ public class DownloadJobForegroundService extends Service {
 
 
                                 //check version code;
-                                int isCourseExist = dataManager.getCourseDao().countByIdAndVersion(course.getCourseId(), course.getVersion());
+                                int isCourseExist = dataManager.getCourseDao().countCourseVersion(course.getCourseId(), course.getVersion());
                                 // A course is rewritten only when no row with this id and version
                                 // exists. An unchanged version is left alone.
                                 if (isCourseExist == 0) {
-                                    dataManager.getCourseDao().delete(course);
-                                    dataManager.getCourseDao().insert(course);
+                                    dataManager.getCourseDao().deleteCourseEntity(course);
+                                    dataManager.getCourseDao().insertCourse(course);
                                 }
 
                             }
@@ -1084,8 +1103,8 @@ public class DownloadJobForegroundService extends Service {
 
                                 for (String courseId : mappingMap.keySet()) {
 
-                                    dataManager.getCourseDao().deleteById(courseId);
-                                    dataManager.getCourseDao().deleteMappingById(courseId);
+                                    dataManager.getCourseDao().deleteCourse(courseId);
+                                    dataManager.getCourseDao().deleteMappingsByCourseId(courseId);
                                 }
 
 
@@ -1153,7 +1172,7 @@ public class DownloadJobForegroundService extends Service {
         Request request = new Request(awsFullUrl, filePath);
         request.setPriority(Priority.NORMAL);
         request.setNetworkType(NetworkType.ALL);
-        app.getFetch().a(request, null, null);
+        app.getFetch().enqueue(request, null, null);
         // The storage path is set on the passed-in model before it is returned. In the
         // first-insert branch it is that same model that gets inserted, so the stored row carries
         // the path.
@@ -1169,12 +1188,21 @@ public class DownloadJobForegroundService extends Service {
 
         BasicAWSCredentials credentials = new BasicAWSCredentials(appPreferences.getString("user-aws-key", ""), appPreferences.getString("user-aws-token", ""));
         ClientConfiguration clientConfiguration = new ClientConfiguration();
-        clientConfiguration.b(3);
-        clientConfiguration.a(Protocol.HTTPS);
-        clientConfiguration.a(25 * 1000);
-        clientConfiguration.c(40 * 1000);
+        clientConfiguration.setMaxErrorRetry(3);
+        clientConfiguration.setProtocol(Protocol.HTTPS);
+        clientConfiguration.setConnectionTimeout(25 * 1000);
+        clientConfiguration.setSocketTimeout(40 * 1000);
+        // The elearning.host setting points the content store at another host (path-style).
+        String host = System.getProperty("elearning.host");
+        if (host != null && host.startsWith("http://")) {
+            clientConfiguration.setProtocol(Protocol.HTTP);
+        }
 
         AmazonS3Client s3Client = new AmazonS3Client(credentials, clientConfiguration);
+        if (host != null) {
+            s3Client.setEndpoint(host);
+            s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+        }
         try {
 
             // Set the presigned URL to expire after one hour.

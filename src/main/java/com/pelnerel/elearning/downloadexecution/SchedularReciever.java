@@ -112,7 +112,7 @@ public class SchedularReciever extends WakefulBroadcastReceiver {
            new Handler().postDelayed(()-> {
                notificationManager.cancel(DownloadConstants.downloadChannelId);
                 AppUtils.logMessage("RunBroadcast");
-                JobData scheduledSourceJob = jobHelper.getJobDao().findJob(scheduleMilliSecond, JobData.Status.SCHEDULED.getCode());
+                JobData scheduledSourceJob = jobHelper.getJobDao().getJob(scheduleMilliSecond, JobData.Status.SCHEDULED.getCode());
                 scheduledSourceJob.setStatus(JobData.Status.COMPLETED.getCode());
 
                 jobHelper.getJobDao().updateJob(scheduledSourceJob);

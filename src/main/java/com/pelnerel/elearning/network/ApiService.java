@@ -6,18 +6,18 @@ import com.pelnerel.elearning.model.MasterDataResponse;
 import com.pelnerel.elearning.model.StatusResultModel;
 import com.pelnerel.elearning.model.StatusResultResponse;
 
-import io.reactivex.q;
+import io.reactivex.Single;
 
 import java.util.HashMap;
 import java.util.List;
 
-import okhttp3.d0;
+import okhttp3.ResponseBody;
 
-import retrofit2.b;
-import retrofit2.w.a;
-import retrofit2.w.e_2;
-import retrofit2.w.h;
-import retrofit2.w.l;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
 
 /**
  * Endpoint paths are relative and appended to the base URL chosen in initApiService. Each
@@ -28,29 +28,29 @@ public interface ApiService {
     /**
      * The trailing "true" is a fixed part of the path, not a parameter.
      */
-    @e_2("api/v1/LearningApp/GetAllCourseGroups/true")
-    q<BaseResponse<CourseGroup>> getAllCourseGroups(@h("Authorization") String appToken);
+    @GET("api/v1/LearningApp/GetAllCourseGroups/true")
+    Single<BaseResponse<CourseGroup>> getAllCourseGroups(@Header("Authorization") String appToken);
 
-    @l("api/v1/LearningApp/SaveUserProgress")
-    q<StatusResultResponse> saveUserProgress(@h("Authorization") String appToken, @a List<StatusResultModel> models);
+    @POST("api/v1/LearningApp/SaveUserProgress")
+    Single<StatusResultResponse> saveUserProgress(@Header("Authorization") String appToken, @Body List<StatusResultModel> models);
 
-    @l("api/v1/LearningApp/GetAllCoursesWithDetails")
-    q<MasterDataResponse> getAllCoursesWithDetails(@h("Authorization") String appToken, @a String[] courseIdArray);
+    @POST("api/v1/LearningApp/GetAllCoursesWithDetails")
+    Single<MasterDataResponse> getAllCoursesWithDetails(@Header("Authorization") String appToken, @Body String[] courseIdArray);
 
-    @l("api/v1/Account/SetEmployeePassword")
-    b<d0> setEmployeePassword(@h("Authorization") String authToken, @a HashMap<String, String> map);
+    @POST("api/v1/Account/SetEmployeePassword")
+    Call<ResponseBody> setEmployeePassword(@Header("Authorization") String authToken, @Body HashMap<String, String> map);
 
-    @e_2("api/v1/Account/GetAWSConfiguationData")
-    b<d0> getAwsConfiguration(@h("Authorization") String authToken);
+    @GET("api/v1/Account/GetAWSConfiguationData")
+    Call<ResponseBody> getAwsConfiguration(@Header("Authorization") String authToken);
 
     /**
      * The only endpoint sent without an Authorization header.
      */
-    @l("api/v1/Account/EmployeeLogin")
-    b<d0> employeeLogin(@a HashMap<String, String> map);
+    @POST("api/v1/Account/EmployeeLogin")
+    Call<ResponseBody> employeeLogin(@Body HashMap<String, String> map);
 
-    @l("api/v1/Account/GetLatestAppVersion")
-    b<d0> getLatestAppVersion(@h("Authorization") String authToken, @a HashMap<String, String> map);
+    @POST("api/v1/Account/GetLatestAppVersion")
+    Call<ResponseBody> getLatestAppVersion(@Header("Authorization") String authToken, @Body HashMap<String, String> map);
 
 
 }

@@ -19,7 +19,7 @@ import com.pelnerel.elearning.util.DataResetUtils;
 import com.pelnerel.elearning.util.MsgUtils;
 import com.pelnerel.elearning.util.data.AppPreferences;
 
-import io.reactivex.s;
+import io.reactivex.SingleObserver;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -27,10 +27,10 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import okhttp3.d0;
+import okhttp3.ResponseBody;
 
-import retrofit2.p;
-import retrofit2.q;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 /**
  * Builds the ApiService from the injected Retrofit builder and wraps its calls with connectivity
@@ -40,11 +40,11 @@ public class NetworkCallManager {
 
     private ApiService apiService;
     private AppPreferences preferences;
-    private q.b retrofitBuilder;
+    private Retrofit.Builder retrofitBuilder;
     private ApplicationManager applicationManager;
 
     @Inject
-    public NetworkCallManager(q.b retrofitBuilder, ApplicationManager applicationManager, AppPreferences preferences) {
+    public NetworkCallManager(Retrofit.Builder retrofitBuilder, ApplicationManager applicationManager, AppPreferences preferences) {
         this.retrofitBuilder = retrofitBuilder;
         this.preferences = preferences;
         this.applicationManager = applicationManager;
@@ -103,16 +103,16 @@ public class NetworkCallManager {
         String baseUrl = "";
 
         if (preferences.getBoolean("KEY_DEV_TESTING_MODE", false)) {
-            baseUrl = "https://www.api-server.example/ApiDev/";
+            baseUrl = System.getProperty("elearning.host", "https://www.api-server.example") + "/ApiDev/";
         } else {
-            baseUrl = "https://www.api-server.example/Api/";
+            baseUrl = System.getProperty("elearning.host", "https://www.api-server.example") + "/Api/";
         }
 
         AppUtils.logMessage("reinitializeRetrofitBuilder" + baseUrl);
         // Retrofit requires the base URL to end with '/', or the relative endpoint paths will not
         // resolve beneath it.
-        retrofitBuilder.a(baseUrl);
-        apiService = retrofitBuilder.a().a(ApiService.class);
+        retrofitBuilder.baseUrl(baseUrl);
+        apiService = retrofitBuilder.build().create(ApiService.class);
     }
 
     /**
@@ -137,16 +137,16 @@ public class NetworkCallManager {
         map.put("pno", pno);
         map.put("password", password);
 
-        retrofit2.b<d0> call = apiService.setEmployeePassword(preferences.getAuthHeader(), map);
-        call.a(new retrofit2.d_2<d0>() {
+        retrofit2.Call<ResponseBody> call = apiService.setEmployeePassword(preferences.getAuthHeader(), map);
+        call.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
-            public void onResponse(@androidx.annotation.NonNull retrofit2.b<d0> call, @androidx.annotation.NonNull p<d0> response) {
+            public void onResponse(@androidx.annotation.NonNull retrofit2.Call<ResponseBody> call, @androidx.annotation.NonNull Response<ResponseBody> response) {
                 mProgressDialog.dismiss();
-                if (completeLiveData.hasActiveObservers() && response.c()) {
-                    if (response.a() != null) {
+                if (completeLiveData.hasActiveObservers() && response.isSuccessful()) {
+                    if (response.body() != null) {
                         String result;
                         try {
-                            result = response.a().f();
+                            result = response.body().string();
                             completeLiveData.setValue(result);
                         } catch (IOException e) {
                             completeLiveData.setValue(null);
@@ -156,13 +156,13 @@ public class NetworkCallManager {
                         completeLiveData.setValue(null);
                     }
                 } else {
-                    handleHttpError(activity, response.b());
+                    handleHttpError(activity, response.code());
                     completeLiveData.setValue(null);
                 }
             }
 
             @Override
-            public void onFailure(@androidx.annotation.NonNull retrofit2.b<d0> call, @androidx.annotation.NonNull Throwable t) {
+            public void onFailure(@androidx.annotation.NonNull retrofit2.Call<ResponseBody> call, @androidx.annotation.NonNull Throwable t) {
                 mProgressDialog.dismiss();
                 t.printStackTrace();
                 completeLiveData.setValue(t);
@@ -197,16 +197,16 @@ public class NetworkCallManager {
         map.put("LastName", lastName);
         map.put("password", passcode);
 
-        retrofit2.b<d0> call = apiService.employeeLogin(map);
-        call.a(new retrofit2.d_2<d0>() {
+        retrofit2.Call<ResponseBody> call = apiService.employeeLogin(map);
+        call.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
-            public void onResponse(@androidx.annotation.NonNull retrofit2.b<d0> call, @androidx.annotation.NonNull p<d0> response) {
+            public void onResponse(@androidx.annotation.NonNull retrofit2.Call<ResponseBody> call, @androidx.annotation.NonNull Response<ResponseBody> response) {
                 mProgressDialog.dismiss();
-                if (completeLiveData.hasActiveObservers() && response.c()) {
-                    if (response.a() != null) {
+                if (completeLiveData.hasActiveObservers() && response.isSuccessful()) {
+                    if (response.body() != null) {
                         String result;
                         try {
-                            result = response.a().f();
+                            result = response.body().string();
                             completeLiveData.setValue(result);
                         } catch (IOException e) {
                             completeLiveData.setValue(null);
@@ -216,13 +216,13 @@ public class NetworkCallManager {
                         completeLiveData.setValue(null);
                     }
                 } else {
-                    handleHttpError(activity, response.b());
+                    handleHttpError(activity, response.code());
                     completeLiveData.setValue(null);
                 }
             }
 
             @Override
-            public void onFailure(@androidx.annotation.NonNull retrofit2.b<d0> call, @androidx.annotation.NonNull Throwable t) {
+            public void onFailure(@androidx.annotation.NonNull retrofit2.Call<ResponseBody> call, @androidx.annotation.NonNull Throwable t) {
                 mProgressDialog.dismiss();
                 t.printStackTrace();
                 completeLiveData.setValue(t);
@@ -235,23 +235,23 @@ public class NetworkCallManager {
      * Subscribes and observes on the same scheduler, unlike fetchCourses. When offline the
      * observer is never subscribed and gets no callback at all.
      */
-    public void fetchAllCourses(AppCompatActivity activity, s<MasterDataResponse> observer, String[] courseIds) {
+    public void fetchAllCourses(AppCompatActivity activity, SingleObserver<MasterDataResponse> observer, String[] courseIds) {
         if (checkNetworkConnection(activity)) {
-            io.reactivex.q<MasterDataResponse> observable = apiService.getAllCoursesWithDetails(preferences.getAuthHeader(), courseIds);
-            observable.b(io.reactivex.a0.b.b())
-                    .a(io.reactivex.a0.b.b())
-                    .a(observer);
+            io.reactivex.Single<MasterDataResponse> observable = apiService.getAllCoursesWithDetails(preferences.getAuthHeader(), courseIds);
+            observable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(observer);
         }
     }
 
     /**
      * No connectivity check or toast here, so an offline failure reaches the observer's onError.
      */
-    public void fetchCourses(s<MasterDataResponse> observer, String[] courseIds) {
-        io.reactivex.q<MasterDataResponse> observable = apiService.getAllCoursesWithDetails(preferences.getAuthHeader(), courseIds);
-        observable.b(io.reactivex.a0.b.b())
-                .a(io.reactivex.v.b.a.a())
-                .a(observer);
+    public void fetchCourses(SingleObserver<MasterDataResponse> observer, String[] courseIds) {
+        io.reactivex.Single<MasterDataResponse> observable = apiService.getAllCoursesWithDetails(preferences.getAuthHeader(), courseIds);
+        observable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
 
@@ -259,49 +259,49 @@ public class NetworkCallManager {
      * Same request as the overload below but without the connectivity check, so it needs no
      * activity.
      */
-    public void saveUserProgress(s<StatusResultResponse> observer, List<StatusResultModel> statusResults) {
-        io.reactivex.q<StatusResultResponse> observable = apiService.saveUserProgress(preferences.getAuthHeader(), statusResults);
-        observable.b(io.reactivex.a0.b.b())
-                .a(io.reactivex.v.b.a.a())
-                .a(observer);
+    public void saveUserProgress(SingleObserver<StatusResultResponse> observer, List<StatusResultModel> statusResults) {
+        io.reactivex.Single<StatusResultResponse> observable = apiService.saveUserProgress(preferences.getAuthHeader(), statusResults);
+        observable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
     /**
      * When offline the observer is never subscribed and receives no callback.
      */
-    public void saveUserProgress(AppCompatActivity activity, s<StatusResultResponse> observer, List<StatusResultModel> statusResults) {
+    public void saveUserProgress(AppCompatActivity activity, SingleObserver<StatusResultResponse> observer, List<StatusResultModel> statusResults) {
 
         if (checkNetworkConnection(activity)) {
-            io.reactivex.q<StatusResultResponse> observable = apiService.saveUserProgress(preferences.getAuthHeader(), statusResults);
-            observable.b(io.reactivex.a0.b.b())
-                    .a(io.reactivex.v.b.a.a())
-                    .a(observer);
+            io.reactivex.Single<StatusResultResponse> observable = apiService.saveUserProgress(preferences.getAuthHeader(), statusResults);
+            observable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(observer);
         }
     }
 
-    public void fetchCourseGroups(final AppCompatActivity activity, s<BaseResponse<CourseGroup>> observer) {
+    public void fetchCourseGroups(final AppCompatActivity activity, SingleObserver<BaseResponse<CourseGroup>> observer) {
         if (checkNetworkConnection(activity)) {
-            io.reactivex.q<BaseResponse<CourseGroup>> call = apiService.getAllCourseGroups(preferences.getAuthHeader());
-            call.b(io.reactivex.a0.b.b())
-                    .a(io.reactivex.v.b.a.a())
-                    .a(observer);
+            io.reactivex.Single<BaseResponse<CourseGroup>> call = apiService.getAllCourseGroups(preferences.getAuthHeader());
+            call.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(observer);
         }
     }
 
     /**
      * No connectivity check. The callback receives every outcome, including failures.
      */
-    public void getLatestAppVersion(String clientName, retrofit2.d_2<d0> callBack) {
+    public void getLatestAppVersion(String clientName, retrofit2.Callback<ResponseBody> callBack) {
         HashMap<String, String> map = new HashMap<>();
         map.put("ClientName", clientName);
         map.put("AppType", "ELearningApp");
-        retrofit2.b<d0> call = apiService.getLatestAppVersion(preferences.getAuthHeader(), map);
-        call.a(callBack);
+        retrofit2.Call<ResponseBody> call = apiService.getLatestAppVersion(preferences.getAuthHeader(), map);
+        call.enqueue(callBack);
     }
 
-    public void getAwsConfiguration(retrofit2.d_2<d0> callBack) {
-        retrofit2.b<d0> call = apiService.getAwsConfiguration(preferences.getAuthHeader());
-        call.a(callBack);
+    public void getAwsConfiguration(retrofit2.Callback<ResponseBody> callBack) {
+        retrofit2.Call<ResponseBody> call = apiService.getAwsConfiguration(preferences.getAuthHeader());
+        call.enqueue(callBack);
     }
 
 

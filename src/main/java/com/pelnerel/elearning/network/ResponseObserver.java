@@ -5,13 +5,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.pelnerel.elearning.exceptionlogger.AppBasedException;
 import com.pelnerel.elearning.util.MsgUtils;
 
-import io.reactivex.s;
+import io.reactivex.SingleObserver;
 
 /**
  * Subclasses must set mAppCompatActivity before any callback, since isDataAbleToRead and onSuccess
  * call it directly.
  */
-public abstract class ResponseObserver<T> implements s<T> {
+public abstract class ResponseObserver<T> implements SingleObserver<T> {
 
     AppCompatActivity mAppCompatActivity;
 

@@ -136,7 +136,7 @@ class QuizInstructionFragment : Fragment() {
     fun startQuiz() {
         (activity as QuizActivity).updateStatus(Status.START.status, false)
         (activity as QuizActivity).setCurrentQuestion(0)
-        (activity as QuizActivity).setQuestionFragment(QuizQuestionFragment())
+        (activity as QuizActivity).setQuestionFragment(QuizPagerFragment())
         val ft: FragmentTransaction = activity!!.supportFragmentManager.beginTransaction()
         ft.replace(R.id.container, (activity as QuizActivity).getQuestionFragment())
         ft.commitAllowingStateLoss()

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 /**
  * Only the page on screen is resumed; off-screen pages are held at a lower lifecycle state.
  */
-class QuizPagerAdapter(private val mFragment: QuizQuestionFragment, private val count: Int, manager: FragmentManager):
+class QuizPagerAdapter(private val mFragment: QuizPagerFragment, private val count: Int, manager: FragmentManager):
         FragmentPagerAdapter(manager,FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     override fun getItem(position: Int): Fragment {

@@ -16,7 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pelnerel.elearning.quiz.QuizActivity;
-import com.pelnerel.elearning.quiz.QuizQuestionFragment2;
+import com.pelnerel.elearning.quiz.QuizPagerFragment;
 
 /**
  * Dialog built from a Builder. It inflates layoutResId and hands the view to the listener, which
@@ -82,11 +82,11 @@ public class CustomDialogFragment extends DialogFragment {
         super.onDismiss(dialog);
         FragmentActivity fragmentActivity = getActivity();
         // In QuizActivity with quiz mode 0, closing calls goToNextIfAnswered on the current
-        // fragment. currentFragment must be a QuizQuestionFragment2 there, or the cast throws.
+        // fragment. currentFragment must be a QuizPagerFragment there, or the cast throws.
         if (fragmentActivity instanceof QuizActivity) {
             QuizActivity activity = (QuizActivity) fragmentActivity;
             if (activity.getQuizMode() == 0) {
-                ((QuizQuestionFragment2) activity.currentFragment).goToNextIfAnswered();
+                ((QuizPagerFragment) activity.currentFragment).goToNextIfAnswered();
             }
         }
 

@@ -50,8 +50,8 @@ object ProgressSyncHelper {
             )
         // Offline callers still get their completion callback, so the screen never waits on a
         // request that was never made.
-        if (isConnected(mContext)) {
-            val progress = createProgressDialog(mContext)
+        if (NetworkUtils.isConnected(mContext)) {
+            val progress = AppUtils.createProgressDialog(mContext)
             progress.setMessage("Sending status")
             progress.show()
 
@@ -106,13 +106,13 @@ object ProgressSyncHelper {
 
             // StatusSyncObserver dismisses the dialog, marks the row synced on success, and clears
             // lesson progress when mQuizResult is "fail".
-            mDownloadingManager.apiManager().sendChapterStatus(
-                mContext, mainData,
+            mDownloadingManager.apiManager().saveUserProgress(
+                mContext,
                 StatusSyncObserver(
                     progress, mContext, mDownloadingManager, mContentID, mContentVersion,
                     mUserId, mCourseId, mCourseVersion, mLessonID, mLessonVersion, mQuizResult,
                     mCompletionListener, mIsLessonCompleted, mCompletionListenerKotlin
-                )
+                ), mainData
             )
 
         } else {
@@ -137,8 +137,8 @@ object ProgressSyncHelper {
         mIsLessonCompleted: Boolean?,
         mQuizInputs: List<QuizDataModel>?, mTotalChapters: Int, rQuizAttemptCount: Int
     ) {
-        if (isConnected(mContext)) {
-            val progress = createProgressDialog(mContext)
+        if (NetworkUtils.isConnected(mContext)) {
+            val progress = AppUtils.createProgressDialog(mContext)
             progress.setMessage("Sending status")
             progress.show()
 
@@ -182,13 +182,13 @@ object ProgressSyncHelper {
 
             // On success StatusSyncNoQuizObserver marks the row synced, but it never clears
             // progress.
-            mDownloadingManager.apiManager().sendChapterStatus(
-                mContext, mainData,
+            mDownloadingManager.apiManager().saveUserProgress(
+                mContext,
                 StatusSyncNoQuizObserver(
                     progress, mContext, mDownloadingManager, mContentID, mContentVersion,
                     mUserId, mCourseId, mCourseVersion, mLessonID, mLessonVersion,
                     mCompletionListener, mIsLessonCompleted, mCompletionListenerKotlin
-                )
+                ), mainData
             )
 
         } else {
@@ -406,10 +406,10 @@ object ProgressSyncHelper {
 
                 // The payload is built even when offline. If nothing is sent, the rows stay
                 // unsynced for the next call.
-                if (isConnected(context)) {
+                if (NetworkUtils.isConnected(context)) {
                     val applicationManager = ApplicationManager.get(context)
                     val downloadingManager = applicationManager.downloadingManager
-                    downloadingManager.apiManager().syncChapterStatus(mainData, ResubmitObserver(context,failCourseList))
+                    downloadingManager.apiManager().saveUserProgress(ResubmitObserver(context,failCourseList), mainData)
 
                 }
             }
@@ -427,8 +427,8 @@ object ProgressSyncHelper {
 
         Toast.makeText(context, "Clear Progress...", Toast.LENGTH_LONG).show()
         val courseList = Observable.fromIterable(mCourseList)
-        courseList.subscribeOn(io.reactivex.a0.b.b())
-            .observeOn(io.reactivex.a0.b.b())
+        courseList.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
 
             .subscribe(CourseFailObserver(context, mDownloadingManager))
     }
@@ -444,9 +444,9 @@ object ProgressSyncHelper {
         mLessonID: String, mLessonVersion: String
     ) {
 
-        if (isConnected(mContext)) {
+        if (NetworkUtils.isConnected(mContext)) {
 
-            val progress = createProgressDialog(mContext)
+            val progress = AppUtils.createProgressDialog(mContext)
             progress.setMessage("Clear Progress")
             progress.show()
 

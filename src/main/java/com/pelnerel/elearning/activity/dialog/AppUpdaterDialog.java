@@ -174,20 +174,20 @@ public class AppUpdaterDialog extends DialogFragment {
             String objectKey = "AppManagement/ELearningApp/" + versionResponse + "/eLearning.apk";
             String url = DownloadJobForegroundService.generatePresignedUrl(mPrefsHelper, objectKey);
             Request.Builder builder = new Request.Builder();
-            builder.b(url);
-            builder.b();
+            builder.url(url);
+            builder.get();
 
-            Call call = client.newCall(builder.a());
+            Call call = client.newCall(builder.build());
             try {
                 Response response = call.execute();
-                if (response.d() == 200) {
+                if (response.code() == 200) {
                     InputStream inputStream = null;
                     try {
-                        inputStream = response.a().a();
+                        inputStream = response.body().byteStream();
                         OutputStream outputStream = new FileOutputStream(fileDownloadApk);
 
                         byte[] fileReader = new byte[4096];
-                        long fileSize = response.a().c();
+                        long fileSize = response.body().contentLength();
                         long fileSizeDownloaded = 0;
 
                         // the size is known now, so the progress bar can show real progress

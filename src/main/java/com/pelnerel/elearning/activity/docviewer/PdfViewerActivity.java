@@ -27,7 +27,7 @@ import com.pelnerel.elearning.util.Status;
 import com.pelnerel.elearning.util.data.AppPreferences;
 import com.pelnerel.elearning.util.CompletionListener;
 
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.List;
@@ -42,7 +42,7 @@ public class PdfViewerActivity extends BaseActivity<PdfViewerActivityBinding> im
     ChapterEmbedData mChapterEmbedData;
     private Integer lastResume, mLastResume;
     public String status = "";
-    b disposable;
+    Disposable disposable;
 
     @Override
     public void completed(boolean isComplete) {
@@ -71,15 +71,15 @@ public class PdfViewerActivity extends BaseActivity<PdfViewerActivityBinding> im
             mStartDate = list.get(0).getCreatedOn();
         } else {
             mStartDate = AppUtils.getTodayDateString();
-            ProgressSyncHelper.INSTANCE.saveAndSendStatus(PdfViewerActivity.this, mDownloadingManager, disposable, mStartDate, "", Status.START.getStatus(), 0, mCourse.getCourse_ID(), mCourse.getCourseVersion(), mLessonID, mLessonVersion, mChapterEmbedData.getChapter().getChapterId(), mChapterEmbedData.getChapter().getVersion(), mChapterEmbedData.getChapter().getDocType().toLowerCase(), mSharedPrefsHelper.getString("user-pno", ""), null, null, null, "", "", null, list.get(0).getLessonOrderSequence(), list.get(0).getChapterSequence());
+            ProgressSyncHelper.INSTANCE.saveAndSendQuizStatus(PdfViewerActivity.this, mDownloadingManager, disposable, mStartDate, "", Status.START.getStatus(), 0, mCourse.getCourse_ID(), mCourse.getCourseVersion(), mLessonID, mLessonVersion, mChapterEmbedData.getChapter().getChapterId(), mChapterEmbedData.getChapter().getVersion(), mChapterEmbedData.getChapter().getDocType().toLowerCase(), mSharedPrefsHelper.getString("user-pno", ""), null, null, null, "", "", null, list.get(0).getLessonOrderSequence(), list.get(0).getChapterSequence());
         }
         mLastResume = mDownloadingManager.getProgressRepository().getLastResume(mChapterEmbedData.getChapter().getChapterId(),
                 mChapterEmbedData.getChapter().getVersion(), mSharedPrefsHelper.getString("user-pno", ""), mCourse.getCourseId(), mCourse.getCourseVersion(), mLessonID, mLessonVersion);
         lastResume = mLastResume;
 
         PDFView.Configurator configurator = getViewDataBinding().pdfView.fromFile(new File(mChapterEmbedData.getChapter().getStorageLink()));
-        configurator.a(lastResume == null ? 0 : lastResume);
-        configurator.a(true);
+        configurator.defaultPage(lastResume == null ? 0 : lastResume);
+        configurator.enableSwipe(true);
         // the complete button is shown only on the last page
         configurator.onPageChange((page, pageCount) -> {
             lastResume = page;
@@ -90,16 +90,16 @@ public class PdfViewerActivity extends BaseActivity<PdfViewerActivityBinding> im
             }
         });
         configurator.scrollHandle(new DefaultScrollHandle(this));
-        configurator.b(2);
+        configurator.spacing(2);
         configurator.onPageError((page, t) -> t.printStackTrace());
-        configurator.b(true);
+        configurator.autoSpacing(true);
         configurator.linkHandler(new DefaultLinkHandler(getViewDataBinding().pdfView));
-        configurator.c(false);
-        configurator.f(true);
-        configurator.e(true);
-        configurator.d(ApplicationManager.getInstance(getApplicationContext()).getPreferences().getBoolean("KEY_NIGHT_MODE", false));
-        configurator.g(ApplicationManager.getInstance(getApplicationContext()).getPreferences().getBoolean("KEY_PDF_SCROLL", false));
-        configurator.a();
+        configurator.fitEachPage(false);
+        configurator.pageSnap(true);
+        configurator.pageFling(true);
+        configurator.nightMode(ApplicationManager.getInstance(getApplicationContext()).getPreferences().getBoolean("KEY_NIGHT_MODE", false));
+        configurator.swipeHorizontal(ApplicationManager.getInstance(getApplicationContext()).getPreferences().getBoolean("KEY_PDF_SCROLL", false));
+        configurator.load();
 
         getViewDataBinding().toolbar.setTitle(mChapterEmbedData.getChapter().getChapterName());
         getViewDataBinding().toolbar.setNavigationOnClickListener(v -> onBackPressed());
@@ -107,10 +107,10 @@ public class PdfViewerActivity extends BaseActivity<PdfViewerActivityBinding> im
 
             if (status == null || status.equalsIgnoreCase("new") || status.equalsIgnoreCase("started")) {
                 status = "completed";
-                ProgressSyncHelper.INSTANCE.saveAndSendStatus(PdfViewerActivity.this, mDownloadingManager, disposable, mStartDate, AppUtils.getTodayDateString(), Status.COMPLETE.getStatus(), getViewDataBinding().pdfView.getCurrentPage(), mCourse.getCourse_ID(), mCourse.getCourseVersion(), mLessonID, mLessonVersion, mChapterEmbedData.getChapter().getChapterId(), mChapterEmbedData.getChapter().getVersion(), mChapterEmbedData.getChapter().getDocType().toLowerCase(), mSharedPrefsHelper.getString("user-pno", ""), PdfViewerActivity.this, null, null, "", "", null, list.get(0).getLessonOrderSequence(), list.get(0).getChapterSequence());
+                ProgressSyncHelper.INSTANCE.saveAndSendQuizStatus(PdfViewerActivity.this, mDownloadingManager, disposable, mStartDate, AppUtils.getTodayDateString(), Status.COMPLETE.getStatus(), getViewDataBinding().pdfView.getCurrentPage(), mCourse.getCourse_ID(), mCourse.getCourseVersion(), mLessonID, mLessonVersion, mChapterEmbedData.getChapter().getChapterId(), mChapterEmbedData.getChapter().getVersion(), mChapterEmbedData.getChapter().getDocType().toLowerCase(), mSharedPrefsHelper.getString("user-pno", ""), PdfViewerActivity.this, null, null, "", "", null, list.get(0).getLessonOrderSequence(), list.get(0).getChapterSequence());
             } else {
                 if (!list.get(0).isWebSend()) {
-                    ProgressSyncHelper.INSTANCE.saveAndResendStatus(PdfViewerActivity.this, mDownloadingManager, disposable, mStartDate, AppUtils.getTodayDateString(), Status.COMPLETE.getStatus(), getViewDataBinding().pdfView.getCurrentPage(), mCourse.getCourse_ID(), mCourse.getCourseVersion(), mLessonID, mLessonVersion, mChapterEmbedData.getChapter().getChapterId(), mChapterEmbedData.getChapter().getVersion(), mChapterEmbedData.getChapter().getDocType().toLowerCase(), mSharedPrefsHelper.getString("user-pno", ""), true, PdfViewerActivity.this, null, null, null, list.get(0).getLessonOrderSequence(), list.get(0).getChapterSequence());
+                    ProgressSyncHelper.INSTANCE.saveAndSendStatus(PdfViewerActivity.this, mDownloadingManager, disposable, mStartDate, AppUtils.getTodayDateString(), Status.COMPLETE.getStatus(), getViewDataBinding().pdfView.getCurrentPage(), mCourse.getCourse_ID(), mCourse.getCourseVersion(), mLessonID, mLessonVersion, mChapterEmbedData.getChapter().getChapterId(), mChapterEmbedData.getChapter().getVersion(), mChapterEmbedData.getChapter().getDocType().toLowerCase(), mSharedPrefsHelper.getString("user-pno", ""), true, PdfViewerActivity.this, null, null, null, list.get(0).getLessonOrderSequence(), list.get(0).getChapterSequence());
                 } else {
                     completed(false);
                 }
@@ -150,6 +150,6 @@ public class PdfViewerActivity extends BaseActivity<PdfViewerActivityBinding> im
         }
         documentStatus.setUserID(mSharedPrefsHelper.getString("user-pno", ""));
         documentStatus.setLastResume(lastResume);
-        mDownloadingManager.getDocumentRepository().saveDocumentStatus(documentStatus);
+        mDownloadingManager.getDocumentRepository().insertDocumentStatus(documentStatus);
     }
 }

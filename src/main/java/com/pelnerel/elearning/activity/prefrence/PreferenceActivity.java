@@ -171,8 +171,8 @@ public class PreferenceActivity extends BaseActivity2  {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Orientation is locked to portrait on screens of normal size or larger.
-        if (AppUtils.isScreenSizeAtLeast(Configuration.SCREENLAYOUT_SIZE_NORMAL,this))
+        // Orientation is locked to portrait on screens of normal size or larger (not small).
+        if (!AppUtils.isScreenSizeAtMost(Configuration.SCREENLAYOUT_SIZE_SMALL,this))
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
     }
@@ -296,7 +296,7 @@ public class PreferenceActivity extends BaseActivity2  {
                                     boolean isDevMode = preference.getSharedPreferences()
                                             .getBoolean("KEY_DEV_TESTING_MODE", false);
                                     mSharedPrefsHelper.putBoolean("KEY_DEV_TESTING_MODE", isDevMode);
-                                    ((ApplicationManager) getActivity().getApplicationContext()).getApiService().reset();
+                                    ((ApplicationManager) getActivity().getApplicationContext()).getApiService().initApiService();
                                     ApplicationManager.getInstance(getActivity()).getDatabase().clearAllTables();
                                     DataResetUtils.resetData(getActivity(), ApplicationManager.getInstance(getActivity()));
                                 }
@@ -433,7 +433,7 @@ public class PreferenceActivity extends BaseActivity2  {
                 dialog.show();
                 // The company is read from the default shared preferences and is sent empty if it
                 // was never stored.
-                ApplicationManager.getInstance(getActivity()).getApiService().checkForUpdate(mPreferences.getString("user-company", ""), new Callback<ResponseBody>() {
+                ApplicationManager.getInstance(getActivity()).getApiService().getLatestAppVersion(mPreferences.getString("user-company", ""), new Callback<ResponseBody>() {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable e) {
                         e.printStackTrace();

@@ -82,7 +82,7 @@ public class CoursePresenter extends BasePresenter<CourseView> implements Servic
         // subscribeOn therefore moves only the emission and the callbacks, not this repository
         // call.
         Observable.just(mDownloadingManager.getDataRepository().getCourses())
-                .a(1500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
+                .delay(1500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer<LiveData<List<CourseViewModel>>>() {
             @Override
             public void onSubscribe(Disposable d) {

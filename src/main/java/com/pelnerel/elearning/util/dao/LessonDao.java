@@ -43,4 +43,10 @@ public interface LessonDao {
     @Query("SELECT count(CourseTable.courseId) from CourseTable where CourseTable.courseId = :courseID")
     int countCourseById(String courseID);
 
+    /**
+     * A result above zero means the lesson is already stored.
+     */
+    @Query("SELECT COUNT(*) from LessonTable where lessonId = :lessonId")
+    int countByLessonId(String lessonId);
+
 }

@@ -20,8 +20,13 @@ import com.pelnerel.elearning.util.dao.CourseDao;
 import com.pelnerel.elearning.util.dao.JobDao;
 import com.pelnerel.elearning.util.dao.LessonDao;
 import com.pelnerel.elearning.util.dao.ListDao;
+import com.pelnerel.elearning.util.dao.MappingDao;
 import com.pelnerel.elearning.util.dao.NoteDao;
+import com.pelnerel.elearning.util.dao.OptionDao;
 import com.pelnerel.elearning.util.dao.PageDao;
+import com.pelnerel.elearning.util.dao.QuestionDao;
+import com.pelnerel.elearning.util.dao.QuizDao;
+import com.pelnerel.elearning.util.dao.QuizResultDao;
 import com.pelnerel.elearning.util.dao.ResourceDao;
 import com.pelnerel.elearning.util.dao.StagesDao;
 import com.pelnerel.elearning.util.dao.TaskDao;
@@ -78,6 +83,16 @@ public abstract class DatabaseManager extends RoomDatabase {
 
 
     public abstract StagesDao stagesDao();
+
+    public abstract MappingDao mappingDao();
+
+    public abstract QuizDao quizDao();
+
+    public abstract QuestionDao questionDao();
+
+    public abstract OptionDao optionDao();
+
+    public abstract QuizResultDao quizResultDao();
 
 
 }

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import com.pelnerel.elearning.ApplicationManager;
 import com.pelnerel.elearning.network.NetworkCallManager;
 import com.pelnerel.elearning.util.data.AppPreferences;
@@ -16,6 +15,8 @@ import javax.inject.Singleton;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Supplies app-wide objects: the Application it was built with, the default SharedPreferences, a
@@ -41,23 +42,23 @@ public class AppModule {
     public Retrofit.Builder provideRetrofit() {
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.a(HttpLoggingInterceptor.Level.BASIC);
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         OkHttpClient.Builder httpClient = new OkHttpClient().newBuilder();
-        httpClient.b(40, TimeUnit.SECONDS);
-        httpClient.c(40, TimeUnit.SECONDS);
-        httpClient.d(40, TimeUnit.SECONDS);
-        httpClient.a(logging);
+        httpClient.connectTimeout(40, TimeUnit.SECONDS);
+        httpClient.readTimeout(40, TimeUnit.SECONDS);
+        httpClient.writeTimeout(40, TimeUnit.SECONDS);
+        httpClient.addInterceptor(logging);
 
         OkHttpClient client = httpClient.build();
 
         // Retrofit rejects a base URL without a trailing slash. A relative endpoint "Courses"
         // resolves to .../Api/Courses, but "/Courses" would drop the "Api/" segment.
         Retrofit.Builder retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.elearning.example/Api/")
+                .baseUrl(System.getProperty("elearning.host", "https://api.elearning.example") + "/Api/")
                 .client(client)
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
-                .addConverterFactory(retrofit2.v.a.a.a());
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create());
 
         // A builder is returned, not a Retrofit, so the receiver still has to call build().
         return retrofit;

@@ -14,7 +14,6 @@ import com.pelnerel.elearning.util.dao.AppConfig;
 import com.pelnerel.elearning.util.dao.ChapterDao;
 import com.pelnerel.elearning.util.dao.CourseDao;
 import com.pelnerel.elearning.util.dao.JobDao;
-import com.pelnerel.elearning.util.dao.JobDao2;
 import com.pelnerel.elearning.util.dao.LessonDao;
 import com.pelnerel.elearning.util.dao.ListDao;
 import com.pelnerel.elearning.util.dao.NoteDao;
@@ -157,7 +156,7 @@ database.execSQL("ALTER TABLE `StageTable` ADD COLUMN `marks` TEXT ");
 
 
     /**
-     * Returns JobDao; JobDao2 comes from provideJobDao.
+     * Returns JobDao, the same DAO provideJobDao gives.
      */
     @Singleton
     public JobDao provideFileDao(DatabaseManager manager) {
@@ -173,8 +172,8 @@ database.execSQL("ALTER TABLE `StageTable` ADD COLUMN `marks` TEXT ");
     }
 
     @Singleton
-    public JobDao2 provideJobDao(DatabaseManager manager) {
-        return manager.jobDao2();
+    public JobDao provideJobDao(DatabaseManager manager) {
+        return manager.jobDao();
     }
 
     @Singleton

@@ -1,6 +1,6 @@
 package com.pelnerel.elearning.util.di.module;
 
-import com.pelnerel.elearning.util.dao.JobDao2;
+import com.pelnerel.elearning.util.dao.JobDao;
 import com.pelnerel.elearning.util.data.DatabaseManager;
 
 import javax.inject.Provider;
@@ -9,10 +9,10 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Factory for JobDao2, not JobDao, taken through DatabaseModule.provideJobDao from the supplied
- * DatabaseManager.
+ * Factory for JobDao, taken through DatabaseModule.provideJobDao from the DatabaseManager
+ * supplied by the provider.
  */
-public final class JobDaoProvider implements Factory<JobDao2> {
+public final class JobDaoProvider implements Factory<JobDao> {
   private final DatabaseModule module;
 
   private final Provider<DatabaseManager> databaseManagerProvider;
@@ -23,7 +23,7 @@ public final class JobDaoProvider implements Factory<JobDao2> {
   }
 
   @Override
-  public JobDao2 get() {
+  public JobDao get() {
     return provideJobDao(module, databaseManagerProvider.get());
   }
 
@@ -32,7 +32,7 @@ public final class JobDaoProvider implements Factory<JobDao2> {
     return new JobDaoProvider(module, databaseManagerProvider);
   }
 
-  public static JobDao2 provideJobDao(DatabaseModule instance, DatabaseManager manager) {
+  public static JobDao provideJobDao(DatabaseModule instance, DatabaseManager manager) {
     // A null DAO from the module becomes a NullPointerException with this message.
     return Preconditions.checkNotNull(instance.provideJobDao(manager), "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -21,7 +21,7 @@ import com.pelnerel.elearning.util.Status
  * Hosts the quiz questions in a ViewPager and scores every question on submit; it must be attached
  * to a QuizActivity, since every call casts the activity.
  */
-class QuizQuestionFragment2 : Fragment(), ViewPager.OnPageChangeListener {
+class QuizPagerFragment : Fragment(), ViewPager.OnPageChangeListener {
     private var viewCache: HashMap<Any, Any>? = null
 
     var binding: FragmentQuizBinding? = null
@@ -32,9 +32,9 @@ class QuizQuestionFragment2 : Fragment(), ViewPager.OnPageChangeListener {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_quiz, container, false)
         // The page count is fixed to the question count at this point, so changing the list later
         // does not change the number of pages.
-        pagerAdapter = QuizPagerAdapter(this@QuizQuestionFragment2, (activity as QuizActivity).questions.size, activity!!.supportFragmentManager)
+        pagerAdapter = QuizPagerAdapter(this@QuizPagerFragment, (activity as QuizActivity).questions.size, activity!!.supportFragmentManager)
         binding!!.questionPager.adapter = pagerAdapter
-        binding!!.questionPager.addOnPageChangeListener(this@QuizQuestionFragment2)
+        binding!!.questionPager.addOnPageChangeListener(this@QuizPagerFragment)
 
         // Set Control Button Visibility
         if ((activity as QuizActivity).questions.size - 1 == 0) {  // Only One Question

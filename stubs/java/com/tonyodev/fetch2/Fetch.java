@@ -1,0 +1,40 @@
+// Stand-in for the Fetch2 download manager library (not the real one): queues HTTP(S) downloads into
+// files and reports their events to the added listeners on the main thread.
+package com.tonyodev.fetch2;
+
+import com.tonyodev.fetch2core.Func;
+
+import java.util.List;
+
+public interface Fetch {
+    Fetch addListener(FetchListener listener);
+
+    Fetch removeListener(FetchListener listener);
+
+    /** Queues the request; func gets it back once queued, func2 gets the error if it was refused. */
+    Fetch enqueue(Request request, Func<Request> func, Func<Error> func2);
+
+    /** Stops the download if it is running and forgets it (a finished file is kept). */
+    Fetch remove(int id);
+
+    Fetch removeAll();
+
+    /** Stops every download that has not finished; they stay listed as cancelled. */
+    Fetch cancelAll();
+
+    Fetch getDownloads(Func<List<Download>> func);
+
+    boolean isClosed();
+
+    /** Stops all work; the instance cannot be used again. */
+    void close();
+
+    class Impl {
+        private Impl() {
+        }
+
+        public static Fetch getInstance(FetchConfiguration configuration) {
+            return new FetchImpl(configuration);
+        }
+    }
+}

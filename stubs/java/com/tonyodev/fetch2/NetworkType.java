@@ -1,0 +1,6 @@
+// Stand-in for the Fetch2 download manager library (not the real one): the network a request may use.
+package com.tonyodev.fetch2;
+
+public enum NetworkType {
+    ALL, WIFI_ONLY
+}
