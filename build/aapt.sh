@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Called by the Maven build (generate-sources): unpacks the AAR dependencies, puts their classes on the class path and
 # runs Debian's aapt (v1) over the app's and the libraries' resources: R.java for the app and each library package, and
-# the compiled resources (resources.ap_) that Robolectric loads.
+# the compiled resources (resources.ap_) that Robolectric loads; then the server stand-in's data for the tests.
 set -euo pipefail
 base=$1; target=$2; framework=$3
 aars=$target/aars
@@ -54,3 +54,14 @@ aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -I
   cmp -s "$target/r-new/$r" "$target/generated-sources/r/$r" || cp "$target/r-new/$r" "$target/generated-sources/r/$r"
 done
 echo "android_resource_apk=$target/resources.ap_" > "$target/generated-test-resources/com/android/tools/test_config.properties"
+
+# The server stand-in's data for the tests: a copy of stubs/server/data in which each app-update placeholder
+# (store/docs-bucket/AppManagement/ELearningApp/<version>/eLearning.apk) becomes a real APK of that version: the
+# app's own manifest, compiled against its resources, without code or resources of its own (about 2.5 KB).
+rm -rf "$target/stub-data"; cp -r "$base/stubs/server/data" "$target/stub-data"
+for apk in "$target"/stub-data/store/docs-bucket/AppManagement/ELearningApp/*/eLearning.apk; do
+  [ -e "$apk" ] || continue
+  version=$(basename "$(dirname "$apk")")
+  aapt package -f -M "$base/src/main/AndroidManifest.xml" -I "$framework" -I "$target/resources.ap_" \
+    --version-code "$version" --version-name "$version" --replace-version -F "$apk"
+done
