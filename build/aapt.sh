@@ -53,7 +53,7 @@ aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -I
   mkdir -p "$(dirname "$target/generated-sources/r/$r")"
   cmp -s "$target/r-new/$r" "$target/generated-sources/r/$r" || cp "$target/r-new/$r" "$target/generated-sources/r/$r"
 done
-echo "android_resource_apk=$target/resources.ap_" > "$target/generated-test-resources/com/android/tools/test_config.properties"
+printf "android_resource_apk=%s\nandroid_merged_manifest=%s\n" "$target/resources.ap_" "$base/src/main/AndroidManifest.xml" > "$target/generated-test-resources/com/android/tools/test_config.properties"
 
 # The server stand-in's data for the tests: a copy of stubs/server/data in which each app-update placeholder
 # (store/docs-bucket/AppManagement/ELearningApp/<version>/eLearning.apk) becomes a real APK of that version: the
