@@ -2,6 +2,8 @@ package com.pelnerel.elearning.util.di.module;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.pelnerel.elearning.ApplicationManager;
@@ -57,6 +59,8 @@ public class AppModule {
         Retrofit.Builder retrofit = new Retrofit.Builder()
                 .baseUrl(System.getProperty("elearning.host", "https://api.elearning.example") + "/Api/")
                 .client(client)
+                // Callbacks on the main thread, as Retrofit does by itself only when it detects Android.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create());
 
