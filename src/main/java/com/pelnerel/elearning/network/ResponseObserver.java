@@ -8,8 +8,8 @@ import com.pelnerel.elearning.util.MsgUtils;
 import io.reactivex.SingleObserver;
 
 /**
- * Subclasses must set mAppCompatActivity before any callback, since isDataAbleToRead and onSuccess
- * call it directly.
+ * mAppCompatActivity is package-private, so the observers of other packages (the sync service, the
+ * course presenter) leave it null: their messages are then not toasted.
  */
 public abstract class ResponseObserver<T> implements SingleObserver<T> {
 
@@ -23,8 +23,10 @@ public abstract class ResponseObserver<T> implements SingleObserver<T> {
             return true;
         } else {
             // Posted to the UI thread because this may be called off it.
-            mAppCompatActivity.runOnUiThread(() ->
-                    MsgUtils.showToast(mAppCompatActivity, 1, msg, MsgUtils.ToastLength.LONG));
+            if (mAppCompatActivity != null) {
+                mAppCompatActivity.runOnUiThread(() ->
+                        MsgUtils.showToast(mAppCompatActivity, 1, msg, MsgUtils.ToastLength.LONG));
+            }
             return false;
         }
     }
@@ -40,7 +42,7 @@ public abstract class ResponseObserver<T> implements SingleObserver<T> {
 
     @Override
     public void onSuccess(T data) {
-        if (data == null) {
+        if (data == null && mAppCompatActivity != null) {
             mAppCompatActivity.runOnUiThread(() ->
                     MsgUtils.showToast(mAppCompatActivity, 1, "Network error", MsgUtils.ToastLength.LONG));
         }

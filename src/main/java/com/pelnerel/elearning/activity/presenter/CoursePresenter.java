@@ -74,6 +74,7 @@ public class CoursePresenter extends BasePresenter<CourseView> implements Servic
 
     public void changeNewArrivedStatus(final CourseViewModel pCourseViewModel) {
             pCourseViewModel.getNewArrivedChip().setVisibility(View.INVISIBLE);
+            mDownloadingManager.getCourseDao().updateCourse(pCourseViewModel);
     }
 
     public void fetchCourseLiveData() {
