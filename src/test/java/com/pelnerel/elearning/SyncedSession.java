@@ -49,7 +49,8 @@ public final class SyncedSession {
 
     /**
      * Types company, user id and then password on the sign-in screen and skips the offered app
-     * update: token and content-store keys are stored, the user is logged in.
+     * update: token and content-store keys are stored, the user is logged in. The activities the
+     * sign-in started are taken off Robolectric's list.
      */
     public static void signIn() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -64,6 +65,9 @@ public final class SyncedSession {
                 && ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         ServerTestBase.waitFor(() -> app().getPreferences().getBoolean("USER_IS_LOGIN", false));
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // the onboarding screen the sign-in opened: later checks of started activities start clean
+        }
     }
 
     /** Stores the chosen course groups and the finished onboarding as StepperActivity does. */
