@@ -26,6 +26,7 @@ import com.pelnerel.elearning.activity.CourseActivity;
 import com.pelnerel.elearning.activity.CourseSummaryActivity;
 import com.pelnerel.elearning.model.CourseViewModel;
 import com.pelnerel.elearning.util.ProgressSyncHelper;
+import com.pelnerel.elearning.util.constants.DownloadConstants;
 import com.pelnerel.elearning.util.data.AppPreferences;
 
 import org.junit.Test;
@@ -103,6 +104,8 @@ public class CourseSyncTest extends ServerTestBase {
         assertTrue(app.getPreferences().getBoolean("PREF_KEY_MASTER_DATA_STORED", false));
         assertTrue(stopBroadcast.get());
         assertEquals("Course has been updated.", notificationText(8, Notification.EXTRA_TEXT));
+        // The server offers version 33, newer than the app's 32.
+        assertEquals("eLearning App update", notificationText(DownloadConstants.downloadNotifyId.intValue(), Notification.EXTRA_TITLE));
     }
 
     @Test
@@ -168,6 +171,14 @@ public class CourseSyncTest extends ServerTestBase {
         assertEquals("Failed Files", notificationText(8, Notification.EXTRA_TEXT));
         String failed = notificationText(8, Notification.EXTRA_BIG_TEXT);
         assertTrue(failed, failed.contains("File-Fire Hazards Handbook") && failed.contains("File-Employee Handbook"));
+
+        // The next sync downloads the failed chapters again.
+        preferences.putString("user-aws-key", "DEMOCORPSTOREKEY0001");
+        SyncedSession.sync();
+        assertEquals("8 8 8 8 8", joined(rows("SELECT downloadingStatus FROM ChapterTable WHERE webLink != ''")));
+        for (String[] link : rows("SELECT storageLink FROM ChapterTable WHERE webLink != ''")) {
+            assertTrue(new File(link[0]).length() > 0);
+        }
 
         preferences.putString("user-token", "expired");
         SyncedSession.sync();
