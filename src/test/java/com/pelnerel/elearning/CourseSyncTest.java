@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelnerel.elearning.activity.CourseActivity;
 import com.pelnerel.elearning.activity.CourseSummaryActivity;
 import com.pelnerel.elearning.model.CourseViewModel;
-import com.pelnerel.elearning.util.ProgressSyncHelper;
 import com.pelnerel.elearning.util.constants.DownloadConstants;
 import com.pelnerel.elearning.util.data.AppPreferences;
 
@@ -52,7 +51,7 @@ public class CourseSyncTest extends ServerTestBase {
         app.getPreferences().putString("user-aws-key", "");
 
         CourseActivity activity = Robolectric.buildActivity(CourseActivity.class).setup().get();
-        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null && !app.getPreferences().getString("user-aws-key", "").isEmpty());
         assertEquals("demo-corp-store-secret-0001", app.getPreferences().getString("user-aws-token", ""));
         assertEquals("DEMOCORPSTOREKEY0001", app.getPreferences().getString("user-aws-key", ""));
         Intent service = shadowOf(app).getNextStartedService();
@@ -139,11 +138,12 @@ public class CourseSyncTest extends ServerTestBase {
         assertEquals("CH-FIRE-PDF,1 CH-FIRE-VIDEO,0 CH-FIRE-QUIZ,0 CH-EVAC-PPT,1 CH-EVAC-TEST,0 CH-AID-PDF,1 CH-POLICY-TEST,1",
                 joined(rows(openState)));
 
-        // Progress recorded on the device and sent to the server, which reflects it in the next master data.
+        // Progress recorded on the device is sent first by the next sync; the server reflects it in its master data.
         saveUnsent(app, "C-FIRE", "L-FIRE-1", "CH-FIRE-PDF", "completed");
         saveUnsent(app, "C-FIRE", "L-FIRE-2", "CH-EVAC-TEST", "started");
-        ProgressSyncHelper.INSTANCE.syncPendingStatus(app);
-        waitFor(() -> server.storedProgress(SyncedSession.COMPANY, SyncedSession.USER, "C-FIRE", "CH-EVAC-TEST") != null);
+        SyncedSession.sync();
+        assertEquals("completed", server.storedProgress(SyncedSession.COMPANY, SyncedSession.USER, "C-FIRE", "CH-FIRE-PDF").get("Status").getAsString());
+        assertEquals("started", server.storedProgress(SyncedSession.COMPANY, SyncedSession.USER, "C-FIRE", "CH-EVAC-TEST").get("Status").getAsString());
         SyncedSession.chooseCourseGroups("CG-SAFETY");
         SyncedSession.sync();
 
@@ -172,13 +172,19 @@ public class CourseSyncTest extends ServerTestBase {
         String failed = notificationText(8, Notification.EXTRA_BIG_TEXT);
         assertTrue(failed, failed.contains("File-Fire Hazards Handbook") && failed.contains("File-Employee Handbook"));
 
-        // The next sync downloads the failed chapters again.
+        // The list shows the course's share downloaded (2 of its 5 chapters have no file) until the
+        // next sync downloads the failed chapters again.
+        CourseActivity activity = Robolectric.buildActivity(CourseActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.courseRecyclerView);
+        waitFor(() -> list.getChildCount() == 3 && text(list.getChildAt(0), R.id.downloadStatusText).equals("40%"));
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.downloadProgressBar).getVisibility());
         preferences.putString("user-aws-key", "DEMOCORPSTOREKEY0001");
         SyncedSession.sync();
         assertEquals("8 8 8 8 8", joined(rows("SELECT downloadingStatus FROM ChapterTable WHERE webLink != ''")));
         for (String[] link : rows("SELECT storageLink FROM ChapterTable WHERE webLink != ''")) {
             assertTrue(new File(link[0]).length() > 0);
         }
+        waitFor(() -> allDownloaded(app) && list.getChildAt(0).findViewById(R.id.downloadProgressBar).getVisibility() == View.INVISIBLE);
 
         preferences.putString("user-token", "expired");
         SyncedSession.sync();
@@ -188,13 +194,10 @@ public class CourseSyncTest extends ServerTestBase {
         assertEquals("Course update is not completed please login again.Token has expired.",
                 notificationText(8, Notification.EXTRA_BIG_TEXT));
 
-        // The course list asks again from its download button once the stored flag is off.
+        // The course list's download button asks the server again once the stored flag is off.
         preferences.putBoolean("PREF_KEY_MASTER_DATA_STORED", false);
-        CourseActivity activity = Robolectric.buildActivity(CourseActivity.class).setup().get();
-        TextView error = activity.findViewById(R.id.errorMessageText);
-        waitFor(() -> error.getText().length() > 0);
-        error.setText("");
         activity.findViewById(R.id.downloadButton).performClick();
+        TextView error = activity.findViewById(R.id.errorMessageText);
         waitFor(() -> error.getText().length() > 0);
         assertEquals("Please login again.Token has expired.", error.getText().toString());
         assertNull(shadowOf(app).getNextStartedService());
