@@ -12,7 +12,7 @@ unpack() { # aar-folder classes-folder
   for f in "$1"/*.aar; do
     [ -e "$f" ] || continue
     d=$aars/$(basename "$f" .aar)
-    if [ ! -e "$d/.done" ]; then
+    if [ ! "$d/.done" -nt "$f" ]; then
       rm -rf "$d"; unzip -qo "$f" -d "$d"
       if [ -d "$d/res" ]; then
         # aapt v1 rejects <id name=".."/> inside values and a format on attributes of the android namespace.
