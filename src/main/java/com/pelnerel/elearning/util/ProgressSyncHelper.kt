@@ -228,7 +228,7 @@ object ProgressSyncHelper {
         val responseType = NetworkCallManager.toResponseType(responseCode)
         val isSuccess = responseType === NetworkCallManager.ResponseType.SUCCESS
         if (!isSuccess) {
-            Toast.makeText(mContext, responseMessage, Toast.LENGTH_SHORT)
+            Toast.makeText(mContext, responseMessage, Toast.LENGTH_SHORT).show()
         }
         return isSuccess
     }

@@ -48,7 +48,7 @@ class ResubmitObserver(
                 ProgressSyncHelper.resubmitFailedCourses(context, mDownloadingManager, unique)
             }
         } else {
-            Toast.makeText(context, result.message, Toast.LENGTH_LONG)
+            Toast.makeText(context, result.message, Toast.LENGTH_LONG).show()
         }
     }
 
@@ -61,6 +61,6 @@ class ResubmitObserver(
                 errorMsg = "Please login again.Token has expired."
             }
         }
-        Toast.makeText(context, errorMsg, Toast.LENGTH_LONG)
+        Toast.makeText(context, errorMsg, Toast.LENGTH_LONG).show()
     }
 }
