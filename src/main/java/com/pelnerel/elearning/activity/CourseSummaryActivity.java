@@ -97,8 +97,9 @@ public class CourseSummaryActivity extends BaseActivity<CourseSummaryBinding> im
     private BroadcastReceiver mUpdateMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // refresh the chapter list once the service reports it has stopped
-            if (intent.getAction().equals("com.pelnerel.elearning.util.constant.ACTION_STOP_SERVICE")) {
+            // refresh the chapter list once the service reports it has stopped (none before the
+            // first lesson's chapters are listed)
+            if (intent.getAction().equals("com.pelnerel.elearning.util.constant.ACTION_STOP_SERVICE") && mLessonSummaryAdapter != null) {
                 // ACTION_START_SERVICE also passes the filter but falls through without a refresh.
                 try {
                     mLessonSummaryAdapter.notifyDataSetChanged();

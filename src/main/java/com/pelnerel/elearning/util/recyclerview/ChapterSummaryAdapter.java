@@ -80,6 +80,15 @@ public class ChapterSummaryAdapter extends RecyclerView.Adapter<ChapterSummaryAd
         });
     }
 
+    /**
+     * The first lesson's list is set while the lesson list lays out its first row; a layout
+     * request made then is dropped, so it is made again once that pass is over.
+     */
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        recyclerView.post(recyclerView::requestLayout);
+    }
+
     @Override
     public int getItemCount() {
         return mChapters == null ? 0 : mChapters.size();
