@@ -23,8 +23,7 @@ import com.pelnerel.elearning.quiz.QuizActivity;
 import com.pelnerel.elearning.util.DocumentOpener;
 import com.pelnerel.elearning.util.LiTagHandler;
 import com.pelnerel.elearning.util.MsgUtils;
-
-import java.util.Locale;
+import com.pelnerel.elearning.util.recyclerview.ChapterSummaryAdapter;
 
 /**
  * Shows a chapter's instructions before the chapter. Continue opens the chapter in the viewer
@@ -66,36 +65,24 @@ public class InstructionActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens the chapter as CourseSummaryActivity's open… methods do, chosen by its document type:
-     * pdf, quiz/test, presentation, video; anything else goes to an installed app.
+     * Opens the chapter as CourseSummaryActivity's open… methods do, chosen by its kind (the
+     * chapter list's mapping): pdf, quiz/test, presentation, video; anything else goes to an
+     * installed app.
      */
     void openChapter() {
-        String docType = mChapterEmbedData.getChapter().getDocType();
         Intent intent;
-        switch (docType == null ? "" : docType.toLowerCase(Locale.ROOT)) {
-            case "pdf":
+        switch (ChapterSummaryAdapter.kindOf(mChapterEmbedData.getChapter(), null)) {
+            case PDF:
                 intent = new Intent(this, PdfViewerActivity.class).putExtra(PdfViewerActivity.KEY_PDF_DATA, mChapterEmbedData);
                 break;
-            case "quiz":
-            case "test":
+            case QUIZ:
+            case TEST:
                 intent = new Intent(this, QuizActivity.class).putExtra("KEY_QUIZ_DATA", mChapterEmbedData);
                 break;
-            case "ppt":
-            case "pptx":
-            case "pps":
-            case "ppsx":
-            case "odp":
-            case "presentation":
+            case PRESENTATION:
                 intent = new Intent(this, PPTViewer.class).putExtra(PPTViewer.KEY_PPT_DATA, mChapterEmbedData);
                 break;
-            case "mp4":
-            case "m4v":
-            case "3gp":
-            case "webm":
-            case "mkv":
-            case "mov":
-            case "avi":
-            case "video":
+            case VIDEO:
                 intent = new Intent(this, VideoPreviewActivity.class).putExtra(VideoPreviewActivity.KEY_VIDEO_DATA, mChapterEmbedData);
                 break;
             default:

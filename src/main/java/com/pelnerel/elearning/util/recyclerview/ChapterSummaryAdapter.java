@@ -34,7 +34,7 @@ public class ChapterSummaryAdapter extends RecyclerView.Adapter<ChapterSummaryAd
     private static final int DOWNLOAD_QUEUED = 1;
     private static final int DOWNLOAD_RUNNING = 2;
 
-    private enum Kind {PDF, VIDEO, PRESENTATION, DOCUMENT, QUIZ, TEST}
+    public enum Kind {PDF, VIDEO, PRESENTATION, DOCUMENT, QUIZ, TEST}
 
     private enum State {NOT_AVAILABLE, LOCKED, DOWNLOADING, NOT_DOWNLOADED, NEW, STARTED, COMPLETED}
 
@@ -135,9 +135,9 @@ public class ChapterSummaryAdapter extends RecyclerView.Adapter<ChapterSummaryAd
 
     /**
      * The chapter's docType decides (also the file suffix: pdf, mp4, pptx, docx ...); a quiz or
-     * test is also recognised by its stage type.
+     * test is also recognised by its stage type (stage may be null). InstructionActivity uses it too.
      */
-    private static Kind kindOf(ChapterViewModel chapter, StagesData stage) {
+    public static Kind kindOf(ChapterViewModel chapter, StagesData stage) {
         String docType = lower(chapter.getDocType());
         String stageType = stage == null ? "" : lower(stage.getType());
         if (docType.equals("test") || (docType.isEmpty() && stageType.equals("test"))) {
