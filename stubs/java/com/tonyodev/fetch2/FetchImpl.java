@@ -1,5 +1,6 @@
 // Stand-in for the Fetch2 download manager library (not the real one): the Fetch that does the work.
-// One worker thread takes requests by priority, then order, and copies each URL's body into its file
+// One worker thread takes requests by priority, then order, each on a tick of the queue (every 500 ms),
+// and copies each URL's body into its file
 // over HttpURLConnection; events go to every listener through the main looper.
 package com.tonyodev.fetch2;
 
@@ -34,6 +35,8 @@ import java.util.concurrent.atomic.AtomicLong;
 class FetchImpl implements Fetch {
     private static final long PROGRESS_INTERVAL_MS = 500;
     private static final long NETWORK_RETRY_MS = 2000;
+    // As the library's queue processor, a queued download starts on the queue's next tick.
+    private static final long QUEUE_INTERVAL_MS = 500;
 
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -308,6 +311,11 @@ class FetchImpl implements Fetch {
 
         @Override
         public void run() {
+            try {
+                Thread.sleep(QUEUE_INTERVAL_MS);
+            } catch (InterruptedException e) {
+                return;
+            }
             download(info);
         }
 
