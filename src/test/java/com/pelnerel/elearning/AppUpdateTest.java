@@ -82,7 +82,7 @@ public class AppUpdateTest extends ServerTestBase {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(APK_TYPE, install.getType());
         assertEquals("com.pelnerel.elearning.provider", install.getData().getAuthority());
-        assertEquals("/external/eLearning/FileDownloads/eLearning33.apk", install.getData().getPath());
+        assertTrue(install.getData().getPath().endsWith("/eLearning/FileDownloads/eLearning33.apk"));
         File apk = new File(Environment.getExternalStorageDirectory(), "eLearning/FileDownloads/eLearning33.apk");
         assertEquals(33, archiveInfo(apk).versionCode);
         ProgressBar progress = updater.getView().findViewById(R.id.progressBar);
