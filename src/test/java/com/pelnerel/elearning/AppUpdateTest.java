@@ -10,12 +10,10 @@ import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -180,7 +178,6 @@ public class AppUpdateTest extends ServerTestBase {
         return activity;
     }
 
-    /** Hands the broadcast to the receivers the manifest declares for it. */
     private static void deliver(Intent broadcast) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         // JobIntentService keeps its enqueuers, with the JobScheduler of the first application, in a static map that
@@ -188,9 +185,8 @@ public class AppUpdateTest extends ServerTestBase {
         Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
         enqueuers.setAccessible(true);
         ((Map<?, ?>) enqueuers.get(null)).clear();
-        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(broadcast, 0)) {
-            ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app, broadcast);
-        }
+        app.sendBroadcast(broadcast);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Robolectric's JobScheduler only records jobs: do the enqueued AppDownloadService work as the job would. */

@@ -11,11 +11,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.app.job.JobScheduler;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -143,15 +141,8 @@ public class ScheduledUpdateTest extends ServerTestBase {
         return notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT);
     }
 
-    /** What the system does with a broadcast for the app's manifest receivers (Robolectric only resolves them). */
     void deliver(Intent intent) {
-        for (ResolveInfo info : mApp.getPackageManager().queryBroadcastReceivers(intent, 0)) {
-            try {
-                ((BroadcastReceiver) Class.forName(info.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(mApp, intent);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
+        mApp.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
