@@ -5,21 +5,8 @@ package com.tonyodev.fetch2;
 public interface Download {
     int getId();
 
-    String getUrl();
-
     String getFile();
-
-    Status getStatus();
 
     /** Percent done (0-100), 0 while the size is unknown. */
     int getProgress();
-
-    long getDownloaded();
-
-    /** Size in bytes, -1 while unknown. */
-    long getTotal();
-
-    Error getError();
-
-    String getTag();
 }

@@ -4,12 +4,8 @@ package com.tonyodev.fetch2;
 
 import com.tonyodev.fetch2core.Func;
 
-import java.util.List;
-
 public interface Fetch {
     Fetch addListener(FetchListener listener);
-
-    Fetch removeListener(FetchListener listener);
 
     /** Queues the request; func gets it back once queued, func2 gets the error if it was refused. */
     Fetch enqueue(Request request, Func<Request> func, Func<Error> func2);
@@ -19,10 +15,8 @@ public interface Fetch {
 
     Fetch removeAll();
 
-    /** Stops every download that has not finished; they stay listed as cancelled. */
+    /** Stops every download that has not finished and reports it cancelled; it is kept until removed. */
     Fetch cancelAll();
-
-    Fetch getDownloads(Func<List<Download>> func);
 
     boolean isClosed();
 
@@ -34,7 +28,7 @@ public interface Fetch {
         }
 
         public static Fetch getInstance(FetchConfiguration configuration) {
-            return new FetchImpl(configuration);
+            return new FetchImpl();
         }
     }
 }

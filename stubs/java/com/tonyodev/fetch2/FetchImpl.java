@@ -1,12 +1,9 @@
 // Stand-in for the Fetch2 download manager library (not the real one): the Fetch that does the work.
-// One worker thread takes requests by priority, then order, each on a tick of the queue (every 500 ms),
+// One worker thread takes requests in the order enqueued, each on a tick of the queue (every 500 ms),
 // and copies each URL's body into its file
 // over HttpURLConnection; events go to every listener through the main looper.
 package com.tonyodev.fetch2;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -27,40 +24,24 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.PriorityBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 class FetchImpl implements Fetch {
     private static final long PROGRESS_INTERVAL_MS = 500;
-    private static final long NETWORK_RETRY_MS = 2000;
     // As the library's queue processor, a queued download starts on the queue's next tick.
     private static final long QUEUE_INTERVAL_MS = 500;
 
-    private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<FetchListener> listeners = new CopyOnWriteArrayList<>();
     private final Map<Integer, Info> downloads = Collections.synchronizedMap(new LinkedHashMap<>());
-    private final AtomicLong sequence = new AtomicLong();
-    private final ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS,
-            new PriorityBlockingQueue<>(), r -> new Thread(r, "fetch-download"));
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(r -> new Thread(r, "fetch-download"));
     private volatile boolean closed;
-
-    FetchImpl(FetchConfiguration configuration) {
-        context = configuration.getContext();
-    }
 
     @Override
     public Fetch addListener(FetchListener listener) {
         checkOpen();
         listeners.add(listener);
-        return this;
-    }
-
-    @Override
-    public Fetch removeListener(FetchListener listener) {
-        listeners.remove(listener);
         return this;
     }
 
@@ -80,13 +61,18 @@ class FetchImpl implements Fetch {
         }
         Download added = info.snapshot();
         dispatch(l -> l.onAdded(added));
-        info.status = Status.QUEUED;
-        Download queued = info.snapshot();
-        dispatch(l -> l.onQueued(queued, false));
+        dispatch(l -> l.onQueued(added, false));
         if (func != null) {
             mainHandler.post(() -> func.call(request));
         }
-        executor.execute(new Task(info, sequence.getAndIncrement()));
+        executor.execute(() -> {
+            try {
+                Thread.sleep(QUEUE_INTERVAL_MS);
+            } catch (InterruptedException e) {
+                return;
+            }
+            download(info);
+        });
         return this;
     }
 
@@ -95,7 +81,6 @@ class FetchImpl implements Fetch {
         Info info = downloads.remove(id);
         if (info != null) {
             info.stopped = true;
-            info.status = Status.REMOVED;
             Download removed = info.snapshot();
             dispatch(l -> l.onRemoved(removed));
         }
@@ -116,23 +101,10 @@ class FetchImpl implements Fetch {
             Info info = downloads.get(id);
             if (info != null && info.isActive()) {
                 info.stopped = true;
-                info.status = Status.CANCELLED;
                 Download cancelled = info.snapshot();
                 dispatch(l -> l.onCancelled(cancelled));
             }
         }
-        return this;
-    }
-
-    @Override
-    public Fetch getDownloads(Func<List<Download>> func) {
-        List<Download> list = new ArrayList<>();
-        synchronized (downloads) {
-            for (Info info : downloads.values()) {
-                list.add(info.snapshot());
-            }
-        }
-        mainHandler.post(() -> func.call(list));
         return this;
     }
 
@@ -183,36 +155,10 @@ class FetchImpl implements Fetch {
         });
     }
 
-    private boolean networkAllowed(NetworkType type) {
-        if (type != NetworkType.WIFI_ONLY) {
-            return true;
-        }
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = cm == null ? null : cm.getNetworkCapabilities(cm.getActiveNetwork());
-        return caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
-    }
-
     /** Runs one download on the worker thread. */
     private void download(Info info) {
         if (info.stopped) {
             return;
-        }
-        boolean waiting = false;
-        while (!networkAllowed(info.request.getNetworkType())) {
-            if (!waiting) {
-                waiting = true;
-                info.status = Status.WAITING_NETWORK;
-                Download d = info.snapshot();
-                dispatch(l -> l.onWaitingNetwork(d));
-            }
-            try {
-                Thread.sleep(NETWORK_RETRY_MS);
-            } catch (InterruptedException e) {
-                return;
-            }
-            if (info.stopped) {
-                return;
-            }
         }
         File file = new File(info.request.getFile());
         HttpURLConnection connection = null;
@@ -226,8 +172,7 @@ class FetchImpl implements Fetch {
                 return;
             }
             info.total = connection.getContentLengthLong();
-            info.status = Status.DOWNLOADING;
-            DownloadBlock block = new DownloadBlock(info.request.getId(), info.total > 0 ? info.total - 1 : -1);
+            DownloadBlock block = new DownloadBlock();
             Download started = info.snapshot();
             List<DownloadBlock> blocks = Collections.singletonList(block);
             dispatch(l -> l.onStarted(started, blocks, 1));
@@ -248,7 +193,6 @@ class FetchImpl implements Fetch {
                     }
                     out.write(buffer, 0, read);
                     info.downloaded += read;
-                    block.setDownloadedBytes(info.downloaded);
                     long now = System.currentTimeMillis();
                     if (now - lastReport >= PROGRESS_INTERVAL_MS) {
                         lastReport = now;
@@ -265,7 +209,7 @@ class FetchImpl implements Fetch {
                 info.total = info.downloaded;
             }
             reportProgress(info, block, System.currentTimeMillis() - startTime);
-            info.status = Status.COMPLETED;
+            info.finished = true;
             Download completed = info.snapshot();
             dispatch(l -> l.onCompleted(completed));
         } catch (SocketTimeoutException e) {
@@ -293,73 +237,40 @@ class FetchImpl implements Fetch {
         if (info.stopped) {
             return;
         }
-        info.status = Status.FAILED;
-        info.error = error;
+        info.finished = true;
         Download d = info.snapshot();
         dispatch(l -> l.onError(d, error, throwable));
-    }
-
-    /** Queue entry: higher priority first, then in the order enqueued. */
-    private final class Task implements Runnable, Comparable<Task> {
-        final Info info;
-        final long order;
-
-        Task(Info info, long order) {
-            this.info = info;
-            this.order = order;
-        }
-
-        @Override
-        public void run() {
-            try {
-                Thread.sleep(QUEUE_INTERVAL_MS);
-            } catch (InterruptedException e) {
-                return;
-            }
-            download(info);
-        }
-
-        @Override
-        public int compareTo(Task other) {
-            int byPriority = other.info.request.getPriority().compareTo(info.request.getPriority());
-            return byPriority != 0 ? byPriority : Long.compare(order, other.order);
-        }
     }
 
     /** Live state of one download; listeners get snapshots of it. */
     private static final class Info {
         final Request request;
-        volatile Status status = Status.ADDED;
-        volatile Error error = Error.NONE;
         volatile long downloaded;
         volatile long total = -1;
+        // stopped: cancelled, removed or closed; finished: completed or failed
         volatile boolean stopped;
+        volatile boolean finished;
 
         Info(Request request) {
             this.request = request;
         }
 
         boolean isActive() {
-            Status s = status;
-            return s == Status.ADDED || s == Status.QUEUED || s == Status.WAITING_NETWORK || s == Status.DOWNLOADING;
+            return !stopped && !finished;
         }
 
         Download snapshot() {
-            return new Snapshot(request, status, error, downloaded, total);
+            return new Snapshot(request, downloaded, total);
         }
     }
 
     private static final class Snapshot implements Download {
         private final Request request;
-        private final Status status;
-        private final Error error;
         private final long downloaded;
         private final long total;
 
-        Snapshot(Request request, Status status, Error error, long downloaded, long total) {
+        Snapshot(Request request, long downloaded, long total) {
             this.request = request;
-            this.status = status;
-            this.error = error;
             this.downloaded = downloaded;
             this.total = total;
         }
@@ -370,43 +281,13 @@ class FetchImpl implements Fetch {
         }
 
         @Override
-        public String getUrl() {
-            return request.getUrl();
-        }
-
-        @Override
         public String getFile() {
             return request.getFile();
         }
 
         @Override
-        public Status getStatus() {
-            return status;
-        }
-
-        @Override
         public int getProgress() {
             return total > 0 ? (int) (downloaded * 100 / total) : 0;
-        }
-
-        @Override
-        public long getDownloaded() {
-            return downloaded;
-        }
-
-        @Override
-        public long getTotal() {
-            return total;
-        }
-
-        @Override
-        public Error getError() {
-            return error;
-        }
-
-        @Override
-        public String getTag() {
-            return request.getTag();
         }
 
         @Override

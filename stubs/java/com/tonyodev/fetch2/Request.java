@@ -6,9 +6,6 @@ public class Request {
     private final String url;
     private final String file;
     private final int id;
-    private Priority priority = Priority.NORMAL;
-    private NetworkType networkType = NetworkType.ALL;
-    private String tag;
 
     public Request(String url, String file) {
         this.url = url;
@@ -28,27 +25,11 @@ public class Request {
         return file;
     }
 
-    public Priority getPriority() {
-        return priority;
-    }
-
+    /** NORMAL, the only priority of the stand-in, is what every request gets: the order enqueued. */
     public void setPriority(Priority priority) {
-        this.priority = priority;
     }
 
-    public NetworkType getNetworkType() {
-        return networkType;
-    }
-
+    /** ALL, the only network type of the stand-in, is what every request gets: any network. */
     public void setNetworkType(NetworkType networkType) {
-        this.networkType = networkType;
-    }
-
-    public String getTag() {
-        return tag;
-    }
-
-    public void setTag(String tag) {
-        this.tag = tag;
     }
 }

@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.github.barteksc.pdfviewer.link.DefaultLinkHandler;
-import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
 import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
@@ -41,7 +40,6 @@ public class PDFView extends View {
     private boolean mNightMode;
     private OnPageChangeListener mOnPageChangeListener;
     private DefaultScrollHandle mScrollHandle;
-    private DefaultLinkHandler mLinkHandler;
     private float mDownX, mDownY;
 
     public PDFView(Context context, AttributeSet attrs) {
@@ -172,14 +170,9 @@ public class PDFView extends View {
         private boolean mEnableSwipe = true;
         private boolean mSwipeHorizontal;
         private boolean mNightMode;
-        // layout options of a page renderer; kept, though the stand-in draws no page content
-        private int mSpacing;
-        private boolean mAutoSpacing, mFitEachPage, mPageSnap, mPageFling;
         private OnPageChangeListener mPageChange;
-        private OnLoadCompleteListener mLoadComplete;
         private OnPageErrorListener mPageError;
         private DefaultScrollHandle mHandle;
-        private DefaultLinkHandler mLink;
 
         private Configurator(File file) {
             mFile = file;
@@ -205,38 +198,29 @@ public class PDFView extends View {
             return this;
         }
 
+        // page layout options: the stand-in draws no page content, so they change nothing
         public Configurator spacing(int spacing) {
-            mSpacing = spacing;
             return this;
         }
 
         public Configurator autoSpacing(boolean autoSpacing) {
-            mAutoSpacing = autoSpacing;
             return this;
         }
 
         public Configurator fitEachPage(boolean fitEachPage) {
-            mFitEachPage = fitEachPage;
             return this;
         }
 
         public Configurator pageSnap(boolean pageSnap) {
-            mPageSnap = pageSnap;
             return this;
         }
 
         public Configurator pageFling(boolean pageFling) {
-            mPageFling = pageFling;
             return this;
         }
 
         public Configurator onPageChange(OnPageChangeListener listener) {
             mPageChange = listener;
-            return this;
-        }
-
-        public Configurator onLoad(OnLoadCompleteListener listener) {
-            mLoadComplete = listener;
             return this;
         }
 
@@ -250,8 +234,8 @@ public class PDFView extends View {
             return this;
         }
 
+        // the stand-in reads no links, so the link handler has nothing to handle
         public Configurator linkHandler(DefaultLinkHandler linkHandler) {
-            mLink = linkHandler;
             return this;
         }
 
@@ -262,7 +246,6 @@ public class PDFView extends View {
             PDFView.this.mNightMode = mNightMode;
             PDFView.this.mOnPageChangeListener = mPageChange;
             PDFView.this.mScrollHandle = mHandle;
-            PDFView.this.mLinkHandler = mLink;
             try {
                 mPageCount = countPages(mFile);
             } catch (IOException e) {
@@ -278,9 +261,6 @@ public class PDFView extends View {
             }
             mCurrentPage = Math.max(0, Math.min(mDefaultPage, mPageCount - 1));
             invalidate();
-            if (mLoadComplete != null) {
-                mLoadComplete.loadComplete(mPageCount);
-            }
             if (mPageChange != null) {
                 mPageChange.onPageChanged(mCurrentPage, mPageCount);
             }

@@ -15,11 +15,10 @@ public class StepViewModel {
     }
 
     public static class Builder {
-        private final Context context;
         private CharSequence title;
 
+        // the title is given as text, so the context is not needed
         public Builder(Context context) {
-            this.context = context;
         }
 
         public Builder setTitle(CharSequence title) {
