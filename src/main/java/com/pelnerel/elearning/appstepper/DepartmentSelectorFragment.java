@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import com.pelnerel.elearning.ApplicationManager;
 import com.pelnerel.elearning.R;
+import com.pelnerel.elearning.downloadexecution.DownloadingManager;
 import com.pelnerel.elearning.model.BaseResponse;
 import com.pelnerel.elearning.model.CourseGroup;
 import com.pelnerel.elearning.network.NetworkCallManager;
@@ -29,6 +30,7 @@ import io.reactivex.SingleObserver;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -41,8 +43,6 @@ import retrofit2.HttpException;
  * KEY_COURSE_GROUPS (comma-separated); master data is later fetched for them.
  */
 public class DepartmentSelectorFragment extends Fragment implements Step {
-    public static final String KEY_COURSE_GROUPS = "KEY_COURSE_GROUPS";
-
     AppPreferences mPreferences;
     NetworkCallManager mNetworkManager;
     ListView mGroupList;
@@ -60,7 +60,7 @@ public class DepartmentSelectorFragment extends Fragment implements Step {
         ApplicationManager applicationManager = ApplicationManager.get(requireContext());
         mPreferences = applicationManager.getAppPreferences();
         mNetworkManager = applicationManager.networkManager();
-        mChosenIds = new LinkedHashSet<>(readSavedIds(mPreferences));
+        mChosenIds = new LinkedHashSet<>(Arrays.asList(applicationManager.getDownloadingManager().getCourseGroupIds()));
     }
 
     @Nullable
@@ -198,7 +198,7 @@ public class DepartmentSelectorFragment extends Fragment implements Step {
         if (ids.isEmpty()) {
             return new VerificationError(getString(R.string.step_department_none));
         }
-        mPreferences.putString(KEY_COURSE_GROUPS, TextUtils.join(",", ids));
+        mPreferences.putString(DownloadingManager.KEY_COURSE_GROUPS, TextUtils.join(",", ids));
         return null;
     }
 
@@ -210,15 +210,5 @@ public class DepartmentSelectorFragment extends Fragment implements Step {
     @Override
     public void onError(@NonNull VerificationError error) {
         showMessage(error.getErrorMessage());
-    }
-
-    public static List<String> readSavedIds(AppPreferences preferences) {
-        String saved = preferences.getString(KEY_COURSE_GROUPS, "");
-        List<String> ids = new ArrayList<>();
-        if (saved == null || saved.trim().isEmpty()) return ids;
-        for (String id : saved.split(",")) {
-            if (!id.trim().isEmpty()) ids.add(id.trim());
-        }
-        return ids;
     }
 }

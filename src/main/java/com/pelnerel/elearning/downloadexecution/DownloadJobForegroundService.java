@@ -364,7 +364,7 @@ public class DownloadJobForegroundService extends Service {
 
     public void fetchMasterData() {
         // The server answers the courses of the chosen course groups.
-        String[] courseGroupIds = app.getPreferences().getString("KEY_COURSE_GROUPS", "").split(",");
+        String[] courseGroupIds = dataManager.getCourseGroupIds();
         dataManager.getApiRepository().fetchCourses(new ResponseObserver<MasterDataResponse>() {
             @Override
             public void onError(Throwable e) {
@@ -437,18 +437,9 @@ public class DownloadJobForegroundService extends Service {
         clientConfiguration.setProtocol(Protocol.HTTPS);
         clientConfiguration.setConnectionTimeout(25 * 1000);
         clientConfiguration.setSocketTimeout(40 * 1000);
-        // The elearning.host setting points the content store at another host (path-style).
-        String host = System.getProperty("elearning.host");
-        if (host != null && host.startsWith("http://")) {
-            clientConfiguration.setProtocol(Protocol.HTTP);
-        }
 
 
-        s3Client = new AmazonS3Client(credentials, clientConfiguration);
-        if (host != null) {
-            s3Client.setEndpoint(host);
-            s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
-        }
+        s3Client = newS3Client(credentials, clientConfiguration);
         storagePaths = ((ApplicationManager) getApplicationContext()).getStorageUtil();
         dataManager = ((ApplicationManager) getApplicationContext()).getDownloadingManager();
         notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1184,6 +1175,20 @@ public class DownloadJobForegroundService extends Service {
         return Single.just(request.getId());
     }
 
+    // The elearning.host setting points the content store at another host (path-style).
+    private static AmazonS3Client newS3Client(BasicAWSCredentials credentials, ClientConfiguration clientConfiguration) {
+        String host = System.getProperty("elearning.host");
+        if (host != null && host.startsWith("http://")) {
+            clientConfiguration.setProtocol(Protocol.HTTP);
+        }
+        AmazonS3Client s3Client = new AmazonS3Client(credentials, clientConfiguration);
+        if (host != null) {
+            s3Client.setEndpoint(host);
+            s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+        }
+        return s3Client;
+    }
+
     public static String generatePresignedUrl(AppPreferences appPreferences, String objectKey) {
 
         BasicAWSCredentials credentials = new BasicAWSCredentials(appPreferences.getString("user-aws-key", ""), appPreferences.getString("user-aws-token", ""));
@@ -1192,17 +1197,8 @@ public class DownloadJobForegroundService extends Service {
         clientConfiguration.setProtocol(Protocol.HTTPS);
         clientConfiguration.setConnectionTimeout(25 * 1000);
         clientConfiguration.setSocketTimeout(40 * 1000);
-        // The elearning.host setting points the content store at another host (path-style).
-        String host = System.getProperty("elearning.host");
-        if (host != null && host.startsWith("http://")) {
-            clientConfiguration.setProtocol(Protocol.HTTP);
-        }
 
-        AmazonS3Client s3Client = new AmazonS3Client(credentials, clientConfiguration);
-        if (host != null) {
-            s3Client.setEndpoint(host);
-            s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
-        }
+        AmazonS3Client s3Client = newS3Client(credentials, clientConfiguration);
         try {
 
             // Set the presigned URL to expire after one hour.

@@ -48,7 +48,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class DownloadingManager {
 
-    private static final String KEY_COURSE_GROUPS = "KEY_COURSE_GROUPS";
+    public static final String KEY_COURSE_GROUPS = "KEY_COURSE_GROUPS";
     private static final String ACTION_JOB = "com.pelnerel.elearning.downloadexecution.ACTION_JOB";
     private static final String KEY_MILLISECOND_SCHEDULE = "KEY_MILLISECOND_SCHEDULE";
 
@@ -213,7 +213,7 @@ public class DownloadingManager {
         DownloadScheduler.getInstance(mApplication).cancel(course);
     }
 
-    private String[] getCourseGroupIds() {
+    public String[] getCourseGroupIds() {
         List<String> ids = new ArrayList<>();
         for (String id : preferences.getString(KEY_COURSE_GROUPS, "").split(",")) {
             if (!id.trim().isEmpty()) {

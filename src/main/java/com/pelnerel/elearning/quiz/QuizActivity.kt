@@ -59,7 +59,7 @@ class QuizActivity : AppCompatActivity() {
     private var mCurrentStep = -1
 
     /** The question the pager starts at. */
-    private var mCurrentQuestion = 0
+    var mCurrentQuestion = 0
     private var mQuestionFragment: Fragment? = null
     private var mResultFragment: Fragment? = null
 

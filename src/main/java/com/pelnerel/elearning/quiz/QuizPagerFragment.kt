@@ -34,6 +34,7 @@ class QuizPagerFragment : Fragment(), ViewPager.OnPageChangeListener {
         // does not change the number of pages.
         pagerAdapter = QuizPagerAdapter(this@QuizPagerFragment, (activity as QuizActivity).questions.size, activity!!.supportFragmentManager)
         binding!!.questionPager.adapter = pagerAdapter
+        binding!!.questionPager.currentItem = (activity as QuizActivity).mCurrentQuestion
         binding!!.questionPager.addOnPageChangeListener(this@QuizPagerFragment)
 
         // Set Control Button Visibility

@@ -4,7 +4,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +13,7 @@ import com.pelnerel.elearning.activity.CourseSummaryActivity;
 import com.pelnerel.elearning.model.ChapterEmbedData;
 import com.pelnerel.elearning.model.ChapterViewModel;
 import com.pelnerel.elearning.model.StagesData;
+import com.pelnerel.elearning.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +104,7 @@ public class ChapterSummaryAdapter extends RecyclerView.Adapter<ChapterSummaryAd
         Kind kind = kindOf(chapter, stage);
         State state = stateOf(chapter, stage, kind);
         if (!isOpenable(state)) {
-            Toast.makeText(mActivity, refusalMessage(state), Toast.LENGTH_SHORT).show();
+            AppUtils.showShortToast(mActivity, refusalMessage(state));
             return;
         }
         if (kind == Kind.QUIZ || kind == Kind.TEST) {

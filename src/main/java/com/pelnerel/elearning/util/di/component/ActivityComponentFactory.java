@@ -7,10 +7,7 @@ import dagger.internal.Preconditions;
  * generated component.
  */
 public final class ActivityComponentFactory implements ActivityComponent {
-  private final AppComponent appComponent;
-
-  private ActivityComponentFactory(AppComponent appComponent) {
-    this.appComponent = appComponent;
+  private ActivityComponentFactory() {
   }
 
   public static Builder builder() {
@@ -30,7 +27,7 @@ public final class ActivityComponentFactory implements ActivityComponent {
 
     public ActivityComponent build() {
       Preconditions.checkBuilderRequirement(appComponent, AppComponent.class);
-      return new ActivityComponentFactory(appComponent);
+      return new ActivityComponentFactory();
     }
   }
 }

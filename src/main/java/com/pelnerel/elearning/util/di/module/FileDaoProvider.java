@@ -9,7 +9,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Factory for JobDao, not JobDao2, taken through DatabaseModule.provideFileDao from the supplied
+ * Factory for JobDao, taken through DatabaseModule.provideFileDao from the supplied
  * DatabaseManager.
  */
 public final class FileDaoProvider implements Factory<JobDao> {

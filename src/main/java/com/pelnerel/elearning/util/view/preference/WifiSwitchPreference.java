@@ -5,8 +5,8 @@ import android.preference.SwitchPreference;
 import android.util.AttributeSet;
 
 /**
- * The "download over Wi-Fi only" switch. Its state lives in StorageUtil, so the screen hands it
- * over with setDefaultValue(Boolean) and the switch shows it at once.
+ * The "download over Wi-Fi only" switch. It keeps its state under the key StorageUtil reads, in the
+ * same default SharedPreferences, so it shows the stored choice.
  */
 public class WifiSwitchPreference extends SwitchPreference {
 
@@ -20,13 +20,5 @@ public class WifiSwitchPreference extends SwitchPreference {
 
     public WifiSwitchPreference(Context context) {
         super(context);
-    }
-
-    @Override
-    public void setDefaultValue(Object defaultValue) {
-        super.setDefaultValue(defaultValue);
-        if (defaultValue instanceof Boolean) {
-            setChecked((Boolean) defaultValue);
-        }
     }
 }
