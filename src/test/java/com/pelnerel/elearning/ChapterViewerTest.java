@@ -24,6 +24,9 @@ import com.pelnerel.elearning.databinding.PdfViewerActivityBinding;
 import com.pelnerel.elearning.model.ChapterEmbedData;
 import com.pelnerel.elearning.model.CourseViewModel;
 import com.pelnerel.elearning.model.StagesData;
+import com.pelnerel.elearning.util.bettervideoplayer.BetterVideoPlayer;
+import com.pelnerel.elearning.util.bettervideoplayer.PlayerListener;
+import com.pelnerel.elearning.util.bettervideoplayer.adapter.PlayerUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,6 +38,11 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -107,6 +115,46 @@ public class ChapterViewerTest extends ServerTestBase {
         ShadowMediaPlayer.addException(DataSource.toDataSource(mApp, mVideoFile), new IOException("Unsupported video"));
         open(VideoPreviewActivity.class);
         assertEquals("Unsupported video", toastText());
+    }
+
+    @Test
+    public void videoTapShowsControlsAndHorizontalSwipeSeeks() throws Exception {
+        session("C-FIRE", "L-FIRE-1", "CH-FIRE-VIDEO");
+        BetterVideoPlayer player = open(VideoPreviewActivity.class).get().getViewDataBinding().videoPlayer;
+        ShadowLooper.idleMainLooper();
+        // the activity's listener, with its onToggleControls calls noted on the way
+        Field callback = BetterVideoPlayer.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        PlayerListener listener = (PlayerListener) callback.get(player);
+        List<Object> toggles = new ArrayList<>();
+        player.setCallback((PlayerListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{PlayerListener.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("onToggleControls")) {
+                        toggles.add(args[1]);
+                    }
+                    return method.invoke(listener, args);
+                }));
+        View controls = (View) player.findViewById(R.id.videoSeekBar).getParent();
+        assertEquals(View.GONE, controls.getVisibility());
+
+        touch(player, MotionEvent.ACTION_DOWN, 10);
+        touch(player, MotionEvent.ACTION_UP, 10);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, controls.getVisibility());
+        assertEquals(Collections.singletonList(true), toggles);
+        assertEquals("00:10", ((TextView) player.findViewById(R.id.videoDuration)).getText().toString());
+
+        // half the player's width to the right, from where the swipe locks: half the video on
+        int from = player.getCurrentPosition();
+        TextView position = player.findViewById(R.id.videoPosition);
+        touch(player, MotionEvent.ACTION_DOWN, 10);
+        touch(player, MotionEvent.ACTION_MOVE, 120);
+        touch(player, MotionEvent.ACTION_MOVE, 120 + player.getWidth() / 2f);
+        assertEquals(PlayerUtils.formatTime(from + 5000, false), position.getText().toString());
+        touch(player, MotionEvent.ACTION_UP, 120 + player.getWidth() / 2f);
+        ShadowLooper.idleMainLooper();
+        assertEquals(from + 5000, player.getCurrentPosition());
+        assertEquals(PlayerUtils.formatTime(from + 5000, false), position.getText().toString());
     }
 
     @Test
@@ -211,6 +259,11 @@ public class ChapterViewerTest extends ServerTestBase {
 
     private static String toastText() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+    }
+
+    private static void touch(View view, int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 100, 0));
     }
 
     private static void swipe(View view, float dx, float dy) {

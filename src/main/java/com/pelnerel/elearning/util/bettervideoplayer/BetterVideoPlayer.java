@@ -6,18 +6,30 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.TextureView;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+
+import com.pelnerel.elearning.R;
+import com.pelnerel.elearning.util.bettervideoplayer.adapter.PlayerUtils;
+import com.pelnerel.elearning.util.bettervideoplayer.subtitle.CaptionsView;
 
 /**
  * The app's video view: a TextureView showing an android.media.MediaPlayer. Preparation starts
  * once both the source and the callback are set (or on start()), so the callback sees every
- * event: preparing, prepared, started, paused, completion and error. A tap toggles play and pause.
+ * event: preparing, prepared, started, paused, completion and error. A single tap shows or hides
+ * the controls (play/pause, position, seek bar, duration), a double tap plays or pauses, and a
+ * horizontal swipe seeks. Captions lie over the video.
  */
-public class BetterVideoPlayer extends FrameLayout implements TextureView.SurfaceTextureListener,
+public class BetterVideoPlayer extends FrameLayout implements PlayerControls, TextureView.SurfaceTextureListener,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
         MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnVideoSizeChangedListener {
 
@@ -34,6 +46,27 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
     private int mPendingSeek = -1;
     private int mVideoWidth;
     private int mVideoHeight;
+    private View mControls;
+    private ImageButton mPlayPause;
+    private TextView mPosition;
+    private TextView mDuration;
+    private SeekBar mSeekBar;
+    private CaptionsView mCaptions;
+    /** Where a horizontal swipe started and the position it points at; -1 while none runs. */
+    private int mSwipeStart;
+    private int mSwipeTarget = -1;
+    /** While playing, moves the seek bar and the position text along. */
+    private final Runnable mProgressUpdater = new Runnable() {
+        @Override
+        public void run() {
+            if (mPrepared) {
+                showPosition(mPlayer.getCurrentPosition());
+                if (mPlayer.isPlaying()) {
+                    postDelayed(this, 200);
+                }
+            }
+        }
+    };
 
     public BetterVideoPlayer(Context context) {
         super(context);
@@ -54,13 +87,97 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
         mTextureView = new TextureView(getContext());
         mTextureView.setSurfaceTextureListener(this);
         addView(mTextureView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
-        setOnClickListener(view -> {
-            if (mPrepared && mPlayer.isPlaying()) {
-                pause();
-            } else {
-                start();
+        mCaptions = new CaptionsView(getContext());
+        mCaptions.setGravity(Gravity.CENTER_HORIZONTAL);
+        addView(mCaptions, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        mControls = LayoutInflater.from(getContext()).inflate(R.layout.video_player_controls, this, false);
+        addView(mControls);
+        mPlayPause = mControls.findViewById(R.id.videoPlayPause);
+        mPosition = mControls.findViewById(R.id.videoPosition);
+        mDuration = mControls.findViewById(R.id.videoDuration);
+        mSeekBar = mControls.findViewById(R.id.videoSeekBar);
+        mPlayPause.setOnClickListener(view -> togglePlayback());
+        mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    seekTo(progress);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                // the position follows onProgressChanged
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                // the player was sought while dragging
             }
         });
+        setOnTouchListener(new OnSwipeTouchListener(true) {
+            @Override
+            public void onSingleTap() {
+                boolean showing = mControls.getVisibility() != VISIBLE;
+                mControls.setVisibility(showing ? VISIBLE : GONE);
+                if (mCallback != null) {
+                    mCallback.onToggleControls(BetterVideoPlayer.this, showing);
+                }
+            }
+
+            @Override
+            public void onDoubleTap(MotionEvent e) {
+                togglePlayback();
+            }
+
+            @Override
+            public void onSwipeStart(Direction direction) {
+                if (mPrepared && (direction == Direction.LEFT || direction == Direction.RIGHT)) {
+                    mSwipeStart = getCurrentPosition();
+                    mSwipeTarget = mSwipeStart;
+                }
+            }
+
+            @Override
+            public void onSwiping(Direction direction, float distance) {
+                if (mSwipeTarget < 0 || (direction != Direction.LEFT && direction != Direction.RIGHT)) {
+                    return;
+                }
+                // the view's width spans the whole video
+                int offset = (int) (distance * mPlayer.getDuration() / Math.max(getWidth(), 1));
+                mSwipeTarget = Math.max(0, Math.min(mPlayer.getDuration(), mSwipeStart + (direction == Direction.RIGHT ? offset : -offset)));
+                mPosition.setText(PlayerUtils.formatTime(mSwipeTarget, false));
+            }
+
+            @Override
+            public void onSwipeEnd() {
+                if (mSwipeTarget >= 0) {
+                    int target = mSwipeTarget;
+                    mSwipeTarget = -1;
+                    seekTo(target);
+                }
+            }
+        });
+    }
+
+    private void togglePlayback() {
+        if (mPrepared && mPlayer.isPlaying()) {
+            pause();
+        } else {
+            start();
+        }
+    }
+
+    /** Shows the position in the controls, unless a swipe is showing its target there. */
+    private void showPosition(int position) {
+        if (mSwipeTarget < 0) {
+            mSeekBar.setProgress(position);
+            mPosition.setText(PlayerUtils.formatTime(position, false));
+        }
+    }
+
+    private void showPlaying(boolean playing) {
+        mPlayPause.setImageResource(playing ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
     }
 
     public void setSource(Uri source) {
@@ -116,6 +233,9 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
     public void start() {
         if (mPrepared) {
             mPlayer.start();
+            showPlaying(true);
+            removeCallbacks(mProgressUpdater);
+            post(mProgressUpdater);
             if (mCallback != null) {
                 mCallback.onStarted(this);
             }
@@ -131,6 +251,7 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
         mStartRequested = false;
         if (mPrepared && mPlayer.isPlaying()) {
             mPlayer.pause();
+            showPlaying(false);
             if (mCallback != null) {
                 mCallback.onPaused(this);
             }
@@ -162,6 +283,8 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
             mPlayer.release();
             mPlayer = null;
         }
+        mCaptions.setPlayer(null);
+        showPlaying(false);
         mPrepared = false;
         mStartRequested = false;
         mPendingSeek = -1;
@@ -173,6 +296,7 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
     public void seekTo(int position) {
         if (mPrepared) {
             mPlayer.seekTo(position);
+            showPosition(position);
         } else {
             mPendingSeek = position;
         }
@@ -198,6 +322,9 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
         mPrepared = true;
+        mCaptions.setPlayer(mediaPlayer);
+        mSeekBar.setMax(mediaPlayer.getDuration());
+        mDuration.setText(PlayerUtils.formatTime(mediaPlayer.getDuration(), false));
         if (mCallback != null) {
             mCallback.onPrepared(this);
         }
@@ -206,7 +333,7 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
             return;
         }
         if (mPendingSeek >= 0) {
-            mPlayer.seekTo(mPendingSeek);
+            seekTo(mPendingSeek);
             mPendingSeek = -1;
         }
         if (mAutoPlay || mStartRequested) {
@@ -217,6 +344,7 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
 
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
+        showPlaying(false);
         if (mCallback != null) {
             mCallback.onCompletion(this);
         }
