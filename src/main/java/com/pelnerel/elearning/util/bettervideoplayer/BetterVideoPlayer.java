@@ -88,7 +88,6 @@ public class BetterVideoPlayer extends FrameLayout implements PlayerControls, Te
         mTextureView.setSurfaceTextureListener(this);
         addView(mTextureView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
         mCaptions = new CaptionsView(getContext());
-        mCaptions.setGravity(Gravity.CENTER_HORIZONTAL);
         addView(mCaptions, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         mControls = LayoutInflater.from(getContext()).inflate(R.layout.video_player_controls, this, false);
         addView(mControls);
