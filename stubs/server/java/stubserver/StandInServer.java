@@ -1,7 +1,7 @@
 /*
  * Stand-in for the company's API server and content store, written for local runs and tests.
  * One HTTP server on 127.0.0.1: paths under any prefix ending in /Api/ or /ApiDev/ go to the API
- * (StandInApi); any other GET or HEAD is a content-store object fetched by presigned URL, read
+ * (StandInApi); any other GET is a content-store object fetched by presigned URL, read
  * from <data>/store/<bucket>/<key>.
  */
 package stubserver;
@@ -35,7 +35,6 @@ import java.util.regex.Pattern;
 public final class StandInServer {
 
     private static final Pattern API_PATH = Pattern.compile(".*/(?:Api|ApiDev)/(api/v1/.+)$");
-    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
     private static final DateTimeFormatter AMZ_DATE = DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss'Z'");
     /**
      * Bucket of the chapter files. The app's object URLs name it in the host, so a path whose first
@@ -137,8 +136,7 @@ public final class StandInServer {
     // ================ CONTENT STORE ================
 
     private int serveObject(HttpExchange exchange, String path) throws IOException {
-        String method = exchange.getRequestMethod();
-        if (!method.equals("GET") && !method.equals("HEAD")) {
+        if (!exchange.getRequestMethod().equals("GET")) {
             return sendText(exchange, 405, "Method not allowed");
         }
         if (!isSignedAndValid(query(exchange.getRequestURI().getRawQuery()))) {
@@ -148,45 +146,13 @@ public final class StandInServer {
         if (file == null || !Files.isRegularFile(file)) {
             return sendText(exchange, 404, "NoSuchKey: " + path);
         }
-        long size = Files.size(file);
-        long from = 0;
-        long to = size - 1;
-        int status = 200;
-        String range = exchange.getRequestHeaders().getFirst("Range");
-        Matcher m = range == null ? null : RANGE.matcher(range.trim());
-        if (m != null && m.matches()) {
-            from = Long.parseLong(m.group(1));
-            if (!m.group(2).isEmpty()) {
-                to = Math.min(to, Long.parseLong(m.group(2)));
-            }
-            if (from > to) {
-                exchange.getResponseHeaders().set("Content-Range", "bytes */" + size);
-                return sendText(exchange, 416, "Range not satisfiable");
-            }
-            status = 206;
-            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + size);
-        }
-        long length = to - from + 1;
         String type = Files.probeContentType(file);
         exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
-        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
-        if (method.equals("HEAD")) {
-            exchange.getResponseHeaders().set("Content-Length", String.valueOf(length));
-            exchange.sendResponseHeaders(status, -1);
-            return status;
+        exchange.sendResponseHeaders(200, Files.size(file));
+        try (OutputStream out = exchange.getResponseBody()) {
+            Files.copy(file, out);
         }
-        exchange.sendResponseHeaders(status, length);
-        try (InputStream in = Files.newInputStream(file); OutputStream out = exchange.getResponseBody()) {
-            in.skipNBytes(from);
-            byte[] buffer = new byte[8192];
-            long left = length;
-            int read;
-            while (left > 0 && (read = in.read(buffer, 0, (int) Math.min(buffer.length, left))) != -1) {
-                out.write(buffer, 0, read);
-                left -= read;
-            }
-        }
-        return status;
+        return 200;
     }
 
     /**
@@ -241,12 +207,8 @@ public final class StandInServer {
     private static int sendText(HttpExchange exchange, int status, String text) throws IOException {
         byte[] body = text.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-        if (exchange.getRequestMethod().equals("HEAD")) {
-            exchange.sendResponseHeaders(status, -1);
-        } else {
-            exchange.sendResponseHeaders(status, body.length);
-            exchange.getResponseBody().write(body);
-        }
+        exchange.sendResponseHeaders(status, body.length);
+        exchange.getResponseBody().write(body);
         return status;
     }
 

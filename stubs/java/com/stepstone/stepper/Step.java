@@ -7,6 +7,4 @@ public interface Step {
     VerificationError verifyStep();
 
     void onSelected();
-
-    void onError(VerificationError error);
 }

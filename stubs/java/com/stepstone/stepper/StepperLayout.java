@@ -95,7 +95,6 @@ public class StepperLayout extends LinearLayout {
         Step step = findStep(mCurrentStepPosition);
         VerificationError error = step.verifyStep();
         if (error != null) {
-            step.onError(error);
             if (mListener != null) {
                 mListener.onError(error);
             }

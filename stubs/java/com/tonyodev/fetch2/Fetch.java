@@ -7,7 +7,7 @@ import com.tonyodev.fetch2core.Func;
 public interface Fetch {
     Fetch addListener(FetchListener listener);
 
-    /** Queues the request; func gets it back once queued, func2 gets the error if it was refused. */
+    /** Queues the request; the app passes no callbacks. */
     Fetch enqueue(Request request, Func<Request> func, Func<Error> func2);
 
     /** Stops the download if it is running and forgets it (a finished file is kept). */

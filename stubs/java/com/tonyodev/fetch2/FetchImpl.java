@@ -49,22 +49,10 @@ class FetchImpl implements Fetch {
     public Fetch enqueue(Request request, Func<Request> func, Func<Error> func2) {
         checkOpen();
         Info info = new Info(request);
-        synchronized (downloads) {
-            Info old = downloads.get(request.getId());
-            if (old != null && old.isActive()) {
-                if (func2 != null) {
-                    mainHandler.post(() -> func2.call(Error.REQUEST_WITH_ID_ALREADY_EXIST));
-                }
-                return this;
-            }
-            downloads.put(request.getId(), info);
-        }
+        downloads.put(request.getId(), info);
         Download added = info.snapshot();
         dispatch(l -> l.onAdded(added));
         dispatch(l -> l.onQueued(added, false));
-        if (func != null) {
-            mainHandler.post(() -> func.call(request));
-        }
         executor.execute(() -> {
             try {
                 Thread.sleep(QUEUE_INTERVAL_MS);

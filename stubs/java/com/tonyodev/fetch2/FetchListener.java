@@ -25,8 +25,6 @@ public interface FetchListener {
 
     void onPaused(Download download);
 
-    void onResumed(Download download);
-
     void onCancelled(Download download);
 
     void onRemoved(Download download);

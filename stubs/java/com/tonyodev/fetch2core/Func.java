@@ -1,6 +1,6 @@
-// Stand-in for the Fetch2 download manager library (not the real one): a callback that receives one result.
+// Stand-in for the Fetch2 download manager library (not the real one): the type of enqueue's callbacks, which
+// the app passes as null.
 package com.tonyodev.fetch2core;
 
 public interface Func<R> {
-    void call(R result);
 }

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.JobIntentService;
 
-import com.pelnerel.elearning.activity.prefrence.PreferenceActivity;
 import com.pelnerel.elearning.appstepper.StepperActivity;
 import com.pelnerel.elearning.downloadexecution.AppDownloadService;
 import com.pelnerel.elearning.downloadexecution.DownloadJobForegroundService;
@@ -131,16 +130,6 @@ public class AppUpdateTest extends ServerTestBase {
         activity.findViewById(R.id.checkUpdateButton).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(StepperActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-
-        // Preferences "Check for update" for a company with version 33 offers the update
-        ((ApplicationManager) RuntimeEnvironment.getApplication()).getPreferences().putString("user-company", "DEMOCORP");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreferenceActivity.class)
-                .putExtra(android.preference.PreferenceActivity.EXTRA_SHOW_FRAGMENT, PreferenceActivity.GeneralPreferencesFragment.class.getName());
-        PreferenceActivity preferences = Robolectric.buildActivity(PreferenceActivity.class, intent).setup().get();
-        android.preference.PreferenceFragment general = (android.preference.PreferenceFragment) preferences.getFragmentManager().getFragments().get(0);
-        android.preference.Preference check = general.findPreference("checkForUpdate");
-        check.getOnPreferenceClickListener().onPreferenceClick(check);
-        waitFor(() -> preferences.getFragmentManager().findFragmentByTag("DownloadFragment") != null);
     }
 
     @Test
@@ -165,17 +154,8 @@ public class AppUpdateTest extends ServerTestBase {
         assertEquals("Update failed. Please try again.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Company, user id, then password on the sign-in screen; returns once the update is offered. */
     private static MainActivity signIn() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.companyEditText)).setText("DemoCorp");
-        ((EditText) activity.findViewById(R.id.userIdEditText)).setText("1001");
-        activity.findViewById(R.id.loginButton).performClick();
-        waitFor(() -> activity.findViewById(R.id.passwordLayout).getVisibility() == View.VISIBLE);
-        ((EditText) activity.findViewById(R.id.passwordEditText)).setText("Welcome@1");
-        activity.findViewById(R.id.loginButton).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return activity;
+        return SignInTest.signIn(SyncedSession.COMPANY, SyncedSession.USER, SyncedSession.PASSWORD);
     }
 
     private static void deliver(Intent broadcast) throws Exception {

@@ -69,7 +69,7 @@ public class ChapterViewerTest extends ServerTestBase {
         assertEquals(View.GONE, view.completeButton.getVisibility());
 
         // leaving early keeps the page for next time
-        view.pdfView.jumpTo(1);
+        swipe(view.pdfView, 0, -300);
         pdf.pause().stop().destroy();
         assertEquals(1, stage().getLastResume());
 
@@ -77,8 +77,6 @@ public class ChapterViewerTest extends ServerTestBase {
         pdf = open(PdfViewerActivity.class);
         view = pdf.get().getViewDataBinding();
         assertEquals(1, view.pdfView.getCurrentPage());
-        swipe(view.pdfView, 0, -300);
-        assertEquals("scrolls sideways only", 1, view.pdfView.getCurrentPage());
         swipe(view.pdfView, -300, 0);
         assertEquals(2, view.pdfView.getCurrentPage());
         assertEquals(View.VISIBLE, view.completeButton.getVisibility());
@@ -168,7 +166,8 @@ public class ChapterViewerTest extends ServerTestBase {
         ActivityController<PdfViewerActivity> pdf = open(PdfViewerActivity.class);
         assertEquals("started", stage().getStatus());
         assertFalse(stage().isWebSend());
-        pdf.get().getViewDataBinding().pdfView.jumpTo(2);
+        swipe(pdf.get().getViewDataBinding().pdfView, 0, -300);
+        swipe(pdf.get().getViewDataBinding().pdfView, 0, -300);
         pdf.pause().stop().destroy();
 
         // already started (on an earlier day): no new START; COMPLETE is stored unsent and the

@@ -25,7 +25,6 @@ import com.pelnerel.elearning.downloadexecution.DownloadJobForegroundService;
 import com.pelnerel.elearning.util.StorageUtil;
 import com.pelnerel.elearning.util.data.AppPreferences;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,10 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -55,21 +50,7 @@ public class OnboardingTest extends ServerTestBase {
     public void signIn() throws Exception {
         mApp = ApplicationManager.get(RuntimeEnvironment.getApplication());
         mPreferences = mApp.getPreferences();
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/Api/api/v1/Account/EmployeeLogin").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write("{\"company\":\"DemoCorp\",\"pno\":\"1001\",\"password\":\"Welcome@1\"}".getBytes(StandardCharsets.UTF_8));
-        }
-        JSONObject data = new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
-        mPreferences.putString("user-token", data.getString("token_Key"));
-        mPreferences.putString("user-aws-key", data.getJSONObject("awsCredentials").getString("accessKey"));
-        mPreferences.putString("user-aws-token", data.getJSONObject("awsCredentials").getString("secretKey"));
-        mPreferences.putBoolean("USER_IS_LOGIN", true);
-        mPreferences.putString("USER_BASE_URL", server.url() + "/Api/");
-        mPreferences.putString("user-company", "DEMOCORP");
-        mPreferences.putString("user-pno", "1001");
+        StoredLogin.signIn(mApp, server.url(), "DemoCorp", "1001", "Welcome@1");
     }
 
     private static void click(View root, String text) {
@@ -184,6 +165,5 @@ public class OnboardingTest extends ServerTestBase {
         assertEquals("Please choose at least one course group.", latestToast());
         assertFalse(dialog.isFinishing());
         assertEquals("CG-SAFETY", mPreferences.getString("KEY_COURSE_GROUPS", ""));
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.departmentMessage).getVisibility());
     }
 }

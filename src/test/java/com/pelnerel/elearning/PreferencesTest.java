@@ -51,6 +51,7 @@ public class PreferencesTest extends ServerTestBase {
     public void signIn() throws Exception {
         mApp = (ApplicationManager) RuntimeEnvironment.getApplication();
         StoredLogin.signIn(mApp, server.url(), "DemoCorp", "1001", "Welcome@1");
+        SyncedSession.chooseCourseGroups("CG-SAFETY");
     }
 
     @Test
@@ -103,15 +104,9 @@ public class PreferencesTest extends ServerTestBase {
         waitFor(() -> prefs.getFragmentManager().findFragmentByTag("DownloadFragment") != null);
         assertTrue(prefs.getFragmentManager().findFragmentByTag("DownloadFragment") instanceof AppUpdaterDialog);
 
+        // saving a new choice there: OnboardingTest
         click(general, "changeDepartment");
-        Intent groupsIntent = shadowOf(prefs).getNextStartedActivity();
-        DepartmentDialogActivity groups = Robolectric.buildActivity(DepartmentDialogActivity.class, groupsIntent).setup().get();
-        ListView list = groups.findViewById(R.id.departmentList);
-        waitFor(() -> list.getAdapter() != null);
-        list.performItemClick(null, 1, 1);
-        groups.findViewById(R.id.departmentSaveButton).performClick();
-        assertEquals("CG-SAFETY,CG-ONBOARD", mApp.getAppPreferences().getString("KEY_COURSE_GROUPS", ""));
-        assertTrue(groups.isFinishing());
+        assertEquals(DepartmentDialogActivity.class.getName(), shadowOf(prefs).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -48,6 +48,7 @@ public class ScheduledUpdateTest extends ServerTestBase {
     public void signIn() throws Exception {
         mApp = (ApplicationManager) RuntimeEnvironment.getApplication();
         StoredLogin.signIn(mApp, server.url(), "DemoCorp", "1001", "Welcome@1");
+        SyncedSession.chooseCourseGroups("CG-SAFETY");
         mAlarms = (AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE);
         mJobs = mApp.getDownloadingManager().getJobDao();
     }

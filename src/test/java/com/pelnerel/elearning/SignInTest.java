@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
@@ -40,16 +41,9 @@ public class SignInTest extends ServerTestBase {
 
     @Test
     public void signInWithPasswordOpensOnboarding() {
-        MainActivity a = start();
-        type(a, R.id.companyEditText, "DemoCorp");
-        type(a, R.id.userIdEditText, "1001");
-        click(a, R.id.loginButton);
-        waitFor(() -> shown(a, R.id.passwordLayout));
+        MainActivity a = signIn("DemoCorp", "1001", "Welcome@1");
         assertFalse(shown(a, R.id.firstNameLayout));
         assertEquals("LOGIN", ((Button) a.findViewById(R.id.loginButton)).getText().toString());
-
-        type(a, R.id.passwordEditText, "Welcome@1");
-        click(a, R.id.loginButton);
         skipUpdate();
         AppPreferences p = prefs();
         assertFalse(p.getString("user-token", "").isEmpty());
@@ -209,6 +203,24 @@ public class SignInTest extends ServerTestBase {
         click(a, R.id.loginButton);
         waitFor(() -> ShadowToast.showedCustomToast("Invalid password.", R.id.toast_text));
         assertTrue(prefs().getString("user-aws-key", "").isEmpty());
+    }
+
+    /**
+     * Company, user id, then password on the sign-in screen (storage already granted); returns once
+     * the app update that follows the sign-in is offered.
+     */
+    static MainActivity signIn(String company, String user, String password) {
+        MainActivity a = start();
+        type(a, R.id.companyEditText, company);
+        type(a, R.id.userIdEditText, user);
+        click(a, R.id.loginButton);
+        waitFor(() -> shown(a, R.id.passwordLayout));
+        type(a, R.id.passwordEditText, password);
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(a, R.id.loginButton);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return a;
     }
 
     /** MainActivity with the storage permissions already held, as a user who granted them. */

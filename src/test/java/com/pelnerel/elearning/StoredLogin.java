@@ -9,7 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Signs in against the server stand-in and stores what MainActivity's login stores; onboarding done. */
+/** Signs in against the server stand-in and stores what MainActivity's login stores. */
 final class StoredLogin {
 
     static void signIn(ApplicationManager app, String serverUrl, String company, String pno, String password) throws Exception {
@@ -32,7 +32,5 @@ final class StoredLogin {
         preferences.putString("user-token", data.get("token_Key").getAsString());
         preferences.putString("user-aws-token", data.getAsJsonObject("awsCredentials").get("secretKey").getAsString());
         preferences.putString("user-aws-key", data.getAsJsonObject("awsCredentials").get("accessKey").getAsString());
-        preferences.putBoolean("PREF_KEY_STEPPER_COMPLETED", true);
-        preferences.putString("KEY_COURSE_GROUPS", "CG-SAFETY");
     }
 }

@@ -2,14 +2,9 @@ package com.pelnerel.elearning;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.text.TextUtils;
-import android.view.View;
-import android.widget.EditText;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.pelnerel.elearning.downloadexecution.DownloadJobForegroundService;
 import com.pelnerel.elearning.util.data.AppPreferences;
@@ -17,7 +12,6 @@ import com.pelnerel.elearning.util.data.AppPreferences;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Shared set-up for tests that work on data saved by a real sync against the server stand-in (call
@@ -48,22 +42,13 @@ public final class SyncedSession {
     }
 
     /**
-     * Types company, user id and then password on the sign-in screen and skips the offered app
-     * update: token and content-store keys are stored, the user is logged in. The activities the
-     * sign-in started are taken off Robolectric's list.
+     * Signs in on the sign-in screen and skips the offered app update: token and content-store
+     * keys are stored, the user is logged in. The activities the sign-in started are taken off
+     * Robolectric's list.
      */
     public static void signIn() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.companyEditText)).setText(COMPANY);
-        ((EditText) activity.findViewById(R.id.userIdEditText)).setText(USER);
-        activity.findViewById(R.id.loginButton).performClick();
-        ServerTestBase.waitFor(() -> activity.findViewById(R.id.passwordLayout).getVisibility() == View.VISIBLE);
-        ((EditText) activity.findViewById(R.id.passwordEditText)).setText(PASSWORD);
-        Dialog before = ShadowDialog.getLatestDialog();
-        activity.findViewById(R.id.loginButton).performClick();
-        ServerTestBase.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        SignInTest.signIn(COMPANY, USER, PASSWORD);
+        SignInTest.skipUpdate();
         ServerTestBase.waitFor(() -> app().getPreferences().getBoolean("USER_IS_LOGIN", false));
         while (shadowOf(app()).getNextStartedActivity() != null) {
             // the onboarding screen the sign-in opened: later checks of started activities start clean

@@ -1,6 +1,6 @@
 // Stand-in for the PDF renderer library (not the real one): opens a PDF file, counts its pages from the
 // page objects in its text (and in its compressed streams), keeps the current page, changes it by
-// swipe or jumpTo and tells the listeners. It renders no page content: onDraw paints the page
+// swipe and tells the listeners. It renders no page content: onDraw paints the page
 // background and the scroll handle's page label.
 package com.github.barteksc.pdfviewer;
 
@@ -59,7 +59,7 @@ public class PDFView extends View {
     }
 
     /** Makes page (0-based, clamped to the document) the current one. */
-    public void jumpTo(int page) {
+    private void showPage(int page) {
         if (mPageCount == 0) {
             return;
         }
@@ -85,9 +85,9 @@ public class PDFView extends View {
             float delta = mSwipeHorizontal ? event.getX() - mDownX : event.getY() - mDownY;
             float threshold = 48 * getResources().getDisplayMetrics().density;
             if (delta < -threshold) {
-                jumpTo(mCurrentPage + 1);
+                showPage(mCurrentPage + 1);
             } else if (delta > threshold) {
-                jumpTo(mCurrentPage - 1);
+                showPage(mCurrentPage - 1);
             } else {
                 performClick();
             }

@@ -19,7 +19,6 @@ import com.pelnerel.elearning.activity.docviewer.ppt.PPTViewer;
 import com.pelnerel.elearning.exceptionlogger.AppBasedException;
 import com.pelnerel.elearning.model.ChapterEmbedData;
 import com.pelnerel.elearning.model.CourseViewModel;
-import com.pelnerel.elearning.quiz.QuizActivity;
 import com.pelnerel.elearning.util.DocumentOpener;
 import com.pelnerel.elearning.util.LiTagHandler;
 import com.pelnerel.elearning.util.MsgUtils;
@@ -66,18 +65,14 @@ public class InstructionActivity extends AppCompatActivity {
 
     /**
      * Opens the chapter as CourseSummaryActivity's open… methods do, chosen by its kind (the
-     * chapter list's mapping): pdf, quiz/test, presentation, video; anything else goes to an
-     * installed app.
+     * chapter list's mapping): pdf, presentation, video; anything else goes to an installed app.
+     * Quizzes and tests are opened by the chapter list itself.
      */
     void openChapter() {
         Intent intent;
         switch (ChapterSummaryAdapter.kindOf(mChapterEmbedData.getChapter(), null)) {
             case PDF:
                 intent = new Intent(this, PdfViewerActivity.class).putExtra(PdfViewerActivity.KEY_PDF_DATA, mChapterEmbedData);
-                break;
-            case QUIZ:
-            case TEST:
-                intent = new Intent(this, QuizActivity.class).putExtra("KEY_QUIZ_DATA", mChapterEmbedData);
                 break;
             case PRESENTATION:
                 intent = new Intent(this, PPTViewer.class).putExtra(PPTViewer.KEY_PPT_DATA, mChapterEmbedData);

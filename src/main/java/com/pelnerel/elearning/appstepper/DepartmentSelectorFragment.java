@@ -71,12 +71,6 @@ public class DepartmentSelectorFragment extends Fragment implements Step {
         mProgress = view.findViewById(R.id.departmentProgress);
         mMessage = view.findViewById(R.id.departmentMessage);
         mGroupList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        // a new choice clears the "choose at least one" message
-        mGroupList.setOnItemClickListener((parent, item, position, id) -> mMessage.setVisibility(View.GONE));
-        // after a failed load a tap on the message tries again
-        mMessage.setOnClickListener(v -> {
-            if (mGroups == null && !mLoading) loadGroups();
-        });
         return view;
     }
 
@@ -104,16 +98,14 @@ public class DepartmentSelectorFragment extends Fragment implements Step {
     }
 
     void loadGroups() {
+        // offline the manager toasts (and would never call the observer)
+        if (!mNetworkManager.checkNetworkConnection((AppCompatActivity) requireActivity())) {
+            return;
+        }
         mLoading = true;
         mProgress.setVisibility(View.VISIBLE);
         mMessage.setText(R.string.step_department_loading);
         mMessage.setVisibility(View.VISIBLE);
-        // offline the manager only toasts (and would never call the observer)
-        if (!mNetworkManager.checkNetworkConnection((AppCompatActivity) requireActivity())) {
-            mLoading = false;
-            showMessage(getString(R.string.step_department_failed));
-            return;
-        }
         mNetworkManager.fetchCourseGroups((AppCompatActivity) requireActivity(), new SingleObserver<BaseResponse<CourseGroup>>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -129,10 +121,6 @@ public class DepartmentSelectorFragment extends Fragment implements Step {
                     return;
                 }
                 mGroups = response.getInnerData() == null ? new ArrayList<>() : new ArrayList<>(response.getInnerData());
-                // forget saved ids of groups the company no longer has
-                Set<String> known = new LinkedHashSet<>();
-                for (CourseGroup group : mGroups) known.add(group.getId());
-                mChosenIds.retainAll(known);
                 showGroups();
             }
 
@@ -205,10 +193,5 @@ public class DepartmentSelectorFragment extends Fragment implements Step {
     @Override
     public void onSelected() {
         if (mGroups == null && !mLoading && mGroupList != null) loadGroups();
-    }
-
-    @Override
-    public void onError(@NonNull VerificationError error) {
-        showMessage(error.getErrorMessage());
     }
 }

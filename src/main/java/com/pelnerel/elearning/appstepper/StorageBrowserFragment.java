@@ -35,7 +35,6 @@ public class StorageBrowserFragment extends Fragment implements Step, SettingVie
     SettingPresenter mSettingPresenter;
     StorageUtil mStorageUtil;
     TextView mPathText;
-    TextView mMessage;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -49,7 +48,6 @@ public class StorageBrowserFragment extends Fragment implements Step, SettingVie
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_step_storage, container, false);
         mPathText = view.findViewById(R.id.stepStoragePath);
-        mMessage = view.findViewById(R.id.stepStorageMessage);
         view.findViewById(R.id.stepStorageButton).setOnClickListener(v -> mSettingPresenter.openDirectoryDialog());
         mPathText.setText(mStorageUtil.getDownloadLocation());
         return view;
@@ -58,7 +56,6 @@ public class StorageBrowserFragment extends Fragment implements Step, SettingVie
     @Override
     public void onDestroyView() {
         mPathText = null;
-        mMessage = null;
         super.onDestroyView();
     }
 
@@ -86,7 +83,6 @@ public class StorageBrowserFragment extends Fragment implements Step, SettingVie
     public void selectDownloadLocation(String path) {
         mStorageUtil.setDownloadLocation(path);
         if (mPathText != null) mPathText.setText(path);
-        if (mMessage != null) mMessage.setVisibility(View.GONE);
     }
 
     @Override
@@ -117,12 +113,5 @@ public class StorageBrowserFragment extends Fragment implements Step, SettingVie
     @Override
     public void onSelected() {
         if (mPathText != null) mPathText.setText(mStorageUtil.getDownloadLocation());
-    }
-
-    @Override
-    public void onError(@NonNull VerificationError error) {
-        if (mMessage == null) return;
-        mMessage.setText(error.getErrorMessage());
-        mMessage.setVisibility(View.VISIBLE);
     }
 }

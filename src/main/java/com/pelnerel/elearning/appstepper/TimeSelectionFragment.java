@@ -28,7 +28,6 @@ public class TimeSelectionFragment extends Fragment implements Step, SettingView
     StorageUtil mStorageUtil;
     DownloadingManager mDownloadingManager;
     TextView mTimeText;
-    TextView mMessage;
     // true once the picker has stored (and scheduled) a time in this step
     boolean mTimeChosen;
 
@@ -46,7 +45,6 @@ public class TimeSelectionFragment extends Fragment implements Step, SettingView
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_step_time, container, false);
         mTimeText = view.findViewById(R.id.stepTimeText);
-        mMessage = view.findViewById(R.id.stepTimeMessage);
         view.findViewById(R.id.stepTimeButton).setOnClickListener(v -> mSettingPresenter.openTimePickerDialog());
         mTimeText.setOnClickListener(v -> mSettingPresenter.openTimePickerDialog());
         showTime();
@@ -56,7 +54,6 @@ public class TimeSelectionFragment extends Fragment implements Step, SettingView
     @Override
     public void onDestroyView() {
         mTimeText = null;
-        mMessage = null;
         super.onDestroyView();
     }
 
@@ -69,7 +66,6 @@ public class TimeSelectionFragment extends Fragment implements Step, SettingView
     public void selectAutomaticallyUpdateTime(String time) {
         mTimeChosen = true;
         mStorageUtil.setAutoUpdateTime(time);
-        if (mMessage != null) mMessage.setVisibility(View.GONE);
         showTime();
     }
 
@@ -104,12 +100,5 @@ public class TimeSelectionFragment extends Fragment implements Step, SettingView
     @Override
     public void onSelected() {
         showTime();
-    }
-
-    @Override
-    public void onError(@NonNull VerificationError error) {
-        if (mMessage == null) return;
-        mMessage.setText(error.getErrorMessage());
-        mMessage.setVisibility(View.VISIBLE);
     }
 }

@@ -271,13 +271,6 @@ public class DownloadJobForegroundService extends Service {
             dataManager.getChapterDao().updateDownloadStatus(download.getId(), 4);
         }
 
-        @Override
-        public void onResumed(@NotNull Download download) {
-            AppUtils.logMessage("onResumed--" + download.getFile());
-
-            dataManager.getChapterDao().updateDownloadStatus(download.getId(), 2);
-        }
-
 
         @Override
         public void onQueued(@NotNull Download download, boolean waitingOnNetwork) {

@@ -268,12 +268,7 @@ public class DownloadingManager {
         AlarmManager alarmManager = (AlarmManager) mApplication.getSystemService(Context.ALARM_SERVICE);
         PendingIntent alarmIntent = buildAlarmIntent(scheduleTime);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            try {
-                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, scheduleTime, alarmIntent);
-            } catch (SecurityException e) {
-                // Exact alarms not permitted on this device: the inexact one still fires that day.
-                alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, scheduleTime, alarmIntent);
-            }
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, scheduleTime, alarmIntent);
         } else {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, scheduleTime, alarmIntent);
         }

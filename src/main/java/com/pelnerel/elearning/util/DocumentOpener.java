@@ -1,7 +1,6 @@
 package com.pelnerel.elearning.util;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -28,40 +27,25 @@ public class DocumentOpener {
     }
 
     /**
-     * ACTION_VIEW for the file behind uri (a stored path, a file:// or a content:// uri), shared
-     * read-only through the FileProvider, typed by its extension.
+     * ACTION_VIEW for the file behind uri (a stored path or a file:// uri), shared read-only
+     * through the FileProvider, typed by its extension.
      */
     public static Intent buildViewIntent(Context context, Uri uri) {
-        Uri shared;
-        String name;
-        if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
-            shared = uri;
-            name = uri.getLastPathSegment();
-        } else {
-            File file = getLocalFile(context, uri.toString());
-            shared = FileProvider.getUriForFile(context, AUTHORITY, file);
-            name = file.getName();
-        }
+        File file = getLocalFile(context, uri.toString());
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(shared, getMimeType(name));
+        intent.setDataAndType(FileProvider.getUriForFile(context, AUTHORITY, file), getMimeType(file.getName()));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return intent;
     }
 
     /**
-     * The file a stored link points at: an absolute path or a file:// uri as is, a relative path
-     * under the app's external files folder (its internal files folder when there is no external
-     * storage).
+     * The file a stored link (an absolute path or a file:// uri) points at.
      */
     public static File getLocalFile(Context context, String link) {
         if (link == null || link.isEmpty()) {
             throw new IllegalArgumentException("No file stored for this chapter");
         }
-        String path = link.startsWith("file:") ? Uri.parse(link).getPath() : link;
-        File file = new File(path);
-        if (file.isAbsolute()) return file;
-        File base = context.getExternalFilesDir(null);
-        return new File(base != null ? base : context.getFilesDir(), path);
+        return new File(link.startsWith("file:") ? Uri.parse(link).getPath() : link);
     }
 
     /**
@@ -79,7 +63,7 @@ public class DocumentOpener {
         return String.format(Locale.getDefault(), "%.1f %s", value, units[unit]);
     }
 
-    // MIME type from the extension; office formats the platform table may lack are named here
+    // MIME type from the extension; the chapter formats the platform table may lack are named here
     static String getMimeType(String name) {
         String ext = name == null || name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
@@ -88,20 +72,13 @@ public class DocumentOpener {
             case "pdf":
                 return "application/pdf";
             case "ppt":
-            case "pps":
                 return "application/vnd.ms-powerpoint";
             case "pptx":
                 return "application/vnd.openxmlformats-officedocument.presentationml.presentation";
-            case "ppsx":
-                return "application/vnd.openxmlformats-officedocument.presentationml.slideshow";
             case "doc":
                 return "application/msword";
             case "docx":
                 return "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
-            case "xls":
-                return "application/vnd.ms-excel";
-            case "xlsx":
-                return "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet";
             default:
                 return "*/*";
         }

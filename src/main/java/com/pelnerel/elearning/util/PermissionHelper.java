@@ -13,7 +13,6 @@ import android.view.View;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,9 +29,6 @@ public class PermissionHelper {
 
         void onPermissionsPermanentlyDenied(int requestCode, List<String> perms);
     }
-
-    // the settings dialog on screen, so repeated denials do not stack dialogs
-    private static WeakReference<AlertDialog> sSettingsDialog = new WeakReference<>(null);
 
     public static boolean hasPermissions(Context context, String... perms) {
         for (String perm : perms) {
@@ -124,13 +120,11 @@ public class PermissionHelper {
      */
     public static void showSettingsDialog(Activity activity, View anchor, String rationale, int positiveText, int negativeText,
                                           DialogInterface.OnClickListener negativeListener, List<String> perms) {
-        AlertDialog shown = sSettingsDialog.get();
-        if (shown != null && shown.isShowing()) return;
         DialogInterface.OnClickListener onNegative = negativeListener != null ? negativeListener
                 : (d, which) -> d.dismiss();
-        AlertDialog dialog = new AlertDialog.Builder(anchor != null ? anchor.getContext() : activity)
+        new AlertDialog.Builder(anchor != null ? anchor.getContext() : activity)
                 .setTitle(activity.getApplicationInfo().loadLabel(activity.getPackageManager()))
-                .setMessage(rationale + (perms.isEmpty() ? "" : "\n\n" + describe(perms)))
+                .setMessage(rationale)
                 .setCancelable(false)
                 .setPositiveButton(positiveText, (d, which) -> {
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
@@ -138,18 +132,6 @@ public class PermissionHelper {
                     activity.startActivity(intent);
                 })
                 .setNegativeButton(negativeText, onNegative)
-                .create();
-        sSettingsDialog = new WeakReference<>(dialog);
-        dialog.show();
-    }
-
-    // "android.permission.READ_EXTERNAL_STORAGE" -> "READ EXTERNAL STORAGE"
-    private static String describe(List<String> perms) {
-        StringBuilder sb = new StringBuilder();
-        for (String perm : perms) {
-            if (sb.length() > 0) sb.append(", ");
-            sb.append(perm.substring(perm.lastIndexOf('.') + 1).replace('_', ' '));
-        }
-        return sb.toString();
+                .show();
     }
 }

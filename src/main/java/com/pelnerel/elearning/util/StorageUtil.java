@@ -36,17 +36,12 @@ public class StorageUtil {
     }
 
     /**
-     * The folder chapter files are written to, created if missing. A chosen folder that cannot be
-     * created or written falls back to the default folder under the app's files directory.
+     * The folder chapter files are written to, created if missing.
      */
     public String getDownloadDirectory() {
         File folder = new File(getDownloadLocation());
-        if ((folder.isDirectory() || folder.mkdirs()) && folder.canWrite()) {
-            return folder.getAbsolutePath();
-        }
-        File fallback = getDefaultFolder();
-        fallback.mkdirs();
-        return fallback.getAbsolutePath();
+        folder.mkdirs();
+        return folder.getAbsolutePath();
     }
 
     public String getDownloadPath() {

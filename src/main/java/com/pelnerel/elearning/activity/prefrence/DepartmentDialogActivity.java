@@ -37,7 +37,6 @@ public class DepartmentDialogActivity extends AppCompatActivity {
     void saveSelection() {
         VerificationError error = mSelectorFragment.verifyStep();
         if (error != null) {
-            mSelectorFragment.onError(error);
             MsgUtils.showToast(this, 1, error.getErrorMessage(), MsgUtils.ToastLength.LONG);
             return;
         }

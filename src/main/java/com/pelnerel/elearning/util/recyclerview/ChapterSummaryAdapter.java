@@ -154,19 +154,10 @@ public class ChapterSummaryAdapter extends RecyclerView.Adapter<ChapterSummaryAd
                 return Kind.PDF;
             case "video":
             case "mp4":
-            case "m4v":
-            case "3gp":
-            case "webm":
-            case "mkv":
-            case "mov":
-            case "avi":
                 return Kind.VIDEO;
             case "presentation":
             case "ppt":
             case "pptx":
-            case "pps":
-            case "ppsx":
-            case "odp":
                 return Kind.PRESENTATION;
             default:
                 return Kind.DOCUMENT;
