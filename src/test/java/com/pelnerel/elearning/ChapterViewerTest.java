@@ -111,8 +111,10 @@ public class ChapterViewerTest extends ServerTestBase {
 
         // a file the player cannot open is reported
         ShadowMediaPlayer.addException(DataSource.toDataSource(mApp, mVideoFile), new IOException("Unsupported video"));
+        int toasts = ShadowToast.shownToastCount();
         open(VideoPreviewActivity.class);
         assertEquals("Unsupported video", toastText());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -218,7 +218,7 @@ public class BetterVideoPlayer extends FrameLayout implements PlayerControls, Te
             mPlayer.setDataSource(getContext(), mSource);
             mPlayer.prepareAsync();
         } catch (Exception e) {
-            dropPlayer();
+            release();
             if (mCallback != null) {
                 mCallback.onError(this, e);
             }
@@ -350,11 +350,12 @@ public class BetterVideoPlayer extends FrameLayout implements PlayerControls, Te
     }
 
     /**
-     * Reports the error and keeps MediaPlayer from also calling onCompletion.
+     * Reports the error and keeps MediaPlayer from also calling onCompletion. A failed source is
+     * forgotten, so only a new setSource tries again.
      */
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-        dropPlayer();
+        release();
         if (mCallback != null) {
             mCallback.onError(this, new Exception("Cannot play this video (error " + what + ", " + extra + ")"));
         }
