@@ -7,6 +7,8 @@ import com.tonyodev.fetch2core.Func;
 public interface Fetch {
     Fetch addListener(FetchListener listener);
 
+    Fetch removeListener(FetchListener listener);
+
     /** Queues the request; the app passes no callbacks. */
     Fetch enqueue(Request request, Func<Request> func, Func<Error> func2);
 

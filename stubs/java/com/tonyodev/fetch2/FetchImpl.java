@@ -46,6 +46,13 @@ class FetchImpl implements Fetch {
     }
 
     @Override
+    public Fetch removeListener(FetchListener listener) {
+        checkOpen();
+        listeners.remove(listener);
+        return this;
+    }
+
+    @Override
     public Fetch enqueue(Request request, Func<Request> func, Func<Error> func2) {
         checkOpen();
         Info info = new Info(request);

@@ -105,7 +105,7 @@ boolean hasStoragePermissions(){
                                 if(messahe.getString("data")!=null){
                                     aInt=Integer.parseInt(messahe.getString("data"));
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException | NullPointerException e) {
                                 e.printStackTrace();
                             }
                             if (bodyString != null) {

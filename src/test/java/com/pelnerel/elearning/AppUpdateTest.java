@@ -101,6 +101,8 @@ public class AppUpdateTest extends ServerTestBase {
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertEquals(AppDownloadService.class.getName(), jobs.getAllPendingJobs().get(0).getService().getClassName());
         runDownloadJob();
+        // the job's work ends only once the file is whole
+        assertEquals(33, archiveInfo(new File(Environment.getExternalStorageDirectory(), "eLearning/FileDownloads/eLearning33.apk")).versionCode);
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return notifications().getNotification(COMPLETED_NOTIFICATION) != null;
@@ -130,6 +132,13 @@ public class AppUpdateTest extends ServerTestBase {
         activity.findViewById(R.id.checkUpdateButton).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(StepperActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // a version that is no plain number offers no update either
+        MainActivity preview = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) preview.findViewById(R.id.companyEditText)).setText("PreviewCorp");
+        preview.findViewById(R.id.checkUpdateButton).performClick();
+        waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null);
+        assertEquals(StepperActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnerel.elearning.activity.CourseActivity;
 import com.pelnerel.elearning.activity.CourseSummaryActivity;
+import com.pelnerel.elearning.downloadexecution.DownloadJobForegroundService;
 import com.pelnerel.elearning.model.CourseViewModel;
 import com.pelnerel.elearning.util.constants.DownloadConstants;
 import com.pelnerel.elearning.util.data.AppPreferences;
@@ -105,6 +107,15 @@ public class CourseSyncTest extends ServerTestBase {
         assertEquals("Course has been updated.", notificationText(8, Notification.EXTRA_TEXT));
         // The server offers version 33, newer than the app's 32.
         assertEquals("eLearning App update", notificationText(DownloadConstants.downloadNotifyId.intValue(), Notification.EXTRA_TITLE));
+
+        // offline, the sync stops at once and says why
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        DownloadJobForegroundService offline = Robolectric.buildService(DownloadJobForegroundService.class,
+                new Intent(app, DownloadJobForegroundService.class).putExtra("KEY_API_REQUEST", true)).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(offline).isStoppedBySelf());
+        assertFalse(DownloadJobForegroundService.isRunning());
+        assertEquals(app.getString(R.string.networkSettingMessage), notificationText(8, Notification.EXTRA_BIG_TEXT));
     }
 
     @Test
@@ -144,6 +155,7 @@ public class CourseSyncTest extends ServerTestBase {
         SyncedSession.sync();
         assertEquals("completed", server.storedProgress(SyncedSession.COMPANY, SyncedSession.USER, "C-FIRE", "CH-FIRE-PDF").get("Status").getAsString());
         assertEquals("started", server.storedProgress(SyncedSession.COMPANY, SyncedSession.USER, "C-FIRE", "CH-EVAC-TEST").get("Status").getAsString());
+        assertEquals("L-FIRE-2", server.storedProgress(SyncedSession.COMPANY, SyncedSession.USER, "C-FIRE", "CH-EVAC-TEST").get("LessonId").getAsString());
         SyncedSession.chooseCourseGroups("CG-SAFETY");
         SyncedSession.sync();
 

@@ -38,10 +38,13 @@ import com.pelnerel.elearning.util.dao.StagesDao;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.Observable;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import java.io.File;
 import java.util.List;
@@ -64,6 +67,15 @@ public class QuizTest extends ServerTestBase {
     @Test
     public void quizAnsweredAndPassedIsSentAndServedBack() {
         ApplicationManager app = SyncedSession.start();
+        // left while its questions still load: the loading stops with the screen
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        ActivityController<QuizActivity> left = Robolectric.buildActivity(QuizActivity.class, quizIntent(app, "C-FIRE", "L-FIRE-1", "CH-FIRE-QUIZ")).setup();
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        left.pause().stop().destroy();
+        io.triggerActions();
+        assertTrue(left.get().getQuestions().isEmpty());
+
         QuizActivity q = openQuiz(app, "C-FIRE", "L-FIRE-1", "CH-FIRE-QUIZ");
         View c = q.findViewById(R.id.container);
         assertEquals("Fire Hazards Quiz 2 Questions", texts(c, R.id.tvName, R.id.tvQuestionCount));
@@ -147,11 +159,16 @@ public class QuizTest extends ServerTestBase {
         app.getPreferences().putString("user-token", token);
         ProgressSyncHelper.INSTANCE.syncPendingStatus(app);
         assertEquals("Syncing Data...", ShadowToast.getTextOfLatestToast());
+        // progress recorded while the request is on its way waits for the next sync
+        stages.saveQuizStatus("pdf", "started", "2024-03-01", "2024-03-01", "CH-AID-PDF", "1", "1001", "C-FIRSTAID", "1",
+                "L-AID-1", "1", 2, false, null, null);
         waitFor(() -> stage(app, "CH-POLICY-TEST").startsWith("new"));
         assertTrue(ShadowToast.showedToast("Clear Progress..."));
         assertEquals("completed 0 1 pass 100", stage(app, "CH-FIRE-QUIZ"));
         assertEquals("new 1 1 fail 0", stage(app, "CH-POLICY-TEST"));
-        assertTrue(stages.getStagesBySyncStatus(false).isEmpty());
+        List<StagesData> unsent = stages.getStagesBySyncStatus(false);
+        assertEquals(1, unsent.size());
+        assertEquals("CH-AID-PDF", unsent.get(0).getLibraryID());
         assertEquals("completed pass 100 ", sentResult("C-FIRE", "CH-FIRE-QUIZ"));
         assertEquals("completed fail 0 Q-POLICY-1:O-POLICY-1B Q-POLICY-2:O-POLICY-2A", sentResult("C-WELCOME", "CH-POLICY-TEST"));
     }
@@ -159,7 +176,7 @@ public class QuizTest extends ServerTestBase {
     @Test
     public void scoreAgainstPassMarkAndOneAnswerPerQuestion() {
         ApplicationManager app = SyncedSession.start();
-        // 3 questions at 33 each, pass mark 60
+        // 3 questions, pass mark 60: the share answered right, rounded down
         QuizActivity q = openQuiz(app, "C-FIRE", "L-FIRE-2", "CH-EVAC-TEST");
         TextView instructions = q.findViewById(R.id.tvInstructionText);
         assertEquals("Answer all three questions. You pass with 60%. A failed test clears the lesson.",
@@ -171,6 +188,10 @@ public class QuizTest extends ServerTestBase {
         take(openQuiz(app, "C-FIRE", "L-FIRE-2", "CH-EVAC-TEST"), R.id.rbTwo, R.id.rbThree, R.id.rbOne);
         assertEquals("completed 0 0 pass 66", stage(app, "CH-EVAC-TEST"));
         assertEquals(3, results(app).size());
+        q = openQuiz(app, "C-FIRE", "L-FIRE-2", "CH-EVAC-TEST");
+        take(q, R.id.rbTwo, R.id.rbThree, R.id.rbTwo);
+        assertEquals("100%  Pass", score(q));
+        assertEquals("completed 0 0 pass 100", stage(app, "CH-EVAC-TEST"));
         // 2 questions at 50 each, pass mark 50: the pass mark itself passes
         q = openQuiz(app, "C-WELCOME", "L-WELCOME-1", "CH-POLICY-TEST");
         take(q, R.id.rbOne, R.id.rbOne);
@@ -258,14 +279,17 @@ public class QuizTest extends ServerTestBase {
 
     /** Opens the chapter's quiz with the extras CourseSummaryActivity.openQuizTest gives. */
     static QuizActivity openQuiz(ApplicationManager app, String courseId, String lessonId, String chapterId) {
+        return loaded(Robolectric.buildActivity(QuizActivity.class, quizIntent(app, courseId, lessonId, chapterId)).setup().get());
+    }
+
+    static Intent quizIntent(ApplicationManager app, String courseId, String lessonId, String chapterId) {
         Intent intent = new Intent(app, QuizActivity.class).putExtra(CourseSummaryActivity.KEY_COURSE_DATA, course(app, courseId));
         for (ChapterEmbedData chapter : app.getDownloadingManager().getCourseDao().getChaptersForLesson(courseId, lessonId)) {
             if (chapter.getChapter().getChapterId().equals(chapterId)) {
                 intent.putExtra("KEY_QUIZ_DATA", chapter);
             }
         }
-        intent.putExtra("KEY_LESSON_ID", lessonId).putExtra("KEY_LESSON_VERSION", "1");
-        return loaded(Robolectric.buildActivity(QuizActivity.class, intent).setup().get());
+        return intent.putExtra("KEY_LESSON_ID", lessonId).putExtra("KEY_LESSON_VERSION", "1");
     }
 
     /** Taps a chapter of the first lesson in the course summary and starts the screen it asks for. */

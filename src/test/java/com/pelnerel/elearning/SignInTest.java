@@ -58,7 +58,8 @@ public class SignInTest extends ServerTestBase {
 
     @Test
     public void firstLoginSetsPassword() {
-        MainActivity a = start();
+        ActivityController<MainActivity> c = started();
+        MainActivity a = c.get();
         type(a, R.id.companyEditText, "DemoCorp");
         type(a, R.id.userIdEditText, "1002");
         click(a, R.id.loginButton);
@@ -82,7 +83,13 @@ public class SignInTest extends ServerTestBase {
         assertEquals(sent, ShadowDialog.getShownDialogs().size());
 
         type(a, R.id.confirmPasswordEditText, "Secret#2");
-        click(a, R.id.setPasswordButton);
+        // the answer that comes while the screen is stopped shows once it is back
+        int toasts = ShadowToast.shownToastCount();
+        a.findViewById(R.id.setPasswordButton).performClick();
+        c.pause().stop();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        c.start().resume();
         skipUpdate();
         assertTrue(ShadowToast.showedCustomToast("Password updated successfully.", R.id.toast_text));
         // the content-store keys come only with a signed-in token
@@ -151,10 +158,17 @@ public class SignInTest extends ServerTestBase {
     @Test
     public void nextFieldsFollowServer() {
         // no password and none to set: first and last name, then signed in at once
-        MainActivity a = start();
+        ActivityController<MainActivity> c = started();
+        MainActivity a = c.get();
         type(a, R.id.companyEditText, "DemoCorp");
         type(a, R.id.userIdEditText, "1003");
-        click(a, R.id.loginButton);
+        // the answer that comes while the screen is stopped shows once it is back
+        int toasts = ShadowToast.shownToastCount();
+        a.findViewById(R.id.loginButton).performClick();
+        c.pause().stop();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        c.start().resume();
         waitFor(() -> shown(a, R.id.firstNameLayout));
         assertTrue(shown(a, R.id.lastNameLayout));
         assertFalse(shown(a, R.id.passwordLayout));
@@ -225,8 +239,12 @@ public class SignInTest extends ServerTestBase {
 
     /** MainActivity with the storage permissions already held, as a user who granted them. */
     static MainActivity start() {
+        return started().get();
+    }
+
+    static ActivityController<MainActivity> started() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     static AppPreferences prefs() {

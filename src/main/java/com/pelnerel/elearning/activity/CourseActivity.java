@@ -112,7 +112,7 @@ public class CourseActivity extends BaseActivity<CourseActivityBinding> implemen
                                         getSharedPrefsHelper().putString("user-aws-key", obj.optString("accessKey"));
                                     }
 
-                                } catch (JSONException e) {
+                                } catch (JSONException | NullPointerException e) {
 
                                     e.printStackTrace();
                                 }

@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.concurrent.ExecutionException;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
@@ -61,7 +62,12 @@ public class AppDownloadService extends JobIntentService {
 
 
         if(NetworkUtils.isConnected(getApplicationContext())) {
-            new DownloadTask(getApplicationContext()).execute();
+            // The work ends only once the download has, so the job keeps the process alive for it.
+            try {
+                new DownloadTask(getApplicationContext()).execute().get();
+            } catch (InterruptedException | ExecutionException e) {
+                e.printStackTrace();
+            }
         } else {
             notificationBuilder.setContentTitle("eLearning App update stop");
 
@@ -139,6 +145,7 @@ public class AppDownloadService extends JobIntentService {
                             output.close();
                     }
                 }
+                response.close();
             }catch (IOException e) {
                 e.printStackTrace();
             }

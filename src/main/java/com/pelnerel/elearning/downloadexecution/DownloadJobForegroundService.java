@@ -386,7 +386,7 @@ public class DownloadJobForegroundService extends Service {
             @Override
             public void onSuccess(MasterDataResponse masterDataResponse) {
                 super.onSuccess(masterDataResponse);
-                // A failed read check saves nothing and does not stop the service.
+                // A failed read check saves nothing and stops the service with its message.
                 if (isDataAbleToRead(masterDataResponse.getResponseType(), masterDataResponse.getMessage())) {
                     try {
                         saveMasterData(masterDataResponse);
@@ -394,6 +394,9 @@ public class DownloadJobForegroundService extends Service {
                         e.printStackTrace();
                         showFailure(e.getMessage());
                     }
+                } else {
+                    showFailure(masterDataResponse.getMessage());
+                    setRunning(false);
                 }
             }
 
@@ -450,6 +453,10 @@ public class DownloadJobForegroundService extends Service {
     public void onDestroy() {
         AppUtils.logMessage("onDestroy--Service");
         setRunning(false);
+        // A closed download manager has dropped its listeners already.
+        if (!app.getFetch().isClosed()) {
+            app.getFetch().removeListener(downloadListener);
+        }
         Intent stopIntent = new Intent("com.pelnerel.elearning.util.constant.ACTION_STOP_SERVICE");
         LocalBroadcastManager.getInstance(this).sendBroadcast(stopIntent);
 
@@ -479,7 +486,7 @@ public class DownloadJobForegroundService extends Service {
             failedDownloads.clear();
             // The API path first syncs pending progress, then checks the app version, and in every
             // outcome, whether success, non-success or failure, goes on to fetch master data.
-            // Without network this branch does nothing further.
+            // Without network the service stops with a failure notice.
             if (lastIntent.getBooleanExtra("KEY_API_REQUEST", false)) {
 
 
@@ -557,11 +564,19 @@ public class DownloadJobForegroundService extends Service {
                     });
 
 
+                } else {
+                    showFailure(getString(R.string.networkSettingMessage));
+                    setRunning(false);
                 }
             } else if (intent.getParcelableExtra("KEY_MASTER_DATA") != null) {
                 masterData = intent.getParcelableExtra("KEY_MASTER_DATA");
                 saveMasterData(masterData);
 
+            } else {
+                // nothing to do: the service stops at once
+                setRunning(false);
+                stopForeground(true);
+                stopSelf();
             }
 
         } catch (AppBasedException e) {

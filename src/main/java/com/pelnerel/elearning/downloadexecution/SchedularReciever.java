@@ -109,6 +109,8 @@ public class SchedularReciever extends WakefulBroadcastReceiver {
 
 
 
+           // The broadcast stays open until the delayed work has run, so the process is kept.
+           final PendingResult pendingResult = goAsync();
            new Handler().postDelayed(()-> {
                notificationManager.cancel(DownloadConstants.downloadChannelId);
                 AppUtils.logMessage("RunBroadcast");
@@ -121,6 +123,7 @@ public class SchedularReciever extends WakefulBroadcastReceiver {
                         scheduleJob(context);
                     } else  {
                         showFailureNotification(context,context.getString(R.string.wifiNotAvailble));
+                        jobHelper.resetJobState();
                     }
                 } else {
                     if (NetworkUtils.isConnected(context) && NetworkUtils.hasInternetAccess(context)) {
@@ -129,10 +132,12 @@ public class SchedularReciever extends WakefulBroadcastReceiver {
                         //Code for failure notification
 
                         showFailureNotification(context,context.getString(R.string.updationFailed));
+                        jobHelper.resetJobState();
                     }
                 }
                 if(wakeLock!=null)
                     wakeLock.release();
+                pendingResult.finish();
 
             },4000L);
 

@@ -142,7 +142,7 @@ public class NetworkCallManager {
             @Override
             public void onResponse(@androidx.annotation.NonNull retrofit2.Call<ResponseBody> call, @androidx.annotation.NonNull Response<ResponseBody> response) {
                 mProgressDialog.dismiss();
-                if (completeLiveData.hasActiveObservers() && response.isSuccessful()) {
+                if (response.isSuccessful()) {
                     if (response.body() != null) {
                         String result;
                         try {
@@ -202,7 +202,7 @@ public class NetworkCallManager {
             @Override
             public void onResponse(@androidx.annotation.NonNull retrofit2.Call<ResponseBody> call, @androidx.annotation.NonNull Response<ResponseBody> response) {
                 mProgressDialog.dismiss();
-                if (completeLiveData.hasActiveObservers() && response.isSuccessful()) {
+                if (response.isSuccessful()) {
                     if (response.body() != null) {
                         String result;
                         try {

@@ -37,6 +37,7 @@ import java.util.ArrayList
 
 class QuizInstructionFragment : Fragment() {
     private var instructionBinding: FragmentInstructionBinding? = null
+    private var loading: Disposable? = null
 
     /**
      * Converts dp to pixels with the display density and truncates the result, e.g. 3dp at density
@@ -101,7 +102,9 @@ class QuizInstructionFragment : Fragment() {
                 @SuppressLint("CheckResult")
                 override fun onComplete() {}
 
-                override fun onSubscribe(d: Disposable){}
+                override fun onSubscribe(d: Disposable){
+                    loading = d
+                }
 
                 override fun onNext(t: QuizEmbededData) {
                     val questionModel = QuestionModel()
@@ -179,5 +182,7 @@ class QuizInstructionFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The questions stop loading once this screen is gone.
+        loading?.dispose()
     }
    }

@@ -130,9 +130,9 @@ class QuizPagerFragment : Fragment(), ViewPager.OnPageChangeListener {
         progressDialog.show()
         (activity as QuizActivity).answers.clear()
 
-        // Integer division, so an empty question list throws here. For example, 3 questions give
-        // 33 marks each, and three correct answers score 99, not 100.
-        val marksPerQuestion = 100 / (activity as QuizActivity).questions.size
+        // The score is the share of correct answers in percent, rounded down: three of three
+        // score 100, two of three 66. An empty question list throws when it is worked out.
+        val questionCount = (activity as QuizActivity).questions.size
         var noCorrectAns = 0
         (activity as QuizActivity).questions.forEach {
             val quizAnswer = QuizDataModel()
@@ -185,10 +185,10 @@ class QuizPagerFragment : Fragment(), ViewPager.OnPageChangeListener {
         val passMark = (activity as QuizActivity).mDownloadingManager?.passMarkLookup()?.getPassMark((activity as QuizActivity).quizData.get(0).typeID)
 
         // Set Final Score
-        (activity as QuizActivity).setScore((marksPerQuestion * noCorrectAns).toString())
+        (activity as QuizActivity).setScore((100 * noCorrectAns / questionCount).toString())
         // A missing pass mark counts as 0, so the attempt always passes. A non-numeric pass mark
         // throws NumberFormatException.
-        if (marksPerQuestion * noCorrectAns >= (passMark ?: "0").toInt()) {
+        if (100 * noCorrectAns / questionCount >= (passMark ?: "0").toInt()) {
             (activity as QuizActivity).setResultStatus("pass")
         } else {
             (activity as QuizActivity).setResultStatus("fail")

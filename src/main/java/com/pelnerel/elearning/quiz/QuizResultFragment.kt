@@ -45,9 +45,9 @@ class QuizResultFragment : Fragment(), View.OnClickListener {
                 wrong += mylistwrong.size
             }
         }
-        // Integer division: 3 questions give 33 per correct answer, so a full score is 99. An
-        // empty question list throws ArithmeticException.
-        val score = 100 / (activity as QuizActivity).getQuestionList().size
+        // A test scores the share of correct answers in percent, rounded down: 3 of 3 give 100
+        // and 2 of 3 give 66. For a test, an empty question list throws ArithmeticException.
+        val questionCount = (activity as QuizActivity).getQuestionList().size
         // Unanswered is the question count minus the flagged options, e.g. 10 questions with 6
         // correct and 2 wrong give 2.
         val unanswered =
@@ -61,7 +61,7 @@ class QuizResultFragment : Fragment(), View.OnClickListener {
             resultBinding!!.tvUCorrect.text = "$unanswered Unanswered"
             resultBinding!!.tvCorrect.text = "$correct Correct"
             resultBinding!!.tvICorrect.text = "$wrong Incorrect"
-            val finalScore = score * correct
+            val finalScore = 100 * correct / questionCount
             resultBinding!!.tvScore.text = "$finalScore%"
             // A null pass mark counts as 0, so every score passes. A non-numeric mark throws
             // NumberFormatException.
@@ -108,5 +108,6 @@ class QuizResultFragment : Fragment(), View.OnClickListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        resultBinding = null
     }
     }

@@ -35,8 +35,13 @@ public class AutoFitGridLayoutManager extends GridLayoutManager {
         super.onLayoutChildren(recycler, state);
     }
 
-    protected AutoFitGridLayoutManager() {
-        super(null, 0);
+    /**
+     * Starts with one span; the first layout pass fits the count to columnWidth.
+     */
+    protected AutoFitGridLayoutManager(int columnWidth) {
+        super(null, 1);
+        this.columnWidth = columnWidth;
+        needsRecalculation = true;
     }
 
 }

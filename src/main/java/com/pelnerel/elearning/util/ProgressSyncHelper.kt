@@ -325,71 +325,74 @@ object ProgressSyncHelper {
                 for (courseItem in trackingMap.entries) {
 
                     val lessonData = ArrayList<LessonData>()
-                    val chapterData = ArrayList<ChapterData>()
+                    // One entry per lesson of the course, each with its own chapters, in the order
+                    // in which each lesson ID first appears.
+                    for (lessonItem in courseItem.value.groupBy { it.lessonID }.values) {
+                        val chapterData = ArrayList<ChapterData>()
 
-                    for (chapterItem in courseItem.value) {
-                        val chapters = ChapterData()
-                        chapters.contentId = chapterItem.libraryID
-                        chapters.version = chapterItem.libraryVersion
-                        chapters.type = chapterItem.type
-                        chapters.status = chapterItem.status
-                        chapters.modifiedOn = chapterItem.modifiedOn
-                        chapters.sequence = chapterItem.chapterSequence
-                        chapters.createdOn = chapterItem.createdOn
-                        chapters.quizResult = chapterItem.quizResult
-                        chapters.quizScore = chapterItem.quizMarks
-                        // A fresh list per chapter, so answers from one test never carry over into
-                        // the next chapter.
-                        var quizInputs = ArrayList<QuizDataModel>()
-                        quizInputs.clear()
-                        // Only rows of type "test" (any case) carry answers and can be recorded as
-                        // failed. Every other type sends an empty quiz list.
-                        if(chapterItem.type.equals("test",true)) {
+                        for (chapterItem in lessonItem) {
+                            val chapters = ChapterData()
+                            chapters.contentId = chapterItem.libraryID
+                            chapters.version = chapterItem.libraryVersion
+                            chapters.type = chapterItem.type
+                            chapters.status = chapterItem.status
+                            chapters.modifiedOn = chapterItem.modifiedOn
+                            chapters.sequence = chapterItem.chapterSequence
+                            chapters.createdOn = chapterItem.createdOn
+                            chapters.quizResult = chapterItem.quizResult
+                            chapters.quizScore = chapterItem.quizMarks
+                            // A fresh list per chapter, so answers from one test never carry over into
+                            // the next chapter.
+                            var quizInputs = ArrayList<QuizDataModel>()
+                            quizInputs.clear()
+                            // Only rows of type "test" (any case) carry answers and can be recorded as
+                            // failed. Every other type sends an empty quiz list.
+                            if(chapterItem.type.equals("test",true)) {
 
-                            // The same content can be added more than once. ResubmitObserver
-                            // removes duplicates before any reset.
-                            if(chapterItem.quizResult.equals("fail",true)) {
-                                val failChapters = CourseFailData()
-                                failChapters.mContentId = chapterItem.libraryID
-                                failChapters.mContentVersion = chapterItem.libraryVersion
-                                failChapters.mCourseId = chapterItem.courseID
-                                failChapters.mCourseVersion = chapterItem.courseVersion
-                                failChapters.mLessonId = chapterItem.lessonID
-                                failChapters.mLessonVersion = chapterItem.lessonVersion
-                                failCourseList.add(failChapters)
-                            }
-                            val applicationManager = ApplicationManager.get(context)
-                            val mDownloadingManager = applicationManager.downloadingManager
-                            // Answers are looked up by the full key, including the row's user ID.
-                            val resultsList = mDownloadingManager.quizResultDao().getQuizResults(
-                                chapterItem.libraryID, chapterItem.libraryVersion, chapterItem.userID,
-                                chapterItem.courseID, chapterItem.courseVersion, chapterItem.lessonID, chapterItem.lessonVersion
-                            )
-                            if(!resultsList.isNullOrEmpty()) {
-                                for (quizItem in resultsList) {
-                                    val quizData = QuizDataModel().apply {
-                                        this.optionId = quizItem.optionID
-                                        this.questionId = quizItem.questionID
+                                // The same content can be added more than once. ResubmitObserver
+                                // removes duplicates before any reset.
+                                if(chapterItem.quizResult.equals("fail",true)) {
+                                    val failChapters = CourseFailData()
+                                    failChapters.mContentId = chapterItem.libraryID
+                                    failChapters.mContentVersion = chapterItem.libraryVersion
+                                    failChapters.mCourseId = chapterItem.courseID
+                                    failChapters.mCourseVersion = chapterItem.courseVersion
+                                    failChapters.mLessonId = chapterItem.lessonID
+                                    failChapters.mLessonVersion = chapterItem.lessonVersion
+                                    failCourseList.add(failChapters)
+                                }
+                                val applicationManager = ApplicationManager.get(context)
+                                val mDownloadingManager = applicationManager.downloadingManager
+                                // Answers are looked up by the full key, including the row's user ID.
+                                val resultsList = mDownloadingManager.quizResultDao().getQuizResults(
+                                    chapterItem.libraryID, chapterItem.libraryVersion, chapterItem.userID,
+                                    chapterItem.courseID, chapterItem.courseVersion, chapterItem.lessonID, chapterItem.lessonVersion
+                                )
+                                if(!resultsList.isNullOrEmpty()) {
+                                    for (quizItem in resultsList) {
+                                        val quizData = QuizDataModel().apply {
+                                            this.optionId = quizItem.optionID
+                                            this.questionId = quizItem.questionID
+                                        }
+                                        quizInputs.add(quizData)
                                     }
-                                    quizInputs.add(quizData)
                                 }
                             }
+                            chapters.quiz = quizInputs
+
+                            chapterData.add(chapters)
+
                         }
-                        chapters.quiz = quizInputs
 
-                        chapterData.add(chapters)
+                        // Lesson fields come from the first row of the lesson's group.
+                        val lessons = LessonData()
+                        lessons.lessonId = lessonItem[0].lessonID
+                        lessons.version = lessonItem[0].lessonVersion
+                        lessons.sequence = lessonItem[0].lessonOrderSequence
+                        lessons.contents = chapterData
 
+                        lessonData.add(lessons)
                     }
-
-                    // Lesson and course fields come from the first row of the group. Every chapter
-                    // of the course is sent under that single lesson.
-                    val lessons = LessonData()
-                    lessons.lessonId = courseItem.value[0].lessonID
-                    lessons.version = courseItem.value[0].lessonVersion
-                    lessons.sequence = courseItem.value[0].lessonOrderSequence
-                    lessons.contents = chapterData
-
-                    lessonData.add(lessons)
 
                     val cData = CourseData()
                     cData.courseId = courseItem.value[0].courseID
@@ -409,7 +412,7 @@ object ProgressSyncHelper {
                 if (NetworkUtils.isConnected(context)) {
                     val applicationManager = ApplicationManager.get(context)
                     val downloadingManager = applicationManager.downloadingManager
-                    downloadingManager.apiManager().saveUserProgress(ResubmitObserver(context,failCourseList), mainData)
+                    downloadingManager.apiManager().saveUserProgress(ResubmitObserver(context,failCourseList,trackingList), mainData)
 
                 }
             }

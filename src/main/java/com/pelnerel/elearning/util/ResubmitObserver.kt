@@ -4,6 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import com.pelnerel.elearning.ApplicationManager
 import com.pelnerel.elearning.model.CourseFailData
+import com.pelnerel.elearning.model.StagesData
 import com.pelnerel.elearning.model.StatusResultResponse
 import io.reactivex.SingleObserver
 import io.reactivex.disposables.Disposable
@@ -15,7 +16,8 @@ import retrofit2.HttpException
  */
 class ResubmitObserver(
     private val context: Context,
-    private var mCourseList : List<CourseFailData>?
+    private var mCourseList : List<CourseFailData>?,
+    private val mSentRows: List<StagesData>
 ) : SingleObserver<StatusResultResponse> {
 
     override fun onSubscribe(d: Disposable) {
@@ -28,8 +30,12 @@ class ResubmitObserver(
         if (isProceed) {
             val applicationManager = ApplicationManager.get(context)
             val mDownloadingManager = applicationManager.downloadingManager
-            // Marks every stage row as synced, including rows written after the payload was built.
-            mDownloadingManager.stagesDao().updateAllSyncStatus(true)
+            // Marks only the rows that were sent, so rows written after the payload was built
+            // wait for the next sync.
+            for (row in mSentRows) {
+                mDownloadingManager.stagesDao().updateSyncStatus(true, row.libraryID, row.libraryVersion, row.userID,
+                    row.courseID, row.courseVersion, row.lessonID, row.lessonVersion)
+            }
             if (!mCourseList.isNullOrEmpty()) {
 
                 val applicationManager = ApplicationManager.get(context)

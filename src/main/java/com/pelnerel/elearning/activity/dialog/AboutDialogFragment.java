@@ -30,7 +30,7 @@ public class AboutDialogFragment extends DialogFragment {
                     .getPackageInfo(getActivity().getPackageName(), 0).versionName;
             Integer versionCode = getActivity().getPackageManager()
                     .getPackageInfo(getActivity().getPackageName(), 0).versionCode;
-            mAboutDialogBinding.versionText.setText("Version " + versionName + "release (" + versionCode.toString() + ")");
+            mAboutDialogBinding.versionText.setText("Version " + versionName + " release (" + versionCode.toString() + ")");
             mAboutDialogBinding.databaseText.setText("Database Version " + ApplicationManager.getInstance(getContext()).getDatabase().getOpenHelper().getReadableDatabase().getVersion() + " " +
                     "(" + DocumentOpener.formatSize(ApplicationManager.getInstance(getContext()).getDatabase().getOpenHelper().getReadableDatabase().getPageSize()) + ")");
             mAboutDialogBinding.versionText.setMovementMethod(new ScrollingMovementMethod());

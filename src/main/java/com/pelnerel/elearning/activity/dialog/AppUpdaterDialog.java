@@ -90,8 +90,8 @@ public class AppUpdaterDialog extends DialogFragment {
                     if (isDownload) {
                         if (dialog != null) {
                             dialog.dismiss();
-                            downloadApp();
                         }
+                        downloadApp();
                     }
                 }
             }
@@ -182,9 +182,10 @@ public class AppUpdaterDialog extends DialogFragment {
                 Response response = call.execute();
                 if (response.code() == 200) {
                     InputStream inputStream = null;
+                    OutputStream outputStream = null;
                     try {
                         inputStream = response.body().byteStream();
-                        OutputStream outputStream = new FileOutputStream(fileDownloadApk);
+                        outputStream = new FileOutputStream(fileDownloadApk);
 
                         byte[] fileReader = new byte[4096];
                         long fileSize = response.body().contentLength();
@@ -227,8 +228,12 @@ public class AppUpdaterDialog extends DialogFragment {
                         if (inputStream != null) {
                             inputStream.close();
                         }
+                        if (outputStream != null) {
+                            outputStream.close();
+                        }
                     }
                 }
+                response.close();
                 return false;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -241,6 +246,9 @@ public class AppUpdaterDialog extends DialogFragment {
             isDownloadingRunning = false;
             if (result) {
                 installPackage();
+            } else {
+                mUpdaterBinding.progressBar.setVisibility(View.INVISIBLE);
+                MsgUtils.showToast(mActivity, Toast.LENGTH_LONG, getString(R.string.updateFailedPleaseTryAgain), MsgUtils.ToastLength.LONG);
             }
         }
 

@@ -201,6 +201,9 @@ public class PreferenceActivity extends BaseActivity2  {
         IntentFilter iff = new IntentFilter();
         iff.addAction(ACTION_START_SERVICE);
         iff.addAction(ACTION_STOP_SERVICE);
+        // A resume without a stop before it (a screen over this one only paused it) finds the
+        // receiver still registered: it is taken off first, so it is registered once.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, iff);
 
     }
@@ -478,12 +481,10 @@ public class PreferenceActivity extends BaseActivity2  {
                                 try {
                                     JSONObject jObject = new JSONObject(newVersion);
                                     if (jObject.getString("data") != null) {
-                                        // A non-numeric "data" throws NumberFormatException rather
-                                        // than JSONException. It is caught only by the outer
-                                        // catch, so none of the steps below run.
+                                        // A non-numeric "data" leaves serverVersion at 0.
                                         serverVersion = Integer.parseInt(jObject.getString("data"));
                                     }
-                                } catch (JSONException err) {
+                                } catch (JSONException | NumberFormatException err) {
                                     err.printStackTrace();
                                 }
                                 if (newVersion != null) {

@@ -26,12 +26,12 @@ public interface ChapterDao {
 
 
     /**
-     * COUNT of the mapping courseID ignores the NULLs the left join produces, so a zero count
-     * marks a group with no mapping rows.
+     * One group per chapter. COUNT of the mapping courseID ignores the NULLs the left join
+     * produces, so a zero count marks a chapter with no mapping rows.
      */
     @Query("SELECT AA.* FROM (select ChapterTable.*, MappedDataTable.courseID AS courseID,COUNT(MappedDataTable.courseID)  'chapterCount' " +
             "FROM ChapterTable left JOIN MappedDataTable ON MappedDataTable.chapterID = ChapterTable.chapterId " +
-            "GROUP BY MappedDataTable.courseID) AA WHERE AA.chapterCount  =0")
+            "GROUP BY ChapterTable.chapterId) AA WHERE AA.chapterCount  =0")
     List<ChapterViewModel> getUnmappedChapters();
 
     /**

@@ -61,9 +61,6 @@ public interface StagesDao {
     void updateSyncStatus(boolean webSend, String libraryID, String libraryVersion, String userID, String courseID,
                           String courseVersion, String lessonID, String lessonVersion);
 
-    @Query("UPDATE StageTable SET isWebSend = :webSend")
-    void updateAllSyncStatus(boolean webSend);
-
     @Query("SELECT * FROM StageTable WHERE isWebSend = :webSend ORDER BY id")
     List<StagesData> getStagesBySyncStatus(boolean webSend);
 

@@ -117,13 +117,13 @@ database.execSQL("ALTER TABLE `StageTable` ADD COLUMN `marks` TEXT ");
 
     public DatabaseModule(ApplicationManager app) {
 
-        // The database file lives in the first external files directory of the app
-        String path = ContextCompat.getExternalFilesDirs(app.getApplicationContext(), null)[0].getAbsolutePath() + File.separator + AppConfig.appName;
+        // The database file lives in the first external files directory of the app, or in the
+        // internal files directory while that storage is unavailable (its entry is then null).
+        File externalDir = ContextCompat.getExternalFilesDirs(app.getApplicationContext(), null)[0];
+        String path = (externalDir != null ? externalDir : app.getFilesDir()).getAbsolutePath() + File.separator + AppConfig.appName;
 
-        // An entry of getExternalFilesDirs can be null when that storage is unavailable, and the
-        // path lookup above then throws. Because an absolute path is passed as the name, Room
-        // opens the file there rather than in internal storage. TRUNCATE keeps a rollback journal
-        // instead of a WAL file. Without allowMainThreadQueries, Room throws on queries from the
+        // Because an absolute path is passed as the name, Room opens the file there rather than
+        // in the app's databases folder. TRUNCATE keeps a rollback journal instead of a WAL file. Without allowMainThreadQueries, Room throws on queries from the
         // main thread.
         database = Room.databaseBuilder(app , DatabaseManager.class,path)
                 .addMigrations(MIGRATION_1_2, MIGRATION_2_3,MIGRATION_3_4,MIGRATION_1_4)
