@@ -38,7 +38,6 @@ import com.pelnerel.elearning.bindings.ActivityMainBinding;
 import com.pelnerel.elearning.downloadexecution.DownloadFragment;
 import com.pelnerel.elearning.exceptionlogger.AppBasedException;
 import com.pelnerel.elearning.network.NetworkCallManager;
-import com.pelnerel.elearning.util.AppInitializer;
 import com.pelnerel.elearning.util.AppUtils;
 import com.pelnerel.elearning.util.CustomProgressDialog;
 import com.pelnerel.elearning.util.DataResetUtils;
@@ -75,9 +74,8 @@ public class MainActivity extends AppCompatActivity implements PermissionHelper.
         }
     }
 boolean hasStoragePermissions(){
-    boolean hasStoragePermissions = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+    return ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
             && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) ==  PackageManager.PERMISSION_GRANTED;
-    return  hasStoragePermissions;
 }
     void checkForAppUpdate() {
         ProgressDialog progressDialog = new CustomProgressDialog(MainActivity.this);
@@ -85,7 +83,7 @@ boolean hasStoragePermissions(){
         progressDialog.setTitle("Please wait");
         progressDialog.setMessage("Check for app update");
         progressDialog.show();
-        networkManager.getLatestAppVersion(binding.f.getText().toString().trim(),new Callback<ResponseBody>() {
+        networkManager.getLatestAppVersion(binding.companyEditText.getText().toString().trim(),new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 runOnUiThread(new Runnable() {
@@ -94,25 +92,25 @@ boolean hasStoragePermissions(){
                         progressDialog.dismiss();
                         if(response.isSuccessful()){
                             String bodyString = null;
-                            int aInt=0;
+                            int latestVersion=0;
                             try {
                                 bodyString = Objects.requireNonNull(response.body()).string();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try {
-                                JSONObject messahe=new JSONObject(bodyString);
-                                if(messahe.getString("data")!=null){
-                                    aInt=Integer.parseInt(messahe.getString("data"));
+                                JSONObject responseJson=new JSONObject(bodyString);
+                                if(responseJson.getString("data")!=null){
+                                    latestVersion=Integer.parseInt(responseJson.getString("data"));
                                 }
                             } catch (JSONException | NumberFormatException | NullPointerException e) {
                                 e.printStackTrace();
                             }
                             if (bodyString != null) {
                                 Boolean testingMode = preferences.getBoolean("testingMode", false);
-                                if (aInt > 32 && !testingMode) {
-                                    AppUtils.logMessage(aInt+"");
-                                    showUpdateDialog(aInt+"");
+                                if (latestVersion > 32 && !testingMode) {
+                                    AppUtils.logMessage(latestVersion+"");
+                                    showUpdateDialog(latestVersion+"");
                                 } else {
                                     proceedToNextScreen();
                                 }
@@ -152,12 +150,12 @@ boolean hasStoragePermissions(){
     }
 
     void showLoginFields(){
-        binding.r.setEnabled(false);
-        binding.s.setEnabled(false);
-        binding.k.setVisibility(View.VISIBLE);
-        binding.j.requestFocus();
-        binding.m.setVisibility(View.VISIBLE);
-        binding.n.setText("LOGIN");
+        binding.companyLayout.setEnabled(false);
+        binding.userIdLayout.setEnabled(false);
+        binding.firstNameLayout.setVisibility(View.VISIBLE);
+        binding.firstNameEditText.requestFocus();
+        binding.lastNameLayout.setVisibility(View.VISIBLE);
+        binding.loginButton.setText("LOGIN");
     }
 
     @ResultCode(1)
@@ -167,7 +165,7 @@ boolean hasStoragePermissions(){
             Log.i("log>>", "Log");
         } else {
             // Ask for the storage permissions.
-            PermissionHelper.requestPermissions(this, binding.i,
+            PermissionHelper.requestPermissions(this, binding.mainLayout,
                     getString(R.string.rationale_location_contacts), 1,MainActivity.permissions);
         }
     }
@@ -181,9 +179,9 @@ boolean hasStoragePermissions(){
             baseUrl=System.getProperty("elearning.host", "https://www.elearning-api.example") + "/Api/";
         }
             preferences.putString("USER_BASE_URL", baseUrl);
-        preferences.putString("user-company", binding.f.getText().toString().trim().toUpperCase());
-        preferences.putString("user-pno", binding.t.getText().toString().trim());
-        preferences.putString("user-password", binding.q.getText().toString().trim());
+        preferences.putString("user-company", binding.companyEditText.getText().toString().trim().toUpperCase());
+        preferences.putString("user-pno", binding.userIdEditText.getText().toString().trim());
+        preferences.putString("user-password", binding.passwordEditText.getText().toString().trim());
       if( preferences.getBoolean("USER_IS_LOGIN", false)){
             if(preferences.getBoolean("PREF_KEY_STEPPER_COMPLETED",false)){
                     startActivity(new Intent(this, CourseActivity.class));
@@ -224,9 +222,9 @@ boolean hasStoragePermissions(){
                                 if (obj.getBoolean("canSetPassword")) {
                                     if (obj.getBoolean("isPasswordSet")) {
 
-                                        if (binding.p.getVisibility() == View.GONE) {
-                                            binding.p.setVisibility(View.VISIBLE);
-                                            binding.n.setText("LOGIN");
+                                        if (binding.passwordLayout.getVisibility() == View.GONE) {
+                                            binding.passwordLayout.setVisibility(View.VISIBLE);
+                                            binding.loginButton.setText("LOGIN");
                                         } else {
                                             checkForAppUpdate();
                                         }
@@ -236,26 +234,26 @@ boolean hasStoragePermissions(){
 
                                     if (obj.has("token_Key")) {
                                         if (!obj.getBoolean("isPasswordSet")) {
-                                            binding.s.setEnabled(false);
-                                            binding.k.setVisibility(View.GONE);
-                                            binding.m.setVisibility(View.GONE);
-                                            binding.p.setVisibility(View.VISIBLE);
-                                            binding.g.setVisibility(View.VISIBLE);
-                                            binding.o.setVisibility(View.VISIBLE);
-                                            binding.n.setVisibility(View.GONE);
+                                            binding.userIdLayout.setEnabled(false);
+                                            binding.firstNameLayout.setVisibility(View.GONE);
+                                            binding.lastNameLayout.setVisibility(View.GONE);
+                                            binding.passwordLayout.setVisibility(View.VISIBLE);
+                                            binding.confirmPasswordLayout.setVisibility(View.VISIBLE);
+                                            binding.setPasswordLayout.setVisibility(View.VISIBLE);
+                                            binding.loginButton.setVisibility(View.GONE);
                                         }
                                     }
                                 } else {
 
                                     if (obj.getBoolean("isPasswordSet")) {
-                                        if (binding.p.getVisibility() == View.GONE) {
-                                            binding.p.setVisibility(View.VISIBLE);
-                                            binding.n.setText("LOGIN");
+                                        if (binding.passwordLayout.getVisibility() == View.GONE) {
+                                            binding.passwordLayout.setVisibility(View.VISIBLE);
+                                            binding.loginButton.setText("LOGIN");
                                         } else {
                                             checkForAppUpdate();
                                         }
                                     } else {
-                                        if (binding.k.getVisibility() == View.GONE) {
+                                        if (binding.firstNameLayout.getVisibility() == View.GONE) {
                                             showLoginFields();
                                         } else {
                                             checkForAppUpdate();
@@ -291,9 +289,8 @@ boolean hasStoragePermissions(){
 
             binding = DataBindingUtil.setContentView(this,R.layout.activity_main);
             loginLiveData= new MutableLiveData<>();
-            AppInitializer appInitializer=new AppInitializer();
             loginLiveData.observe(this,this::onChanged);
-            binding.c.setOnClickListener(new View.OnClickListener() {
+            binding.aboutButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AboutDialogFragment aboutDialogFragment = new AboutDialogFragment();
@@ -318,49 +315,49 @@ boolean hasStoragePermissions(){
             }
 
             if (preferences.getString("user-company", "").length()!=0) {
-                binding.f.setText(preferences.getString("user-company", ""));
-                binding.r.setVisibility(View.GONE);
+                binding.companyEditText.setText(preferences.getString("user-company", ""));
+                binding.companyLayout.setVisibility(View.GONE);
             } else {
-                binding.r.setVisibility(View.VISIBLE);
+                binding.companyLayout.setVisibility(View.VISIBLE);
             }
-            binding.n.setOnClickListener(view -> {
+            binding.loginButton.setOnClickListener(view -> {
                 if(!NetworkUtils.isNetworkConnection(this)){
                     networkManager.showNetworkMessage(MainActivity.this,getString(R.string.networkSettingMessage));
-                }else if (binding.f.getText().toString().trim().length() == 0) {
+                }else if (binding.companyEditText.getText().toString().trim().length() == 0) {
                     networkManager.showNetworkMessage(MainActivity.this,"Please enter company name");
-                } else if (binding.t.getText().toString().trim().length() == 0) {
+                } else if (binding.userIdEditText.getText().toString().trim().length() == 0) {
                     networkManager.showNetworkMessage(MainActivity.this,"Please enter username");
-                } else if (binding.k.getVisibility()==View.VISIBLE&& binding.j.getText().toString().isEmpty()) {
+                } else if (binding.firstNameLayout.getVisibility()==View.VISIBLE&& binding.firstNameEditText.getText().toString().isEmpty()) {
                     networkManager.showNetworkMessage(MainActivity.this,"Please enter first name");
-                } else if (binding.m.getVisibility()==View.VISIBLE&& binding.l.getText().toString().isEmpty()) {
+                } else if (binding.lastNameLayout.getVisibility()==View.VISIBLE&& binding.lastNameEditText.getText().toString().isEmpty()) {
                     networkManager.showNetworkMessage(MainActivity.this,"Please enter last name");
-                }else if (binding.p.getVisibility()==View.VISIBLE&& binding.q.getText().toString().trim().length() == 0) {
+                }else if (binding.passwordLayout.getVisibility()==View.VISIBLE&& binding.passwordEditText.getText().toString().trim().length() == 0) {
                     networkManager.showNetworkMessage(MainActivity.this,"Please enter password");
                 }else {
 
                     AppUtils.setOrientationLock(true,this);
-                    networkManager.loginEmployee(binding.f.getText().toString().trim(),
-                            binding.t.getText().toString().trim(), binding.j.getText().toString().trim(), binding.l.getText().toString().trim(),
-                            binding.q.getText().toString().trim(),loginLiveData,MainActivity.this);
+                    networkManager.loginEmployee(binding.companyEditText.getText().toString().trim(),
+                            binding.userIdEditText.getText().toString().trim(), binding.firstNameEditText.getText().toString().trim(), binding.lastNameEditText.getText().toString().trim(),
+                            binding.passwordEditText.getText().toString().trim(),loginLiveData,MainActivity.this);
                 }
             });
-            binding.e.setOnClickListener(new View.OnClickListener() {
+            binding.setPasswordButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (binding.q.getText().toString().trim().length() == 0) {
+                    if (binding.passwordEditText.getText().toString().trim().length() == 0) {
                         networkManager.showNetworkMessage(MainActivity.this,"Please enter new password");
-                    } else if (binding.h.getText().toString().trim().length() == 0) {
+                    } else if (binding.confirmPasswordEditText.getText().toString().trim().length() == 0) {
                         networkManager.showNetworkMessage(MainActivity.this,"Please enter confirm password");
-                    }else if (!binding.q.getText().toString().trim().equals(binding.h.getText().toString().trim())) {
+                    }else if (!binding.passwordEditText.getText().toString().trim().equals(binding.confirmPasswordEditText.getText().toString().trim())) {
                         networkManager.showNetworkMessage(MainActivity.this,"Passwords mismatch");
                     } else {
-                        networkManager.setEmployeePassword( binding.f.getText().toString().trim(),
-                                binding.t.getText().toString().trim(), binding.q.getText().toString().trim(),loginLiveData,MainActivity.this);
+                        networkManager.setEmployeePassword( binding.companyEditText.getText().toString().trim(),
+                                binding.userIdEditText.getText().toString().trim(), binding.passwordEditText.getText().toString().trim(),loginLiveData,MainActivity.this);
 
                     }
                 }
             });
-            binding.d.setOnClickListener(new View.OnClickListener() {
+            binding.checkUpdateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     checkForAppUpdate();
@@ -388,8 +385,7 @@ boolean hasStoragePermissions(){
         try {
             if (file.length()> 0 && isOwnPackageArchive(file)) {
                 Uri packageUri = Uri.parse(getPackageName());
-                Intent intent;
-                intent = new Intent(Intent.ACTION_VIEW, packageUri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, packageUri);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 Uri uri;
@@ -419,7 +415,7 @@ boolean hasStoragePermissions(){
     }
     @Override
     public void onPermissionsPermanentlyDenied(int requestCode, List<String> perms) {
-        PermissionHelper.showSettingsDialog(this, binding.i,
+        PermissionHelper.showSettingsDialog(this, binding.mainLayout,
                 getString(R.string.rationale_ask_again), R.string.setting,
                 R.string.cancel, null, perms);
     }
@@ -431,7 +427,7 @@ boolean hasStoragePermissions(){
                 .setMessage(getString(R.string.appUpdateMessage))
                 .setPositiveButton("yes", (dialog, which) ->{
                     dialog.dismiss();
-                    preferences.putString("user-company", binding.f.getText().toString().trim().toUpperCase());
+                    preferences.putString("user-company", binding.companyEditText.getText().toString().trim().toUpperCase());
                     DialogFragment dialogFragment = AppUpdaterDialog.getInstance(version, preferences);
                     dialogFragment.setCancelable(false);
                     dialogFragment.show(getFragmentManager() , DownloadFragment.class.getSimpleName());

@@ -436,8 +436,8 @@ public class DownloadJobForegroundService extends Service {
 
 
         s3Client = newS3Client(credentials, clientConfiguration);
-        storagePaths = ((ApplicationManager) getApplicationContext()).getStorageUtil();
-        dataManager = ((ApplicationManager) getApplicationContext()).getDownloadingManager();
+        storagePaths = app.getStorageUtil();
+        dataManager = app.getDownloadingManager();
         notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         progressNotificationBuilder = AppUtils.buildProgressNotification(DownloadConstants.downloadLabel.toString(), "Downloading...", "", getApplicationContext(), notificationManager);
         progressNotificationBuilder.setPriority(Notification.PRIORITY_MAX);
@@ -504,21 +504,21 @@ public class DownloadJobForegroundService extends Service {
 
                                     try {
                                         String responseBody = Objects.requireNonNull(response.body()).string();
-                                        Integer val = 0;
+                                        Integer latestVersion = 0;
                                         // An update is flagged only when the server's "data" value
                                         // parses to an integer greater than 32.
                                         Integer currentApkVersionNumber = 32;
                                         try {
                                             JSONObject jsonObject = new JSONObject(responseBody);
                                             if (jsonObject.getString("data") != null) {
-                                                val = Integer.parseInt(jsonObject.getString("data"));
+                                                latestVersion = Integer.parseInt(jsonObject.getString("data"));
                                                 updateVersion = jsonObject.getString("data");
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
 
-                                        if (val > currentApkVersionNumber) {
+                                        if (latestVersion > currentApkVersionNumber) {
 
                                             updateAvailable = true;
                                         }
@@ -626,8 +626,7 @@ public class DownloadJobForegroundService extends Service {
         // Only the query string, which holds the signature and expiry, is taken from the generated
         // URL. It is appended to buildObjectUrl(objectKey), so that base has to use the same
         // company prefix and object key that were signed just above.
-        String presignedUrl = buildObjectUrl(objectKey) + "?" + url.getQuery();
-        return presignedUrl;
+        return buildObjectUrl(objectKey) + "?" + url.getQuery();
 
 
     }
@@ -992,14 +991,14 @@ public class DownloadJobForegroundService extends Service {
             @Override
             public void onComplete() {
 
-                Map<String, String> map = new HashMap<>();
-                Map<String, Object> mappingMap = new HashMap<>();
+                Map<String, String> storedLessons = new HashMap<>();
+                Map<String, Object> storedCourses = new HashMap<>();
 
                 List<LessonDetailViewModel> oldLessonDetail = dataManager.getLessonDao().getActiveLessons(true);
 
 
                 for (LessonDetailViewModel item : oldLessonDetail) {
-                    map.put(item.getLessonId(), item.getLessonName());
+                    storedLessons.put(item.getLessonId(), item.getLessonName());
                 }
 
                 lessonsObservable.subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).filter(new Predicate<LessonDetailViewModel>() {
@@ -1008,7 +1007,7 @@ public class DownloadJobForegroundService extends Service {
                         // The filter keeps every item. It exists for its side effect: each lesson
                         // the server still sends is struck from the map of stored lessons.
                         // Whatever is left at completion is a lesson the server no longer lists.
-                        map.remove(lessonDetails.getLessonId());
+                        storedLessons.remove(lessonDetails.getLessonId());
                         return true;
                     }
                 }).subscribe(new Observer<LessonDetailViewModel>() {
@@ -1023,8 +1022,8 @@ public class DownloadJobForegroundService extends Service {
                         dataManager.getStagesDao().updateLessonVersion(lessonDetails.getLessonId(), lessonDetails.getLessonVersion());
 
 
-                        int insertLesson = dataManager.getLessonDao().countByLessonId(lessonDetails.getLessonId());
-                        if (insertLesson > 0) {
+                        int lessonCount = dataManager.getLessonDao().countByLessonId(lessonDetails.getLessonId());
+                        if (lessonCount > 0) {
                             dataManager.getLessonDao().updateLesson(lessonDetails);
                         } else {
                             // A lesson not yet stored is deleted and then inserted, so there is
@@ -1032,12 +1031,12 @@ public class DownloadJobForegroundService extends Service {
                             dataManager.getLessonDao().deleteLessonEntity(lessonDetails);
                             dataManager.getLessonDao().insertLesson(lessonDetails);
                         }
-                        // mappingMap is filled from the stored courses inside onNext, so an empty
+                        // storedCourses is filled from the stored courses inside onNext, so an empty
                         // lesson list leaves it empty, and no course is removed below.
                         List<CourseViewModel> oldCourseDetail = dataManager.getCourseDao().getActiveCourses(true);
 
                         for (CourseViewModel item : oldCourseDetail) {
-                            mappingMap.put(item.getCourse_ID(), item.getVersion());
+                            storedCourses.put(item.getCourse_ID(), item.getVersion());
                         }
                     }
 
@@ -1052,7 +1051,7 @@ public class DownloadJobForegroundService extends Service {
 
                         // Lessons the server dropped are deleted along with their course rows. For
                         // example, stored L1, L2, L3 and received L1, L3 delete L2.
-                        for (String lessonID : map.keySet()) {
+                        for (String lessonID : storedLessons.keySet()) {
                             dataManager.getLessonDao().deleteLesson(lessonID);
                             dataManager.getCourseDao().deleteMappingsByLessonId(lessonID);
 
@@ -1065,9 +1064,9 @@ public class DownloadJobForegroundService extends Service {
                             @Override
                             public boolean test(CourseViewModel courseDetails) throws Exception {
                                 // As with lessons, each course the server still sends is removed
-                                // from mappingMap. The ids left at completion are deleted together
+                                // from storedCourses. The ids left at completion are deleted together
                                 // with their mappings.
-                                mappingMap.remove(courseDetails.getCourse_ID());
+                                storedCourses.remove(courseDetails.getCourse_ID());
                                 return true;
                             }
                         }).subscribe(new Observer<CourseViewModel>() {
@@ -1082,10 +1081,10 @@ public class DownloadJobForegroundService extends Service {
 
 
                                 //check version code;
-                                int isCourseExist = dataManager.getCourseDao().countCourseVersion(course.getCourseId(), course.getVersion());
+                                int courseCount = dataManager.getCourseDao().countCourseVersion(course.getCourseId(), course.getVersion());
                                 // A course is rewritten only when no row with this id and version
                                 // exists. An unchanged version is left alone.
-                                if (isCourseExist == 0) {
+                                if (courseCount == 0) {
                                     dataManager.getCourseDao().deleteCourseEntity(course);
                                     dataManager.getCourseDao().insertCourse(course);
                                 }
@@ -1100,7 +1099,7 @@ public class DownloadJobForegroundService extends Service {
                             @Override
                             public void onComplete() {
 
-                                for (String courseId : mappingMap.keySet()) {
+                                for (String courseId : storedCourses.keySet()) {
 
                                     dataManager.getCourseDao().deleteCourse(courseId);
                                     dataManager.getCourseDao().deleteMappingsByCourseId(courseId);
@@ -1150,16 +1149,14 @@ public class DownloadJobForegroundService extends Service {
 
     protected Single<Integer> downloadChapter(ChapterViewModel chapterViewModel) {
         showProgressNotification();
-        String fileName;
         String sufix = "." + chapterViewModel.getDocType();
         // The millisecond prefix gives every download a new file name, so a re-download never
         // writes over the file of an older version. Spaces are removed from the chapter id. For
         // example, millis 1234, id "CH 7" and doc type "pdf" give "1234CH7.pdf".
-        fileName = System.currentTimeMillis() + chapterViewModel.getChapterId().replace(" ", "").trim().concat(sufix);
+        String fileName = System.currentTimeMillis() + chapterViewModel.getChapterId().replace(" ", "").trim().concat(sufix);
         Log.e("fileName", fileName);
-        File file;
         String filePath = storagePaths.getDownloadDirectory() + File.separator + fileName;
-        file = new File(filePath);
+        File file = new File(filePath);
         // A file already at that exact path is removed before the request is enqueued.
         if (file.exists()) {
             file.delete();
