@@ -29,7 +29,7 @@ public class ApplicationManager extends Application {
     DatabaseManager databaseManager;
 
     @Inject
-    StorageUtil configStore;
+    StorageUtil storageUtil;
 
     // Public so that Kotlin's `preferences` resolves to it as well as to getPreferences().
     @Inject
@@ -42,7 +42,7 @@ public class ApplicationManager extends Application {
     NetworkCallManager networkManager;
 
     @Inject
-    CourseDao appResources;
+    CourseDao courseDao;
 
     private AppComponent appComponent;
 
@@ -99,16 +99,12 @@ public class ApplicationManager extends Application {
         return networkManager;
     }
 
-    public NetworkCallManager getApiService() {
-        return networkManager();
-    }
-
     public DownloadingManager getDownloadingManager() {
         return downloadManager;
     }
 
     public StorageUtil getStorageUtil() {
-        return configStore;
+        return storageUtil;
     }
 
     public DownloadScheduler getDownloadScheduler() {

@@ -14,7 +14,7 @@ import dagger.MembersInjector;
 public final class ApplicationManagerMembersInjector implements MembersInjector<ApplicationManager> {
   private final Provider<DatabaseManager> databaseManagerProvider;
 
-  private final Provider<StorageUtil> configStoreProvider;
+  private final Provider<StorageUtil> storageUtilProvider;
 
   private final Provider<AppPreferences> preferencesProvider;
 
@@ -22,46 +22,46 @@ public final class ApplicationManagerMembersInjector implements MembersInjector<
 
   private final Provider<NetworkCallManager> networkCallManagerProvider;
 
-  private final Provider<CourseDao> appResourcesProvider;
+  private final Provider<CourseDao> courseDaoProvider;
 
   public ApplicationManagerMembersInjector(Provider<DatabaseManager> databaseManagerProvider,
-      Provider<StorageUtil> configStoreProvider, Provider<AppPreferences> preferencesProvider,
+      Provider<StorageUtil> storageUtilProvider, Provider<AppPreferences> preferencesProvider,
       Provider<DownloadingManager> downloadManagerProvider,
       Provider<NetworkCallManager> networkCallManagerProvider,
-      Provider<CourseDao> appResourcesProvider) {
+      Provider<CourseDao> courseDaoProvider) {
     this.databaseManagerProvider = databaseManagerProvider;
-    this.configStoreProvider = configStoreProvider;
+    this.storageUtilProvider = storageUtilProvider;
     this.preferencesProvider = preferencesProvider;
     this.downloadManagerProvider = downloadManagerProvider;
     this.networkCallManagerProvider = networkCallManagerProvider;
-    this.appResourcesProvider = appResourcesProvider;
+    this.courseDaoProvider = courseDaoProvider;
   }
 
   public static MembersInjector<ApplicationManager> create(
-      Provider<DatabaseManager> databaseManagerProvider, Provider<StorageUtil> configStoreProvider,
+      Provider<DatabaseManager> databaseManagerProvider, Provider<StorageUtil> storageUtilProvider,
       Provider<AppPreferences> preferencesProvider,
       Provider<DownloadingManager> downloadManagerProvider,
       Provider<NetworkCallManager> networkCallManagerProvider,
-      Provider<CourseDao> appResourcesProvider) {
-    return new ApplicationManagerMembersInjector(databaseManagerProvider, configStoreProvider, preferencesProvider, downloadManagerProvider, networkCallManagerProvider, appResourcesProvider);
+      Provider<CourseDao> courseDaoProvider) {
+    return new ApplicationManagerMembersInjector(databaseManagerProvider, storageUtilProvider, preferencesProvider, downloadManagerProvider, networkCallManagerProvider, courseDaoProvider);
   }
 
   @Override
   public void injectMembers(ApplicationManager instance) {
     injectDatabaseManager(instance, databaseManagerProvider.get());
-    injectConfigStore(instance, configStoreProvider.get());
+    injectStorageUtil(instance, storageUtilProvider.get());
     injectPreferences(instance, preferencesProvider.get());
     injectDownloadManager(instance, downloadManagerProvider.get());
     injectNetworkCallManager(instance, networkCallManagerProvider.get());
-    injectAppResources(instance, appResourcesProvider.get());
+    injectCourseDao(instance, courseDaoProvider.get());
   }
 
   public static void injectDatabaseManager(ApplicationManager instance, DatabaseManager databaseManager) {
     instance.databaseManager = databaseManager;
   }
 
-  public static void injectConfigStore(ApplicationManager instance, StorageUtil configStore) {
-    instance.configStore = configStore;
+  public static void injectStorageUtil(ApplicationManager instance, StorageUtil storageUtil) {
+    instance.storageUtil = storageUtil;
   }
 
   public static void injectPreferences(ApplicationManager instance, AppPreferences preferences) {
@@ -78,8 +78,8 @@ public final class ApplicationManagerMembersInjector implements MembersInjector<
     instance.networkManager = networkCallManager;
   }
 
-  public static void injectAppResources(ApplicationManager instance,
-      CourseDao appResources) {
-    instance.appResources = appResources;
+  public static void injectCourseDao(ApplicationManager instance,
+      CourseDao courseDao) {
+    instance.courseDao = courseDao;
   }
 }

@@ -210,7 +210,7 @@ public class ChapterViewerTest extends ServerTestBase {
         mLessonId = lessonId;
         mChapterId = chapterId;
         CourseViewModel course = null;
-        for (CourseViewModel item : mApp.getDownloadingManager().getDocumentStatusDao().getActiveCourses(true)) {
+        for (CourseViewModel item : mApp.getDownloadingManager().getCourseDao().getActiveCourses(true)) {
             if (item.getCourseId().equals(courseId)) {
                 course = item;
             }

@@ -76,7 +76,7 @@ public class CourseSummaryTest extends ServerTestBase {
         Intent view = shadowOf(mApp).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/vnd.openxmlformats-officedocument.wordprocessingml.document", view.getType());
-        String stored = mApp.getDownloadingManager().getDataRepository().getChapters("1001", "C-WELCOME", "L-WELCOME-1")
+        String stored = mApp.getDownloadingManager().getChapters("1001", "C-WELCOME", "L-WELCOME-1")
                 .get(0).getChapter().getStorageLink();
         // the provider resolves the shared address to the stored file
         try (Cursor shared = mApp.getContentResolver().query(view.getData(), null, null, null, null)) {
@@ -101,7 +101,7 @@ public class CourseSummaryTest extends ServerTestBase {
     public void chapterStateFollowsStageAndDownloadAndListRefreshes() {
         mApp = SyncedSession.start();
         CourseSummaryActivity summary = open(mApp, "C-FIRE");
-        List<ChapterEmbedData> chapters = mApp.getDownloadingManager().getDataRepository().getChapters("1001", "C-FIRE", "L-FIRE-1");
+        List<ChapterEmbedData> chapters = mApp.getDownloadingManager().getChapters("1001", "C-FIRE", "L-FIRE-1");
         // the PDF's file fails, the video is opened and started, the quiz stays closed
         mApp.getDownloadingManager().getChapterDao().updateDownloadStatus(chapters.get(0).getChapter().getDownloadID(), 16);
         mApp.getDownloadingManager().stagesDao().resetContentStatus(1, "started", "CH-FIRE-VIDEO", "1", "C-FIRE", "1", "L-FIRE-1", "1");

@@ -143,7 +143,7 @@ public class PreferencesTest extends ServerTestBase {
         assertEquals(MainActivity.class.getName(), shadowOf(prefs).getNextStartedActivity().getComponent().getClassName());
         // the API service now talks to the developer API
         String[] path = new String[1];
-        mApp.getApiService().getLatestAppVersion("DemoCorp", new Callback<ResponseBody>() {
+        mApp.networkManager().getLatestAppVersion("DemoCorp", new Callback<ResponseBody>() {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 path[0] = call.request().url().encodedPath();
             }

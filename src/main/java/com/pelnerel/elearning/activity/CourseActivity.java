@@ -72,7 +72,7 @@ public class CourseActivity extends BaseActivity<CourseActivityBinding> implemen
         // work to the UI thread before touching views or toasts.
         if (getSharedPrefsHelper().getString("user-aws-token","").isEmpty()){
             Log.e("Aws Api", "Api is hit");
-            ((ApplicationManager) getApplicationContext()).getApiService().getAwsConfiguration(new Callback<ResponseBody>() {
+            ((ApplicationManager) getApplicationContext()).networkManager().getAwsConfiguration(new Callback<ResponseBody>() {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
@@ -119,9 +119,9 @@ public class CourseActivity extends BaseActivity<CourseActivityBinding> implemen
 
 
                             } else if (response.code() != 500) {
-                               ((ApplicationManager) getApplicationContext()).getApiService().showNetworkMessage(CourseActivity.this, response.code()+"");
+                               ((ApplicationManager) getApplicationContext()).networkManager().showNetworkMessage(CourseActivity.this, response.code()+"");
                             } else {
-                                ((ApplicationManager) getApplicationContext()).getApiService().showNetworkMessage(CourseActivity.this, "Internal server error");
+                                ((ApplicationManager) getApplicationContext()).networkManager().showNetworkMessage(CourseActivity.this, "Internal server error");
 
                             }
                         }

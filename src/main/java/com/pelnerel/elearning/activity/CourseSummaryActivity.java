@@ -361,6 +361,6 @@ public class CourseSummaryActivity extends BaseActivity<CourseSummaryBinding> im
             documentStatus = new DocumentStatus();
         documentStatus.setUserID(mSharedPrefsHelper.getString("user-pno", ""));
         documentStatus.setLastResume(lastResume);
-        mDownloadingManager.getDocumentStatusDao().insertDocumentStatus(documentStatus);
+        mDownloadingManager.getCourseDao().insertDocumentStatus(documentStatus);
     }
 }

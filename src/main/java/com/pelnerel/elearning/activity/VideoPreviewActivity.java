@@ -65,7 +65,7 @@ public class VideoPreviewActivity extends BaseActivity<VideoPreviewBinding> impl
         mLessonVersion = getIntent().getStringExtra("KEY_LESSON_VERSION");
         // getStages must return at least one row, since only list.get(0) is ever read and an empty
         // list throws here.
-        list = mDownloadingManager.getDownloadQuery().getStages(mChapterEmbedData.getChapter().getChapterId(),
+        list = mDownloadingManager.stagesDao().getStagesForChapter(mChapterEmbedData.getChapter().getChapterId(),
                 mChapterEmbedData.getChapter().getVersion(),
                 mSharedPrefsHelper.getString("user-pno", ""), mCourse.getCourseId(), mCourse.getCourseVersion(),
                 mLessonID, mLessonVersion);
@@ -108,7 +108,7 @@ public class VideoPreviewActivity extends BaseActivity<VideoPreviewBinding> impl
             public void onPrepared(BetterVideoPlayer BetterVideoPlayer) {
                 getViewDataBinding().videoPlayer.setVolume(1.0f, 1.0f);
                 // resume from the last saved position
-                Integer lastResume = mDownloadingManager.getDownloadQuery().getLastResume(mChapterEmbedData.getChapter().getChapterId(),
+                Integer lastResume = mDownloadingManager.stagesDao().getLastResume(mChapterEmbedData.getChapter().getChapterId(),
                         mChapterEmbedData.getChapter().getVersion(),
                         mSharedPrefsHelper.getString("user-pno", ""), mCourse.getCourseId(), mCourse.getCourseVersion(), mLessonID, mLessonVersion);
                 // With no saved position, playback starts at 0.
@@ -177,7 +177,7 @@ public class VideoPreviewActivity extends BaseActivity<VideoPreviewBinding> impl
     protected void onDestroy() {
         // Reads the position before the player is stopped and released. Every later exit,
         // including completion, therefore keeps the current position as the resume point.
-        mDownloadingManager.getDownloadQuery().updateLastResume(getViewDataBinding().videoPlayer.getCurrentPosition(), mChapterEmbedData.getChapter().getChapterId(),
+        mDownloadingManager.stagesDao().updateLastResume(getViewDataBinding().videoPlayer.getCurrentPosition(), mChapterEmbedData.getChapter().getChapterId(),
                 mChapterEmbedData.getChapter().getVersion(), mSharedPrefsHelper.getString("user-pno", ""),
                 mCourse.getCourseId(), mCourse.getCourseVersion(),
                 mLessonID, mLessonVersion);
@@ -211,7 +211,7 @@ public class VideoPreviewActivity extends BaseActivity<VideoPreviewBinding> impl
             documentStatus = new DocumentStatus();
         documentStatus.setUserID(mSharedPrefsHelper.getString("user-pno", ""));
         documentStatus.setLastResume(lastResume);
-        mDownloadingManager.getDocumentStatusDao().insertDocumentStatus(documentStatus);
+        mDownloadingManager.getCourseDao().insertDocumentStatus(documentStatus);
     }
 
     Disposable disposable;

@@ -47,12 +47,12 @@ public class AppDownloadService extends JobIntentService {
 
         notificationBuilder.setSound(null);
         notificationBuilder.setVibrate(null);
-        notificationBuilder.setCategory("reminder");
+        notificationBuilder.setCategory(NotificationCompat.CATEGORY_REMINDER);
 
         notificationBuilder.setContentTitle("eLearning App update");
 
         notificationBuilder.setSubText("Downloading");
-        notificationBuilder.setPriority(-1);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
         notificationBuilder.setAutoCancel(false);
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
         notificationBuilder.setProgress(100,0,true);
@@ -91,10 +91,9 @@ public class AppDownloadService extends JobIntentService {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            File apkStorage = null;
             String parentDir = Environment.getExternalStorageDirectory() + File.separator + 
                     "eLearning" + File.separator + "FileDownloads" + File.separator ;
-            apkStorage = new File(parentDir);
+            File apkStorage = new File(parentDir);
             apkStorage.mkdirs();
             final String fileName = "eLearning"+String.valueOf(version)+".apk";
             outputFile = new File(apkStorage, fileName);
@@ -124,7 +123,6 @@ public class AppDownloadService extends JobIntentService {
                         long totalFileSize = response.body().contentLength();
                         long total = 0;
                         int count;
-                        boolean allWritten = true;
                         publishProgress( 0L, totalFileSize);
 
                         while ((count = is.read(data)) != -1) {
@@ -134,7 +132,7 @@ public class AppDownloadService extends JobIntentService {
                             if(isCancelled())
                                 return false;
                         }
-                        return !(total != totalFileSize) && allWritten;
+                        return total == totalFileSize;
 
                     }catch (IOException e) {
                         return false;

@@ -21,7 +21,7 @@ import com.pelnerel.elearning.util.StorageUtil;
 public class DownloadJob extends JobService {
     StorageUtil settings;
 
-    AppInitializer timeValidator;
+    AppInitializer spaceChecker;
 
     DownloadingManager jobHelper;
 
@@ -67,10 +67,10 @@ public class DownloadJob extends JobService {
     public boolean onStartJob(JobParameters params) {
         AppUtils.logMessage("Start JOB");
 
-        timeValidator = new AppInitializer();
+        spaceChecker = new AppInitializer();
         jobHelper =((ApplicationManager)getApplicationContext()).getDownloadingManager();
         settings = ((ApplicationManager)getApplicationContext()).getStorageUtil();
-        if(timeValidator.hasEnoughSpace(658L, timeValidator.getAvailableSpace(settings.getStoragePath()))) {
+        if(spaceChecker.hasEnoughSpace(658L, spaceChecker.getAvailableSpace(settings.getStoragePath()))) {
             if (settings.isWifiOnlyDownload()) {
                 if(NetworkUtils.isWifiEnabled(getApplicationContext()) &&  NetworkUtils.hasInternetAccess(getApplicationContext()) && NetworkUtils.isWifiConnected(getApplicationContext())) {
                                 runDownloadService(params);

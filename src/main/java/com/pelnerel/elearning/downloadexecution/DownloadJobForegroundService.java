@@ -1,6 +1,7 @@
 package com.pelnerel.elearning.downloadexecution;
 
 import android.annotation.SuppressLint;
+import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -142,7 +143,7 @@ public class DownloadJobForegroundService extends Service {
 
             if (failedDownloads.size() > 0) {
                 NotificationCompat.Builder notify = AppUtils.buildProgressNotification("Courses", "Failed Files.", "", getApplicationContext(), notificationManager);
-                notify.setSmallIcon(R.drawable.ic_fail_error).setContentTitle("Error").setContentText("Failed Files").setCategory("err").setVibrate(new long[]{1000L, 1000L, 1000L, 1000L, 1000L}).setLights(Color.RED, 3000, 3000).setAutoCancel(true).setColor(getResources().getColor(R.color.colorPrimary));
+                notify.setSmallIcon(R.drawable.ic_fail_error).setContentTitle("Error").setContentText("Failed Files").setCategory(NotificationCompat.CATEGORY_ERROR).setVibrate(new long[]{1000L, 1000L, 1000L, 1000L, 1000L}).setLights(Color.RED, 3000, 3000).setAutoCancel(true).setColor(getResources().getColor(R.color.colorPrimary));
                 StringBuffer msgString = new StringBuffer();
                 for (Download fileFetch : failedDownloads) {
 
@@ -171,7 +172,7 @@ public class DownloadJobForegroundService extends Service {
             } else {
                 NotificationCompat.Builder notify = AppUtils.buildProgressNotification("Courses", "Course has been updated.", "", getApplicationContext(), notificationManager);
                 notify.setOngoing(false);
-                notify.setSmallIcon(R.drawable.ic_save).setCategory("email").setVibrate(new long[]{1000L, 1000L, 1000L, 1000L, 1000L}).setLights(Color.RED, 3000, 3000).setAutoCancel(true).setColor(getResources().getColor(R.color.colorPrimary));
+                notify.setSmallIcon(R.drawable.ic_save).setCategory(NotificationCompat.CATEGORY_EMAIL).setVibrate(new long[]{1000L, 1000L, 1000L, 1000L, 1000L}).setLights(Color.RED, 3000, 3000).setAutoCancel(true).setColor(getResources().getColor(R.color.colorPrimary));
                 notificationManager.notify(0x8, notify.build());
             }
             Intent stopIntent = new Intent("com.pelnerel.elearning.util.constant.ACTION_STOP_SERVICE");
@@ -207,7 +208,7 @@ public class DownloadJobForegroundService extends Service {
             dataManager.getActiveDownloads().put(String.valueOf(download.getId()), download);
 
 
-            dataManager.getChapterDao().updateDownloadStatus(download.getId(), 1);
+            dataManager.getChapterDao().updateDownloadStatus(download.getId(), DownloadManager.STATUS_PENDING);
         }
 
         @Override
@@ -224,7 +225,7 @@ public class DownloadJobForegroundService extends Service {
             // map. So a repeated event cannot advance the count twice.
             if (dataManager.getActiveDownloads().containsKey(String.valueOf(download.getId()))) {
 
-                dataManager.getChapterDao().updateDownloadStatus(download.getId(), 8);
+                dataManager.getChapterDao().updateDownloadStatus(download.getId(), DownloadManager.STATUS_SUCCESSFUL);
 
                 dataManager.getActiveDownloads().remove(String.valueOf(download.getId()));
 
@@ -251,7 +252,7 @@ public class DownloadJobForegroundService extends Service {
         public void onWaitingNetwork(@NotNull Download download) {
             AppUtils.logMessage("onWaitingNetwork--" + download.getFile());
 
-            dataManager.getChapterDao().updateDownloadStatus(download.getId(), 1);
+            dataManager.getChapterDao().updateDownloadStatus(download.getId(), DownloadManager.STATUS_PENDING);
         }
 
         @Override
@@ -261,21 +262,21 @@ public class DownloadJobForegroundService extends Service {
 
         @Override
         public void onDeleted(@NotNull Download download) {
-            dataManager.getChapterDao().updateDownloadStatus(download.getId(), 16);
+            dataManager.getChapterDao().updateDownloadStatus(download.getId(), DownloadManager.STATUS_FAILED);
         }
 
         @Override
         public void onPaused(@NotNull Download download) {
             AppUtils.logMessage("onPaused--" + download.getFile());
 
-            dataManager.getChapterDao().updateDownloadStatus(download.getId(), 4);
+            dataManager.getChapterDao().updateDownloadStatus(download.getId(), DownloadManager.STATUS_PAUSED);
         }
 
 
         @Override
         public void onQueued(@NotNull Download download, boolean waitingOnNetwork) {
             AppUtils.logMessage("onQueued--" + download.getFile());
-            dataManager.getChapterDao().updateDownloadStatus(download.getId(), 1);
+            dataManager.getChapterDao().updateDownloadStatus(download.getId(), DownloadManager.STATUS_PENDING);
         }
 
         @Override
@@ -294,7 +295,7 @@ public class DownloadJobForegroundService extends Service {
                 // The total is lowered on failure, so the progress bar counts only downloads that
                 // can still finish. For example, 5 started with 1 failed shows n/4.
                 totalDownloads--;
-                dataManager.getChapterDao().updateDownloadStatus(download.getId(), 16);
+                dataManager.getChapterDao().updateDownloadStatus(download.getId(), DownloadManager.STATUS_FAILED);
 
                 app.getFetch().remove(download.getId());
 
@@ -319,7 +320,7 @@ public class DownloadJobForegroundService extends Service {
         public void onStarted(@NotNull Download download, @NotNull List<? extends DownloadBlock> downloadBlocks, int totalBlocks) {
 
 
-            dataManager.getChapterDao().updateDownloadStatus(download.getId(), 2);
+            dataManager.getChapterDao().updateDownloadStatus(download.getId(), DownloadManager.STATUS_RUNNING);
 
             AppUtils.logMessage("onStarted--" + download.getFile());
         }
@@ -358,7 +359,7 @@ public class DownloadJobForegroundService extends Service {
     public void fetchMasterData() {
         // The server answers the courses of the chosen course groups.
         String[] courseGroupIds = dataManager.getCourseGroupIds();
-        dataManager.getApiRepository().fetchCourses(new ResponseObserver<MasterDataResponse>() {
+        dataManager.apiManager().fetchCourses(new ResponseObserver<MasterDataResponse>() {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
@@ -442,7 +443,7 @@ public class DownloadJobForegroundService extends Service {
         progressNotificationBuilder = AppUtils.buildProgressNotification(DownloadConstants.downloadLabel.toString(), "Downloading...", "", getApplicationContext(), notificationManager);
         progressNotificationBuilder.setPriority(Notification.PRIORITY_MAX);
         progressNotificationBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
-        progressNotificationBuilder.setCategory("progress");
+        progressNotificationBuilder.setCategory(NotificationCompat.CATEGORY_PROGRESS);
 
 
         startDownloadService();
@@ -495,7 +496,7 @@ public class DownloadJobForegroundService extends Service {
 
                     ProgressSyncHelper.INSTANCE.syncPendingStatus(getApplicationContext());
 
-                    app.getApiService().getLatestAppVersion(app.getPreferences().getString("user-company", ""), new Callback<ResponseBody>() {
+                    app.networkManager().getLatestAppVersion(app.getPreferences().getString("user-company", ""), new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             try {
@@ -638,7 +639,7 @@ public class DownloadJobForegroundService extends Service {
         // Mapping and stages rows are wiped before the new response is read, so they always
         // reflect only the latest master data.
         dataManager.getMappingDao().deleteAll();
-        dataManager.getStagesDao().deleteAll();
+        dataManager.stagesDao().deleteAll();
         Observable<CourseMappingDetail> courseMappingDetailZipObservable = Observable.fromIterable(innerData.getCourseMappingDetails());
         Observable<ChapterViewModel> chapterViewModelObservable = Observable.fromIterable(innerData.getChapters());
         Observable<LessonDetailViewModel> lessonsObservable = Observable.fromIterable(innerData.getLessons());
@@ -778,7 +779,7 @@ public class DownloadJobForegroundService extends Service {
                                 stagesData.setUserID(app.getPreferences().getString("user-pno", ""));
 
 
-                                dataManager.getStagesDao().insert(stagesData);
+                                dataManager.stagesDao().insert(stagesData);
 
 
                                 if (chapterContent.getQuizContent() != null) {
@@ -902,7 +903,7 @@ public class DownloadJobForegroundService extends Service {
                                 public void onSuccess(Integer fileID) {
                                     if (fileID != null) {
                                         chapter.setDownloadID(fileID);
-                                        chapter.setDownloadingStatus(String.valueOf(2));
+                                        chapter.setDownloadingStatus(String.valueOf(DownloadManager.STATUS_RUNNING));
                                         dataManager.getChapterDao().insertChapter(chapter);
                                     }
 
@@ -916,7 +917,7 @@ public class DownloadJobForegroundService extends Service {
                             });
                         }
                     } else if (dataManager.getChapterDao().countByChapterIdAndVersion(chapter.getChapterId(), chapter.getVersion()) == 0
-                            && dataManager.getCourseDao().getDownloadingStatus(chapter.getChapterId()) == 8) {
+                            && dataManager.getCourseDao().getDownloadingStatus(chapter.getChapterId()) == DownloadManager.STATUS_SUCCESSFUL) {
                         //if exist but not same version
                         if (chapter.getWebLink() != null) {
                             downloadChapter(chapter).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new SingleObserver<Integer>() {
@@ -928,7 +929,7 @@ public class DownloadJobForegroundService extends Service {
                                 @Override
                                 public void onSuccess(Integer fileID) {
                                     if (fileID != null) {
-                                        dataManager.getChapterDao().updateChapter(chapter.getChapterName(), chapter.getVersion(), fileID, chapter.getStorageLink(), 2, chapter.getDocType(), 0, chapter.getChapterId());
+                                        dataManager.getChapterDao().updateChapter(chapter.getChapterName(), chapter.getVersion(), fileID, chapter.getStorageLink(), DownloadManager.STATUS_RUNNING, chapter.getDocType(), 0, chapter.getChapterId());
                                     }
 
                                 }
@@ -941,7 +942,7 @@ public class DownloadJobForegroundService extends Service {
                             });
                         }
 
-                    } else if (dataManager.getChapterDao().countByChapterId(chapter.getChapterId()) > 0 && (dataManager.getCourseDao().getDownloadingStatus(chapter.getChapterId()) == 16 || dataManager.getCourseDao().getDownloadingStatus(chapter.getChapterId()) == 1 || dataManager.getCourseDao().getDownloadingStatus(chapter.getChapterId()) == 2)) {
+                    } else if (dataManager.getChapterDao().countByChapterId(chapter.getChapterId()) > 0 && (dataManager.getCourseDao().getDownloadingStatus(chapter.getChapterId()) == DownloadManager.STATUS_FAILED || dataManager.getCourseDao().getDownloadingStatus(chapter.getChapterId()) == DownloadManager.STATUS_PENDING || dataManager.getCourseDao().getDownloadingStatus(chapter.getChapterId()) == DownloadManager.STATUS_RUNNING)) {
                         if (chapter.getWebLink() != null) {
                             downloadChapter(chapter).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new SingleObserver<Integer>() {
                                 @Override
@@ -952,7 +953,7 @@ public class DownloadJobForegroundService extends Service {
                                 @Override
                                 public void onSuccess(Integer fileID) {
                                     if (fileID != null) {
-                                        dataManager.getChapterDao().updateChapter(chapter.getChapterName(), chapter.getVersion(), fileID, chapter.getStorageLink(), 2, chapter.getDocType(), 0, chapter.getChapterId());
+                                        dataManager.getChapterDao().updateChapter(chapter.getChapterName(), chapter.getVersion(), fileID, chapter.getStorageLink(), DownloadManager.STATUS_RUNNING, chapter.getDocType(), 0, chapter.getChapterId());
                                     }
 
                                 }
@@ -972,7 +973,7 @@ public class DownloadJobForegroundService extends Service {
                     // check for first time insertion
                     if (dataManager.getChapterDao().countByChapterId(chapter.getChapterId()) == 0) {//if not exist then first insert
 
-                        chapter.setDownloadingStatus(String.valueOf(8));
+                        chapter.setDownloadingStatus(String.valueOf(DownloadManager.STATUS_SUCCESSFUL));
                         dataManager.getChapterDao().insertChapter(chapter);
 
 
@@ -1019,7 +1020,7 @@ public class DownloadJobForegroundService extends Service {
                     @Override
                     public void onNext(LessonDetailViewModel lessonDetails) {
 
-                        dataManager.getStagesDao().updateLessonVersion(lessonDetails.getLessonId(), lessonDetails.getLessonVersion());
+                        dataManager.stagesDao().updateLessonVersion(lessonDetails.getLessonId(), lessonDetails.getLessonVersion());
 
 
                         int lessonCount = dataManager.getLessonDao().countByLessonId(lessonDetails.getLessonId());
@@ -1250,7 +1251,7 @@ public class DownloadJobForegroundService extends Service {
             updateNotification.setPriority(Notification.PRIORITY_MAX);
             updateNotification.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
             updateNotification.setVibrate(new long[]{0});
-            updateNotification.setCategory("msg");
+            updateNotification.setCategory(NotificationCompat.CATEGORY_MESSAGE);
 
 
             updateNotification.setContentTitle("eLearning App update");
@@ -1262,7 +1263,7 @@ public class DownloadJobForegroundService extends Service {
             updateNotification.setContentText(getString(R.string.needUpdate));
 
 
-            notificationManager.notify(DownloadConstants.downloadNotifyId.intValue(), updateNotification.build());
+            notificationManager.notify(DownloadConstants.downloadNotifyId, updateNotification.build());
 
 
         }

@@ -92,22 +92,10 @@ public class DownloadingManager {
         mStorageUtil = storageUtil;
     }
 
-    // ---- DAOs (several callers use other names for the same DAO) ----
+    // ---- DAOs ----
 
     public StagesDao stagesDao() {
         return mStagesDao;
-    }
-
-    public StagesDao getStagesDao() {
-        return stagesDao();
-    }
-
-    public StagesDao getDownloadQuery() {
-        return stagesDao();
-    }
-
-    public StagesDao getProgressRepository() {
-        return stagesDao();
     }
 
     public ChapterDao getChapterDao() {
@@ -134,10 +122,6 @@ public class DownloadingManager {
         return mQuizDao;
     }
 
-    public QuizDao passMarkLookup() {
-        return getQuizDao();
-    }
-
     public QuestionDao getQuestionDao() {
         return mQuestionDao;
     }
@@ -150,34 +134,11 @@ public class DownloadingManager {
         return mQuizResultDao;
     }
 
-    public QuizResultDao resultStore() {
-        return quizResultDao();
-    }
-
-    /**
-     * Document status rows are written through CourseDao.insertDocumentStatus.
-     */
-    public CourseDao getDocumentStatusDao() {
-        return mCourseDao;
-    }
-
-    public CourseDao getDocumentRepository() {
-        return getDocumentStatusDao();
-    }
-
     public NetworkCallManager apiManager() {
         return mNetworkCallManager;
     }
 
-    public NetworkCallManager getApiRepository() {
-        return apiManager();
-    }
-
     // ---- Data repository ----
-
-    public DownloadingManager getDataRepository() {
-        return this;
-    }
 
     public LiveData<List<CourseViewModel>> getCourses() {
         return mCourseDao.getActiveCoursesLive(true);

@@ -83,7 +83,7 @@ public class SchedularReciever extends WakefulBroadcastReceiver {
 
             notificationBuilder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
             notificationBuilder.setVibrate(null);
-            notificationBuilder.setCategory("email");
+            notificationBuilder.setCategory(NotificationCompat.CATEGORY_EMAIL);
             notificationBuilder.setContentTitle("Course update");
 
             notificationBuilder.setSubText("service");

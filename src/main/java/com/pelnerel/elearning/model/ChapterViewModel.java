@@ -43,7 +43,8 @@ public class ChapterViewModel {
     @ColumnInfo(name = "downloadID")
     private long downloadID;
 
-    // Download state code kept as text (1 queued, 2 downloading, 4 paused, 8 done, 16 failed).
+    // Download state kept as text: a DownloadManager.STATUS_* code (1 queued, 2 downloading, 4 paused,
+    // 8 done, 16 failed).
     @ColumnInfo(name = "downloadingStatus")
     private String downloadingStatus;
 

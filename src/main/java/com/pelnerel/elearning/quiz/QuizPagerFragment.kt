@@ -168,7 +168,7 @@ class QuizPagerFragment : Fragment(), ViewPager.OnPageChangeListener {
                 quizResultData.optionID = ""
             }
 
-            (activity as QuizActivity).mDownloadingManager!!.resultStore().save(quizResultData)
+            (activity as QuizActivity).mDownloadingManager!!.quizResultDao().save(quizResultData)
 
             // Counts every option flagged correct, so a question with two such flags adds two to
             // the score.
@@ -182,7 +182,7 @@ class QuizPagerFragment : Fragment(), ViewPager.OnPageChangeListener {
         progressDialog.dismiss()
 
         // Get Pass Mark
-        val passMark = (activity as QuizActivity).mDownloadingManager?.passMarkLookup()?.getPassMark((activity as QuizActivity).quizData.get(0).typeID)
+        val passMark = (activity as QuizActivity).mDownloadingManager?.getQuizDao()?.getPassMark((activity as QuizActivity).quizData.get(0).typeID)
 
         // Set Final Score
         (activity as QuizActivity).setScore((100 * noCorrectAns / questionCount).toString())

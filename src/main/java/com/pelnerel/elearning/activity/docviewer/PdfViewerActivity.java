@@ -64,7 +64,7 @@ public class PdfViewerActivity extends BaseActivity<PdfViewerActivityBinding> im
         mCourse = getIntent().getParcelableExtra(CourseSummaryActivity.KEY_COURSE_DATA);
         mLessonID = getIntent().getStringExtra("KEY_LESSON_ID");
         mLessonVersion = getIntent().getStringExtra("KEY_LESSON_VERSION");
-        list = mDownloadingManager.getProgressRepository().getStagesForChapter(mChapterEmbedData.getChapter().getChapterId(),
+        list = mDownloadingManager.stagesDao().getStagesForChapter(mChapterEmbedData.getChapter().getChapterId(),
                 mChapterEmbedData.getChapter().getVersion(), mSharedPrefsHelper.getString("user-pno", ""), mCourse.getCourseId(), mCourse.getCourseVersion(), mLessonID, mLessonVersion);
         status = list.get(0).getStatus();
         if (status != null && !status.equalsIgnoreCase("new")) {
@@ -73,7 +73,7 @@ public class PdfViewerActivity extends BaseActivity<PdfViewerActivityBinding> im
             mStartDate = AppUtils.getTodayDateString();
             ProgressSyncHelper.INSTANCE.saveAndSendQuizStatus(PdfViewerActivity.this, mDownloadingManager, disposable, mStartDate, "", Status.START.getStatus(), 0, mCourse.getCourse_ID(), mCourse.getCourseVersion(), mLessonID, mLessonVersion, mChapterEmbedData.getChapter().getChapterId(), mChapterEmbedData.getChapter().getVersion(), mChapterEmbedData.getChapter().getDocType().toLowerCase(), mSharedPrefsHelper.getString("user-pno", ""), null, null, null, "", "", null, list.get(0).getLessonOrderSequence(), list.get(0).getChapterSequence());
         }
-        mLastResume = mDownloadingManager.getProgressRepository().getLastResume(mChapterEmbedData.getChapter().getChapterId(),
+        mLastResume = mDownloadingManager.stagesDao().getLastResume(mChapterEmbedData.getChapter().getChapterId(),
                 mChapterEmbedData.getChapter().getVersion(), mSharedPrefsHelper.getString("user-pno", ""), mCourse.getCourseId(), mCourse.getCourseVersion(), mLessonID, mLessonVersion);
         lastResume = mLastResume;
 
@@ -129,10 +129,10 @@ public class PdfViewerActivity extends BaseActivity<PdfViewerActivityBinding> im
         int lastPage = getViewDataBinding().pdfView.getPageCount() - 1;
         int savedLastpage = lastResume == null ? 0 : lastResume;
         if (!"completed".equalsIgnoreCase(status)) {
-            mDownloadingManager.getProgressRepository().saveLocalProgress(getViewDataBinding().pdfView.getCurrentPage(), mChapterEmbedData.getChapter().getChapterId(),
+            mDownloadingManager.stagesDao().updateLastResume(getViewDataBinding().pdfView.getCurrentPage(), mChapterEmbedData.getChapter().getChapterId(),
                     mChapterEmbedData.getChapter().getVersion(), mSharedPrefsHelper.getString("user-pno", ""), mCourse.getCourseId(), mCourse.getCourseVersion(), mLessonID, mLessonVersion);
         } else if (((mLastResume == null || mLastResume == 0) && status.equalsIgnoreCase("completed"))) {
-            mDownloadingManager.getProgressRepository().saveLocalProgress(getViewDataBinding().pdfView.getCurrentPage(), mChapterEmbedData.getChapter().getChapterId(),
+            mDownloadingManager.stagesDao().updateLastResume(getViewDataBinding().pdfView.getCurrentPage(), mChapterEmbedData.getChapter().getChapterId(),
                     mChapterEmbedData.getChapter().getVersion(), mSharedPrefsHelper.getString("user-pno", ""), mCourse.getCourseId(), mCourse.getCourseVersion(), mLessonID, mLessonVersion);
         }
         super.onDestroy();
@@ -150,6 +150,6 @@ public class PdfViewerActivity extends BaseActivity<PdfViewerActivityBinding> im
         }
         documentStatus.setUserID(mSharedPrefsHelper.getString("user-pno", ""));
         documentStatus.setLastResume(lastResume);
-        mDownloadingManager.getDocumentRepository().insertDocumentStatus(documentStatus);
+        mDownloadingManager.getCourseDao().insertDocumentStatus(documentStatus);
     }
 }

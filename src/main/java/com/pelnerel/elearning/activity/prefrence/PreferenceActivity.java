@@ -299,7 +299,7 @@ public class PreferenceActivity extends BaseActivity2  {
                                     boolean isDevMode = preference.getSharedPreferences()
                                             .getBoolean("KEY_DEV_TESTING_MODE", false);
                                     mSharedPrefsHelper.putBoolean("KEY_DEV_TESTING_MODE", isDevMode);
-                                    ((ApplicationManager) getActivity().getApplicationContext()).getApiService().initApiService();
+                                    ((ApplicationManager) getActivity().getApplicationContext()).networkManager().initApiService();
                                     ApplicationManager.getInstance(getActivity()).getDatabase().clearAllTables();
                                     DataResetUtils.resetData(getActivity(), ApplicationManager.getInstance(getActivity()));
                                 }
@@ -436,7 +436,7 @@ public class PreferenceActivity extends BaseActivity2  {
                 dialog.show();
                 // The company is read from the default shared preferences and is sent empty if it
                 // was never stored.
-                ApplicationManager.getInstance(getActivity()).getApiService().getLatestAppVersion(mPreferences.getString("user-company", ""), new Callback<ResponseBody>() {
+                ApplicationManager.getInstance(getActivity()).networkManager().getLatestAppVersion(mPreferences.getString("user-company", ""), new Callback<ResponseBody>() {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable e) {
                         e.printStackTrace();

@@ -82,7 +82,7 @@ public class CoursePresenter extends BasePresenter<CourseView> implements Servic
         // Observable.just evaluates getCourses() on the calling thread when the chain is built.
         // subscribeOn therefore moves only the emission and the callbacks, not this repository
         // call.
-        Observable.just(mDownloadingManager.getDataRepository().getCourses())
+        Observable.just(mDownloadingManager.getCourses())
                 .delay(1500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer<LiveData<List<CourseViewModel>>>() {
             @Override
@@ -118,7 +118,7 @@ public class CoursePresenter extends BasePresenter<CourseView> implements Servic
     }
 
     public void fetchDataFromServer() {
-        mDownloadingManager.getDataRepository().fetchMasterData(mAppCompatActivity, new ResponseObserver<MasterDataResponse>() {
+        mDownloadingManager.fetchMasterData(mAppCompatActivity, new ResponseObserver<MasterDataResponse>() {
             @Override
             public void onSubscribe(Disposable d) {
                 mNetworkDisposable = d;
@@ -174,7 +174,7 @@ public class CoursePresenter extends BasePresenter<CourseView> implements Servic
         if (courseViewModel != null && courseViewModel.getValue() != null) {
             // Inside the loop the name refers to each list item, not to the field.
             for (CourseViewModel courseViewModel : courseViewModel.getValue()) {
-                mDownloadingManager.getDataRepository().cancelCourseDownload(courseViewModel);
+                mDownloadingManager.cancelCourseDownload(courseViewModel);
                 if (courseViewModel.getmDisposable() != null) {
                     courseViewModel.getmDisposable().dispose();
                     // The reference is cleared after disposal so a later pass skips this course.
@@ -261,7 +261,7 @@ public class CoursePresenter extends BasePresenter<CourseView> implements Servic
             // A server fetch is attempted when the repository has no data. It is also attempted
             // when data exists but PREF_KEY_MASTER_DATA_STORED is unset or false. Otherwise
             // nothing is fetched.
-            if (getApplicationManager().getDownloadingManager().getDataRepository().isDataAvailable()) {
+            if (getApplicationManager().getDownloadingManager().isDataAvailable()) {
                 if (!applicationManager.getPreferences().getBoolean("PREF_KEY_MASTER_DATA_STORED", false)) {
                     serviceInit();
                 }

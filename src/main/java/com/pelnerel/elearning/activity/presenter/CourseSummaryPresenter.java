@@ -35,7 +35,7 @@ public class CourseSummaryPresenter extends BasePresenter<CourseSummaryView> {
     }
 
     public void fetchGroupLessonFromDB(){
-        mLessonDetailViewModelData = mDownloadingManager.getDataRepository().getLessonDetails(mCourse.getCourseId());
+        mLessonDetailViewModelData = mDownloadingManager.getLessonDetails(mCourse.getCourseId());
         mvPview.setLessonGroupAdapter(mLessonDetailViewModelData);
     }
 
@@ -48,8 +48,7 @@ public class CourseSummaryPresenter extends BasePresenter<CourseSummaryView> {
         if(chapterViewModelLiveData != null){
             mOldChapterData = chapterViewModelLiveData;
         }
-        chapterViewModelLiveData = mDownloadingManager.getDataRepository().
-                getChapters(pGroup, mCourse.getCourse_ID(),pLesson);
+        chapterViewModelLiveData = mDownloadingManager.getChapters(pGroup, mCourse.getCourse_ID(),pLesson);
         mvPview.setLessonSummaryAdapter(pTitle, pLesson,pDescription, chapterViewModelLiveData);
         onDestroy();
     }

@@ -88,11 +88,6 @@ public interface StagesDao {
     List<StagesData> getStagesForChapter(String libraryID, String libraryVersion, String userID, String courseID,
                                          String courseVersion, String lessonID, String lessonVersion);
 
-    default List<StagesData> getStages(String libraryID, String libraryVersion, String userID, String courseID,
-                                       String courseVersion, String lessonID, String lessonVersion) {
-        return getStagesForChapter(libraryID, libraryVersion, userID, courseID, courseVersion, lessonID, lessonVersion);
-    }
-
     /**
      * Returns null when the chapter has no row for the user.
      */
@@ -108,9 +103,4 @@ public interface StagesDao {
             "AND courseID = :courseID AND courseVersion IS :courseVersion AND lessonID = :lessonID AND lessonVersion IS :lessonVersion")
     void updateLastResume(int lastResume, String libraryID, String libraryVersion, String userID, String courseID,
                           String courseVersion, String lessonID, String lessonVersion);
-
-    default void saveLocalProgress(int lastResume, String libraryID, String libraryVersion, String userID,
-                                   String courseID, String courseVersion, String lessonID, String lessonVersion) {
-        updateLastResume(lastResume, libraryID, libraryVersion, userID, courseID, courseVersion, lessonID, lessonVersion);
-    }
 }

@@ -1,5 +1,6 @@
 package com.pelnerel.elearning.util.recyclerview;
 
+import android.app.DownloadManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,14 +27,6 @@ import java.util.Locale;
  * open… method for its type; any other chapter only says why it cannot be opened.
  */
 public class ChapterSummaryAdapter extends RecyclerView.Adapter<ChapterSummaryAdapter.ChapterHolder> {
-    /**
-     * ChapterTable.downloadingStatus of a chapter whose file is stored (or that has no file);
-     * 1 and 2 are queued and downloading.
-     */
-    private static final int DOWNLOAD_DONE = 8;
-    private static final int DOWNLOAD_QUEUED = 1;
-    private static final int DOWNLOAD_RUNNING = 2;
-
     public enum Kind {PDF, VIDEO, PRESENTATION, DOCUMENT, QUIZ, TEST}
 
     private enum State {NOT_AVAILABLE, LOCKED, DOWNLOADING, NOT_DOWNLOADED, NEW, STARTED, COMPLETED}
@@ -178,10 +171,10 @@ public class ChapterSummaryAdapter extends RecyclerView.Adapter<ChapterSummaryAd
         }
         if (kind != Kind.QUIZ && kind != Kind.TEST) {
             int download = mActivity.mDownloadingManager.getCourseDao().getDownloadingStatus(chapter.getChapterId());
-            if (download == DOWNLOAD_QUEUED || download == DOWNLOAD_RUNNING) {
+            if (download == DownloadManager.STATUS_PENDING || download == DownloadManager.STATUS_RUNNING) {
                 return State.DOWNLOADING;
             }
-            if (download != DOWNLOAD_DONE) {
+            if (download != DownloadManager.STATUS_SUCCESSFUL) {
                 return State.NOT_DOWNLOADED;
             }
         }

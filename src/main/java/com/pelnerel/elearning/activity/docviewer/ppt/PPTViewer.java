@@ -67,7 +67,7 @@ public class PPTViewer extends AppCompatActivity implements CompletionListener {
         mLessonID = getIntent().getStringExtra("KEY_LESSON_ID");
         mLessonVersion = getIntent().getStringExtra("KEY_LESSON_VERSION");
 
-        mStages = mDownloadingManager.getProgressRepository().getStagesForChapter(mChapterEmbedData.getChapter().getChapterId(),
+        mStages = mDownloadingManager.stagesDao().getStagesForChapter(mChapterEmbedData.getChapter().getChapterId(),
                 mChapterEmbedData.getChapter().getVersion(), userId(), mCourse.getCourseId(), mCourse.getCourseVersion(), mLessonID, mLessonVersion);
         mStatus = mStages.get(0).getStatus();
         // a chapter opened for the first time records its start

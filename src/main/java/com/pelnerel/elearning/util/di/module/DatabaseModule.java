@@ -163,11 +163,8 @@ database.execSQL("ALTER TABLE `StageTable` ADD COLUMN `marks` TEXT ");
         return manager.jobDao();
     }
 
-     /**
-      * Returns LessonDao, whatever the method name says.
-      */
      @Singleton
-    public LessonDao provideHistoryDao(DatabaseManager manager) {
+    public LessonDao provideLessonDao(DatabaseManager manager) {
         return manager.lessonDao();
     }
 
@@ -202,11 +199,8 @@ database.execSQL("ALTER TABLE `StageTable` ADD COLUMN `marks` TEXT ");
     }
 
 
-    /**
-     * Returns ChapterDao, whatever the method name says.
-     */
     @Singleton
-    public ChapterDao provideGeneralDao(DatabaseManager manager) {
+    public ChapterDao provideChapterDao(DatabaseManager manager) {
         return manager.chapterDao();
     }
 

@@ -22,29 +22,29 @@ public final class NetworkCallManagerProvider implements Factory<NetworkCallMana
 
   private final Provider<Application> applicationProvider;
 
-  private final Provider<AppPreferences> dataStoreProvider;
+  private final Provider<AppPreferences> appPreferencesProvider;
 
   public NetworkCallManagerProvider(AppModule module, Provider<Retrofit.Builder> retrofitProvider,
       Provider<Application> applicationProvider,
-      Provider<AppPreferences> dataStoreProvider) {
+      Provider<AppPreferences> appPreferencesProvider) {
     this.module = module;
     this.retrofitProvider = retrofitProvider;
     this.applicationProvider = applicationProvider;
-    this.dataStoreProvider = dataStoreProvider;
+    this.appPreferencesProvider = appPreferencesProvider;
   }
 
   @Override
   public NetworkCallManager get() {
     // The dependencies are fetched left to right: Retrofit builder, Application, then
     // AppPreferences.
-    return provideNetworkCallManager(module, retrofitProvider.get(), applicationProvider.get(), dataStoreProvider.get());
+    return provideNetworkCallManager(module, retrofitProvider.get(), applicationProvider.get(), appPreferencesProvider.get());
   }
 
   public static NetworkCallManagerProvider create(AppModule module,
       Provider<Retrofit.Builder> retrofitProvider,
       Provider<Application> applicationProvider,
-      Provider<AppPreferences> dataStoreProvider) {
-    return new NetworkCallManagerProvider(module, retrofitProvider, applicationProvider, dataStoreProvider);
+      Provider<AppPreferences> appPreferencesProvider) {
+    return new NetworkCallManagerProvider(module, retrofitProvider, applicationProvider, appPreferencesProvider);
   }
 
   public static NetworkCallManager provideNetworkCallManager(AppModule instance,

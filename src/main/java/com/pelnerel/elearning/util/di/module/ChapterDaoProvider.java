@@ -9,32 +9,32 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Factory for ChapterDao, taken through DatabaseModule.provideGeneralDao from the DatabaseManager
+ * Factory for ChapterDao, taken through DatabaseModule.provideChapterDao from the DatabaseManager
  * supplied by the provider.
  */
-public final class GeneralDaoProvider implements Factory<ChapterDao> {
+public final class ChapterDaoProvider implements Factory<ChapterDao> {
   private final DatabaseModule module;
 
   private final Provider<DatabaseManager> databaseManagerProvider;
 
-  public GeneralDaoProvider(DatabaseModule module, Provider<DatabaseManager> databaseManagerProvider) {
+  public ChapterDaoProvider(DatabaseModule module, Provider<DatabaseManager> databaseManagerProvider) {
     this.module = module;
     this.databaseManagerProvider = databaseManagerProvider;
   }
 
   @Override
   public ChapterDao get() {
-    return provideGeneralDao(module, databaseManagerProvider.get());
+    return provideChapterDao(module, databaseManagerProvider.get());
   }
 
-  public static GeneralDaoProvider create(DatabaseModule module,
+  public static ChapterDaoProvider create(DatabaseModule module,
       Provider<DatabaseManager> databaseManagerProvider) {
-    return new GeneralDaoProvider(module, databaseManagerProvider);
+    return new ChapterDaoProvider(module, databaseManagerProvider);
   }
 
-  public static ChapterDao provideGeneralDao(DatabaseModule instance,
+  public static ChapterDao provideChapterDao(DatabaseModule instance,
       DatabaseManager manager) {
     // A null DAO from the module becomes a NullPointerException with this message.
-    return Preconditions.checkNotNull(instance.provideGeneralDao(manager), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideChapterDao(manager), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -9,15 +9,15 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Factory for LessonDao, taken through DatabaseModule.provideHistoryDao from the DatabaseManager
+ * Factory for LessonDao, taken through DatabaseModule.provideLessonDao from the DatabaseManager
  * supplied by the provider.
  */
-public final class HistoryDaoProvider implements Factory<LessonDao> {
+public final class LessonDaoProvider implements Factory<LessonDao> {
   private final DatabaseModule module;
 
   private final Provider<DatabaseManager> databaseManagerProvider;
 
-  public HistoryDaoProvider(DatabaseModule module,
+  public LessonDaoProvider(DatabaseModule module,
       Provider<DatabaseManager> databaseManagerProvider) {
     this.module = module;
     this.databaseManagerProvider = databaseManagerProvider;
@@ -25,16 +25,16 @@ public final class HistoryDaoProvider implements Factory<LessonDao> {
 
   @Override
   public LessonDao get() {
-    return provideHistoryDao(module, databaseManagerProvider.get());
+    return provideLessonDao(module, databaseManagerProvider.get());
   }
 
-  public static HistoryDaoProvider create(DatabaseModule module,
+  public static LessonDaoProvider create(DatabaseModule module,
       Provider<DatabaseManager> databaseManagerProvider) {
-    return new HistoryDaoProvider(module, databaseManagerProvider);
+    return new LessonDaoProvider(module, databaseManagerProvider);
   }
 
-  public static LessonDao provideHistoryDao(DatabaseModule instance, DatabaseManager manager) {
+  public static LessonDao provideLessonDao(DatabaseModule instance, DatabaseManager manager) {
     // A null DAO from the module becomes a NullPointerException with this message.
-    return Preconditions.checkNotNull(instance.provideHistoryDao(manager), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideLessonDao(manager), "Cannot return null from a non-@Nullable @Provides method");
   }
 }
