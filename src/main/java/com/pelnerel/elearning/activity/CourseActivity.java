@@ -402,6 +402,6 @@ public class CourseActivity extends BaseActivity<CourseActivityBinding> implemen
         super.onConfigurationChanged(newConfig);
         // Rebuilds the grid so the column count matches the new orientation. This runs only when
         // the activity handles the configuration change itself instead of being recreated.
-        setCourseAdapter(mCoursePresenter.getCourseViewModel().getValue());
+        setCourseAdapter(mCoursePresenter.getCourseList().getValue());
     }
 }

@@ -208,17 +208,15 @@ public class CourseSummaryActivity extends BaseActivity<CourseSummaryBinding> im
         try {
             selectedChapterModel = chapterEmbedData;
             Intent intent = new Intent(this, PPTViewer.class);
-            intent.putExtra("KEY_PPT_DATA", chapterEmbedData);
+            intent.putExtra(PPTViewer.KEY_PPT_DATA, chapterEmbedData);
             intent.putExtra(KEY_COURSE_DATA, mCourse);
             intent.putExtra("KEY_LESSON_ID", mLessonID);
             intent.putExtra("KEY_LESSON_VERSION", mLessonVersion);
             this.startActivityForResult(intent, KEY_SELECTED_CHAPTER);
         } catch (AppBasedException ex) {
-            AppBasedException mrlEx = new AppBasedException(ex);
-            mrlEx.printStackTrace();
+            new AppBasedException(ex).printStackTrace();
         } catch (Exception ex) {
-            AppBasedException mrlEx = new AppBasedException(ex);
-            mrlEx.printStackTrace();
+            new AppBasedException(ex).printStackTrace();
         }
     }
 
@@ -229,7 +227,7 @@ public class CourseSummaryActivity extends BaseActivity<CourseSummaryBinding> im
         try {
             selectedChapterModel = chapterEmbedData;
             Intent intent = new Intent(this, PdfViewerActivity.class);
-            intent.putExtra("KEY_PDF_DATA", chapterEmbedData);
+            intent.putExtra(PdfViewerActivity.KEY_PDF_DATA, chapterEmbedData);
             intent.putExtra(KEY_COURSE_DATA, mCourse);
             intent.putExtra("KEY_LESSON_ID", mLessonID);
             intent.putExtra("KEY_LESSON_VERSION", mLessonVersion);
@@ -247,16 +245,14 @@ public class CourseSummaryActivity extends BaseActivity<CourseSummaryBinding> im
             selectedChapterModel = chapterEmbedData;
             Intent intent = new Intent(this, QuizActivity.class);
             intent.putExtra(KEY_COURSE_DATA, mCourse);
-            intent.putExtra("KEY_QUIZ_DATA", chapterEmbedData);
+            intent.putExtra(QuizActivity.KEY_QUIZ_DATA, chapterEmbedData);
             intent.putExtra("KEY_LESSON_ID", mLessonID);
             intent.putExtra("KEY_LESSON_VERSION", mLessonVersion);
             this.startActivityForResult(intent, KEY_SELECTED_CHAPTER);
         } catch (AppBasedException ex) {
-            AppBasedException mrlEx = new AppBasedException(ex);
-            mrlEx.printStackTrace();
+            new AppBasedException(ex).printStackTrace();
         } catch (Exception ex) {
-            AppBasedException mrlEx = new AppBasedException(ex);
-            mrlEx.printStackTrace();
+            new AppBasedException(ex).printStackTrace();
         }
     }
 
@@ -265,7 +261,7 @@ public class CourseSummaryActivity extends BaseActivity<CourseSummaryBinding> im
         mLessonID = lessonID;
         mLessonVersion = lessonVersion;
         selectedChapterModel = chapterEmbedData;
-        videoIntent.putExtra("KEY_VIDEO_DATA", chapterEmbedData);
+        videoIntent.putExtra(VideoPreviewActivity.KEY_VIDEO_DATA, chapterEmbedData);
         videoIntent.putExtra(KEY_COURSE_DATA, mCourse);
         videoIntent.putExtra("KEY_LESSON_ID", mLessonID);
         videoIntent.putExtra("KEY_LESSON_VERSION", mLessonVersion);
@@ -306,19 +302,19 @@ public class CourseSummaryActivity extends BaseActivity<CourseSummaryBinding> im
         // Observed with this activity as lifecycle owner. Every emission builds and sets a new
         // adapter, and the emitted list must be an ArrayList or the cast throws.
         data.observe(this, (list) -> {
-            mLessonBindingRecyclerAdapter = new BindingRecyclerAdapter<>(getApplicationContext(), (ArrayList<LessonDetailViewModel>) list, R.layout.item_lesson, (itemLessonBinding, data1, position) -> {
-                itemLessonBinding.lessonName.setText(data1.getLessonName());
+            mLessonBindingRecyclerAdapter = new BindingRecyclerAdapter<>(getApplicationContext(), (ArrayList<LessonDetailViewModel>) list, R.layout.item_lesson, (itemLessonBinding, lesson, position) -> {
+                itemLessonBinding.lessonName.setText(lesson.getLessonName());
                 // the first lesson is selected and loaded by default
                 if (position == 0 && mSelectedLesson == null) {
-                    mSelectedLesson = (TextView) itemLessonBinding.lessonName;
+                    mSelectedLesson = itemLessonBinding.lessonName;
                     mSelectedLesson.setBackgroundResource(R.drawable.list_shadowed_green_selected_background);
                     // The user id comes from the "user-pno" preference, defaulting to an empty
                     // string.
-                    mCourseSummaryPresenter.fetchLessonDocument(data1.getLessonVersion(), data1.getLessonName(), data1.getLessonId(), mSharedPrefsHelper.getString("user-pno", ""));
+                    mCourseSummaryPresenter.fetchLessonDocument(lesson.getLessonVersion(), lesson.getLessonName(), lesson.getLessonId(), mSharedPrefsHelper.getString("user-pno", ""));
                 } else {
                     itemLessonBinding.lessonName.setBackgroundColor(getResources().getColor(android.R.color.transparent));
                 }
-                itemLessonBinding.lessonName.setTag(data1);
+                itemLessonBinding.lessonName.setTag(lesson);
                 itemLessonBinding.lessonName.setOnClickListener((view) -> {
                     LessonDetailViewModel viewModel = (LessonDetailViewModel) view.getTag();
                     // View does not override hashCode, so this compares view identity and does not
@@ -330,9 +326,9 @@ public class CourseSummaryActivity extends BaseActivity<CourseSummaryBinding> im
                     mSelectedLesson = (TextView) view;
                     view.setSelected(true);
                     itemLessonBinding.lessonName.setBackgroundResource(R.drawable.list_shadowed_green_selected_background);
-                    // The tag holds the same item as data1, so the id, version and name all
+                    // The tag holds the same item as lesson, so the id, version and name all
                     // describe the tapped lesson.
-                    mCourseSummaryPresenter.fetchLessonDocument(data1.getLessonVersion(), data1.getLessonName(), viewModel.getLessonId(), mSharedPrefsHelper.getString("user-pno", ""));
+                    mCourseSummaryPresenter.fetchLessonDocument(lesson.getLessonVersion(), lesson.getLessonName(), viewModel.getLessonId(), mSharedPrefsHelper.getString("user-pno", ""));
                 });
             });
             getViewDataBinding().lessonRecyclerView.setAdapter(mLessonBindingRecyclerAdapter);
@@ -340,11 +336,11 @@ public class CourseSummaryActivity extends BaseActivity<CourseSummaryBinding> im
     }
 
     @Override
-    public void setLessonSummaryAdapter(String courseID, String courseVersion, String lessonName, List<ChapterEmbedData> chapterEmbedDataList) {
+    public void setLessonSummaryAdapter(String lessonVersion, String lessonID, String lessonName, List<ChapterEmbedData> chapterEmbedDataList) {
         getViewDataBinding().lessonTitle.setText(lessonName);
         // Called once per fetched lesson and replaces the previous chapter adapter. The chapter
         // list must be an ArrayList.
-        mLessonSummaryAdapter = new ChapterSummaryAdapter(this, courseID, courseVersion, (ArrayList<ChapterEmbedData>) chapterEmbedDataList);
+        mLessonSummaryAdapter = new ChapterSummaryAdapter(this, lessonVersion, lessonID, (ArrayList<ChapterEmbedData>) chapterEmbedDataList);
         getViewDataBinding().chapterRecyclerView.setAdapter(mLessonSummaryAdapter);
     }
 

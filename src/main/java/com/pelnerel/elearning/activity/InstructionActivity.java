@@ -57,7 +57,7 @@ public class InstructionActivity extends AppCompatActivity {
     }
 
     private static Spanned fromHtml(String html) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         }
         return Html.fromHtml(html, null, new LiTagHandler());

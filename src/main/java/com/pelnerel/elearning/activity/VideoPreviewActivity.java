@@ -87,7 +87,7 @@ public class VideoPreviewActivity extends BaseActivity<VideoPreviewBinding> impl
         getViewDataBinding().videoPlayer.setCallback(new PlayerListener() {
 
             @Override
-            public void onStarted(BetterVideoPlayer BetterVideoPlayer) {
+            public void onStarted(BetterVideoPlayer player) {
                 // Restarting playback clears the completion flag, so the end must be reached again
                 // before the button reappears.
                 isCompleted = false;
@@ -95,45 +95,45 @@ public class VideoPreviewActivity extends BaseActivity<VideoPreviewBinding> impl
             }
 
             @Override
-            public void onPaused(BetterVideoPlayer BetterVideoPlayer) {
+            public void onPaused(BetterVideoPlayer player) {
 
             }
 
             @Override
-            public void onPreparing(BetterVideoPlayer BetterVideoPlayer) {
+            public void onPreparing(BetterVideoPlayer player) {
                 getViewDataBinding().completeButton.setVisibility(View.GONE);
             }
 
             @Override
-            public void onPrepared(BetterVideoPlayer BetterVideoPlayer) {
+            public void onPrepared(BetterVideoPlayer player) {
                 getViewDataBinding().videoPlayer.setVolume(1.0f, 1.0f);
                 // resume from the last saved position
                 Integer lastResume = mDownloadingManager.stagesDao().getLastResume(mChapterEmbedData.getChapter().getChapterId(),
                         mChapterEmbedData.getChapter().getVersion(),
                         mSharedPrefsHelper.getString("user-pno", ""), mCourse.getCourseId(), mCourse.getCourseVersion(), mLessonID, mLessonVersion);
                 // With no saved position, playback starts at 0.
-                BetterVideoPlayer.seekTo(lastResume == null ? 0 : lastResume);
+                player.seekTo(lastResume == null ? 0 : lastResume);
             }
 
             @Override
-            public void onBuffering(int i) {
+            public void onBuffering(int percent) {
 
             }
 
             @Override
-            public void onError(BetterVideoPlayer BetterVideoPlayer, Exception e) {
+            public void onError(BetterVideoPlayer player, Exception e) {
                 e.printStackTrace();
                 MsgUtils.showToast(VideoPreviewActivity.this, 1, e.getMessage(), MsgUtils.ToastLength.LONG);
             }
 
             @Override
-            public void onCompletion(BetterVideoPlayer betterVideoPlayer) {
+            public void onCompletion(BetterVideoPlayer player) {
                 isCompleted = true;
                 getViewDataBinding().completeButton.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onToggleControls(BetterVideoPlayer betterVideoPlayer, boolean b) {
+            public void onToggleControls(BetterVideoPlayer player, boolean isShowing) {
 
             }
         });

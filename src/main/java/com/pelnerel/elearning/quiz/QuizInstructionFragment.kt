@@ -61,7 +61,7 @@ class QuizInstructionFragment : Fragment() {
         // The flags overload of fromHtml exists only from API 24. Older versions use the older
         // overload with a tag handler.
         val spanned =
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Html.fromHtml(instructionString, Html.FROM_HTML_MODE_LEGACY)
             } else {
             Html.fromHtml(instructionString, null, LiTagHandler())

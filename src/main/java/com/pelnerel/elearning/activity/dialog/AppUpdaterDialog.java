@@ -75,7 +75,7 @@ public class AppUpdaterDialog extends DialogFragment {
                 new AsyncDownloader(getActivity()).execute();
             else {
                 isDownloadingRunning = false;
-                MsgUtils.showToast(getActivity(), Toast.LENGTH_LONG, getString(R.string.networkSettingMessage), MsgUtils.ToastLength.LONG);
+                MsgUtils.showToast(getActivity(), 1, getString(R.string.networkSettingMessage), MsgUtils.ToastLength.LONG);
             }
         }
     }
@@ -109,7 +109,7 @@ public class AppUpdaterDialog extends DialogFragment {
         mUpdaterBinding.updateButton.setOnClickListener(v -> downloadApp());
         mUpdaterBinding.cancelButton.setOnClickListener(v -> {
             if (isDownloadingRunning) {
-                MsgUtils.showToast(getActivity(), Toast.LENGTH_LONG, getString(R.string.pleaseWaitDownloading), MsgUtils.ToastLength.LONG);
+                MsgUtils.showToast(getActivity(), 1, getString(R.string.pleaseWaitDownloading), MsgUtils.ToastLength.LONG);
             } else {
                 dismiss();
             }
@@ -213,7 +213,7 @@ public class AppUpdaterDialog extends DialogFragment {
                             fileSizeDownloaded += read;
 
                             publishProgress(fileSizeDownloaded, fileSize);
-                            if (!(!isCancelled())) {
+                            if (isCancelled()) {
                                 return false;
                             }
                         }
@@ -248,7 +248,7 @@ public class AppUpdaterDialog extends DialogFragment {
                 installPackage();
             } else {
                 mUpdaterBinding.progressBar.setVisibility(View.INVISIBLE);
-                MsgUtils.showToast(mActivity, Toast.LENGTH_LONG, getString(R.string.updateFailedPleaseTryAgain), MsgUtils.ToastLength.LONG);
+                MsgUtils.showToast(mActivity, 1, getString(R.string.updateFailedPleaseTryAgain), MsgUtils.ToastLength.LONG);
             }
         }
 

@@ -3,7 +3,6 @@ package com.pelnerel.elearning.activity.docviewer;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -47,7 +46,7 @@ public class PdfViewerActivity extends BaseActivity<PdfViewerActivityBinding> im
     @Override
     public void completed(boolean isComplete) {
         if (!isComplete) {
-            MsgUtils.showToast(PdfViewerActivity.this, Toast.LENGTH_LONG, getString(R.string.completePdf), MsgUtils.ToastLength.LONG);
+            MsgUtils.showToast(PdfViewerActivity.this, 1, getString(R.string.completePdf), MsgUtils.ToastLength.LONG);
             Intent returnIntent = new Intent();
             setResult(CourseSummaryActivity.KEY_SELECTED_CHAPTER, returnIntent);
             finish();
@@ -126,8 +125,6 @@ public class PdfViewerActivity extends BaseActivity<PdfViewerActivityBinding> im
 
     @Override
     protected void onDestroy() {
-        int lastPage = getViewDataBinding().pdfView.getPageCount() - 1;
-        int savedLastpage = lastResume == null ? 0 : lastResume;
         if (!"completed".equalsIgnoreCase(status)) {
             mDownloadingManager.stagesDao().updateLastResume(getViewDataBinding().pdfView.getCurrentPage(), mChapterEmbedData.getChapter().getChapterId(),
                     mChapterEmbedData.getChapter().getVersion(), mSharedPrefsHelper.getString("user-pno", ""), mCourse.getCourseId(), mCourse.getCourseVersion(), mLessonID, mLessonVersion);

@@ -14,7 +14,7 @@ import java.util.List;
 public interface CourseSummaryView {
     void setLessonGroupAdapter(LiveData<List<LessonDetailViewModel>> data);
 
-    void setLessonSummaryAdapter(String courseID, String courseVersion, String lessonName, List<ChapterEmbedData> chapterEmbedDataList);
+    void setLessonSummaryAdapter(String lessonVersion, String lessonID, String lessonName, List<ChapterEmbedData> chapterEmbedDataList);
 
     void openPPTDocument(ChapterEmbedData chapterEmbedData, String lessonID, String lessonVersion);
 

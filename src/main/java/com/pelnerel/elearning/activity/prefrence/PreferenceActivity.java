@@ -123,8 +123,8 @@ public class PreferenceActivity extends BaseActivity2  {
     protected boolean isValidFragment(String fragmentName) {
         // Only the fragments listed above are accepted by name. Any other name is left to the
         // superclass decision.
-        for (String frgmt : fragments) {
-            if (frgmt.equals(fragmentName)) return true;
+        for (String fragment : fragments) {
+            if (fragment.equals(fragmentName)) return true;
         }
 
         return super.isValidFragment(fragmentName);
@@ -133,9 +133,9 @@ public class PreferenceActivity extends BaseActivity2  {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 
-        // Only results for request code 100 are handled. Results with other codes, or cancelled
-        // results, are dropped.
-        if (requestCode == 100) {
+        // Only results for SettingPresenter.FILE_CODE are handled. Results with other codes, or
+        // cancelled results, are dropped.
+        if (requestCode == SettingPresenter.FILE_CODE) {
             if (resultCode == RESULT_OK) {
                 if (mSettingPresenter != null) {
                     List<Uri> files = Utils.getSelectedFilesFromResult(data);
@@ -147,10 +147,10 @@ public class PreferenceActivity extends BaseActivity2  {
                         if (sb.length() > 0) sb.append("\n");
                         sb.append(Utils.getFileForUri(uri).toString());
                     }
-                    File fl = new File(sb.toString());
-                    if (fl.isDirectory()) {
-                        if (fl.canWrite()) {
-                            mSettingPresenter.sendSelectedDirectoryPath(fl.getPath());
+                    File folder = new File(sb.toString());
+                    if (folder.isDirectory()) {
+                        if (folder.canWrite()) {
+                            mSettingPresenter.sendSelectedDirectoryPath(folder.getPath());
                         } else {
                             AppUtils.showShortToast(getApplicationContext(), "Please choose another directory.");
                         }
@@ -404,15 +404,15 @@ public class PreferenceActivity extends BaseActivity2  {
             // Each creation of this fragment replaces the activity's shared presenter. The latest
             // instance therefore receives directory results from onActivityResult.
             mSettingPresenter = new SettingPresenter(this, getActivity());
-            mCheckForUpdate = (Preference) findPreference("checkForUpdate");
+            mCheckForUpdate = findPreference("checkForUpdate");
 
-            mDownloadFolderLocation = (Preference) findPreference("downloadLocationKey");
+            mDownloadFolderLocation = findPreference("downloadLocationKey");
 
-            setTimeKey = (Preference) findPreference("setTimeKey");
+            setTimeKey = findPreference("setTimeKey");
 
-            switch_Wifi = (Preference) findPreference("wifiEnableKey");
+            switch_Wifi = findPreference("wifiEnableKey");
 
-            changeDepartment = (Preference) findPreference("changeDepartment");
+            changeDepartment = findPreference("changeDepartment");
 
             switch_Wifi.setDefaultValue(mStorageUtil.getWifiEnabled());
             mDownloadFolderLocation.setSummary(mStorageUtil.getDownloadLocation());
@@ -475,7 +475,7 @@ public class PreferenceActivity extends BaseActivity2  {
                                 // example, "data":"33" gives 33 > 32 and shows the dialog, while
                                 // "32" falls to the else branch.
                                 Integer serverVersion = 0;
-                                Integer mAppVersion = 32;
+                                Integer appVersion = 32;
 
 
                                 try {
@@ -494,12 +494,12 @@ public class PreferenceActivity extends BaseActivity2  {
 
                                     // The update dialog cannot be cancelled. It is tagged with
                                     // DownloadFragment's simple name.
-                                    if (serverVersion > mAppVersion && !isDevMode) {
+                                    if (serverVersion > appVersion && !isDevMode) {
                                         AppUtils.logMessage(newVersion);
-                                        DialogFragment dialog = AppUpdaterDialog.getInstance(serverVersion.toString()
+                                        DialogFragment updaterDialog = AppUpdaterDialog.getInstance(serverVersion.toString()
                                                 , ((ApplicationManager) getActivity().getApplicationContext()).getAppPreferences());
-                                        dialog.setCancelable(false);
-                                        dialog.show(getActivity().getFragmentManager(), DownloadFragment.class.getSimpleName());
+                                        updaterDialog.setCancelable(false);
+                                        updaterDialog.show(getActivity().getFragmentManager(), DownloadFragment.class.getSimpleName());
 
 
                                     } else {

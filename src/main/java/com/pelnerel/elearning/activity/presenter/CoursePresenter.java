@@ -46,7 +46,7 @@ public class CoursePresenter extends BasePresenter<CourseView> implements Servic
     public boolean isVisible = false;
     boolean isBound = false;
     DownloadingManager mDownloadingManager;
-    LiveData<List<CourseViewModel>> courseViewModel;
+    LiveData<List<CourseViewModel>> mCourseList;
     Observer<? super List<CourseViewModel>> mListObserver;
     StorageUtil mStorageUtil;
     ApplicationManager applicationManager;
@@ -87,17 +87,17 @@ public class CoursePresenter extends BasePresenter<CourseView> implements Servic
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer<LiveData<List<CourseViewModel>>>() {
             @Override
             public void onSubscribe(Disposable d) {
-                mvPview.fetchingData();
+                mView.fetchingData();
             }
 
             @Override
-            public void onNext(LiveData<List<CourseViewModel>> listObserver) {
+            public void onNext(LiveData<List<CourseViewModel>> courses) {
                 // Only the first LiveData is kept and bound to the activity. Later calls of
                 // fetchCourseLiveData leave the existing binding in place, so mListObserver is not
                 // attached again.
-                if (courseViewModel == null) {
-                    courseViewModel = listObserver;
-                    courseViewModel.observe(mAppCompatActivity, mListObserver);
+                if (mCourseList == null) {
+                    mCourseList = courses;
+                    mCourseList.observe(mAppCompatActivity, mListObserver);
                 }
 
             }
@@ -105,7 +105,7 @@ public class CoursePresenter extends BasePresenter<CourseView> implements Servic
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-                mvPview.onErrorWhileFetchData(e.getMessage());
+                mView.onErrorWhileFetchData(e.getMessage());
             }
 
             // onComplete follows the single onNext, so the download check starts only after the
@@ -133,11 +133,11 @@ public class CoursePresenter extends BasePresenter<CourseView> implements Servic
                     if (pMasterDataResponse.mInnerData.getCourses().size() != 0) {
                         startForegroundService(pMasterDataResponse);
                     } else {
-                        mvPview.noCourseAvail("No Course available for selected Course Groups");
+                        mView.noCourseAvail("No Course available for selected Course Groups");
 
                     }
                 } else {
-                    mvPview.onErrorWhileFetchData(pMasterDataResponse.getMessage());
+                    mView.onErrorWhileFetchData(pMasterDataResponse.getMessage());
                 }
             }
 
@@ -150,7 +150,7 @@ public class CoursePresenter extends BasePresenter<CourseView> implements Servic
                 if (e instanceof HttpException && ((HttpException) e).code() == 401) {
                     error = "Please login again.Token has expired.";
                 }
-                mvPview.onErrorWhileFetchData(error);
+                mView.onErrorWhileFetchData(error);
             }
         });
     }
@@ -159,8 +159,8 @@ public class CoursePresenter extends BasePresenter<CourseView> implements Servic
         return applicationManager;
     }
 
-    public LiveData<List<CourseViewModel>> getCourseViewModel() {
-        return courseViewModel;
+    public LiveData<List<CourseViewModel>> getCourseList() {
+        return mCourseList;
     }
 
     /**
@@ -171,9 +171,8 @@ public class CoursePresenter extends BasePresenter<CourseView> implements Servic
         if (mNetworkDisposable != null) {
             mNetworkDisposable.dispose();
         }
-        if (courseViewModel != null && courseViewModel.getValue() != null) {
-            // Inside the loop the name refers to each list item, not to the field.
-            for (CourseViewModel courseViewModel : courseViewModel.getValue()) {
+        if (mCourseList != null && mCourseList.getValue() != null) {
+            for (CourseViewModel courseViewModel : mCourseList.getValue()) {
                 mDownloadingManager.cancelCourseDownload(courseViewModel);
                 if (courseViewModel.getmDisposable() != null) {
                     courseViewModel.getmDisposable().dispose();
@@ -197,7 +196,6 @@ public class CoursePresenter extends BasePresenter<CourseView> implements Servic
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        DownloadJobForegroundService.ServiceBinder binder = (DownloadJobForegroundService.ServiceBinder) service;
 
     }
 
@@ -236,13 +234,13 @@ public class CoursePresenter extends BasePresenter<CourseView> implements Servic
         // device is connected.
         new AsyncTask<Void, Void, Boolean>() {
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
-                super.onPostExecute(aBoolean);
-                if (!aBoolean) {
+            protected void onPostExecute(Boolean running) {
+                super.onPostExecute(running);
+                if (!running) {
                     if (NetworkUtils.isConnected(mAppCompatActivity)) {
                         fetchDataFromServer();
                     } else {
-                        mvPview.onErrorWhileFetchData("please check your network settings.");
+                        mView.onErrorWhileFetchData("please check your network settings.");
                     }
                 }
 
@@ -257,7 +255,7 @@ public class CoursePresenter extends BasePresenter<CourseView> implements Servic
     }
 
     public void startDownloadingService() {
-        mvPview.fetchingData();
+        mView.fetchingData();
             // A server fetch is attempted when the repository has no data. It is also attempted
             // when data exists but PREF_KEY_MASTER_DATA_STORED is unset or false. Otherwise
             // nothing is fetched.
@@ -280,7 +278,7 @@ public class CoursePresenter extends BasePresenter<CourseView> implements Servic
 
         // startForegroundService exists from API 26, and lower levels use startService. On 26+ the
         // started service has to call startForeground promptly.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mAppCompatActivity.startForegroundService(intent);
         } else {
             mAppCompatActivity.startService(intent);

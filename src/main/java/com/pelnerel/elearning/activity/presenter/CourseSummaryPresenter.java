@@ -26,7 +26,7 @@ public class CourseSummaryPresenter extends BasePresenter<CourseSummaryView> {
     CourseViewModel mCourse;
     List<ChapterEmbedData> mOldChapterData;
     LiveData<List<LessonDetailViewModel>> mLessonDetailViewModelData;
-    List<ChapterEmbedData> chapterViewModelLiveData;
+    List<ChapterEmbedData> mChapterData;
     public CourseSummaryPresenter(DownloadingManager pDownloadingManager, CourseSummaryView pCourseSummaryView, CourseViewModel pCourseViewModel, AppCompatActivity pAppCompatActivity) {
         super(pCourseSummaryView, pAppCompatActivity);
         mCourse = pCourseViewModel;
@@ -36,7 +36,7 @@ public class CourseSummaryPresenter extends BasePresenter<CourseSummaryView> {
 
     public void fetchGroupLessonFromDB(){
         mLessonDetailViewModelData = mDownloadingManager.getLessonDetails(mCourse.getCourseId());
-        mvPview.setLessonGroupAdapter(mLessonDetailViewModelData);
+        mView.setLessonGroupAdapter(mLessonDetailViewModelData);
     }
 
     /**
@@ -44,12 +44,12 @@ public class CourseSummaryPresenter extends BasePresenter<CourseSummaryView> {
      * disposes the previous chapters' work, not the new list's. On the first call there is no
      * previous list, so nothing is disposed.
      */
-    public void fetchLessonDocument(String pTitle,String pDescription, String pLesson,String pGroup) {
-        if(chapterViewModelLiveData != null){
-            mOldChapterData = chapterViewModelLiveData;
+    public void fetchLessonDocument(String pLessonVersion,String pLessonName, String pLessonId,String pUserId) {
+        if(mChapterData != null){
+            mOldChapterData = mChapterData;
         }
-        chapterViewModelLiveData = mDownloadingManager.getChapters(pGroup, mCourse.getCourse_ID(),pLesson);
-        mvPview.setLessonSummaryAdapter(pTitle, pLesson,pDescription, chapterViewModelLiveData);
+        mChapterData = mDownloadingManager.getChapters(pUserId, mCourse.getCourse_ID(),pLessonId);
+        mView.setLessonSummaryAdapter(pLessonVersion, pLessonId,pLessonName, mChapterData);
         onDestroy();
     }
 

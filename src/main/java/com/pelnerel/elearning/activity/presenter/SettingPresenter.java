@@ -43,10 +43,10 @@ public class SettingPresenter {
         // with single selection and no directory creation, and it opens at the current download
         // path.
         Intent i = new Intent(mActivity, FilePickerActivity.class);
-        i.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
+        i.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
         i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false);
         i.putExtra("nononsense.intent.MODE", 1);
-        i.putExtra("nononsense.intent.START_PATH",applicationManager.getStorageUtil().getDownloadPath());
+        i.putExtra(FilePickerActivity.EXTRA_START_PATH,applicationManager.getStorageUtil().getDownloadPath());
         mActivity.startActivityForResult(i, FILE_CODE);
     }
 

@@ -6,11 +6,11 @@ import androidx.appcompat.app.AppCompatActivity;
  * Base of the screen presenters: holds the view the presenter drives and the activity it works in.
  */
 public abstract class BasePresenter<V> {
-    protected V mvPview;
+    protected V mView;
     protected AppCompatActivity mAppCompatActivity;
 
     public BasePresenter(V pView, AppCompatActivity pAppCompatActivity) {
-        mvPview = pView;
+        mView = pView;
         mAppCompatActivity = pAppCompatActivity;
     }
 
