@@ -43,7 +43,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Map;
 
-/** Job 5: app version check, update download from the content store and hand-over to the installer. */
+/** App version check, update download from the content store and hand-over to the installer. */
 public class AppUpdateTest extends ServerTestBase {
 
     private static final String APK_TYPE = "application/vnd.android.package-archive";

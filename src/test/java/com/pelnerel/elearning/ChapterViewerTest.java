@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * PDF and video chapters (jobs 10 and 11), opened with the extras CourseSummaryActivity puts, on
+ * PDF and video chapters, opened with the extras CourseSummaryActivity puts, on
  * chapters synced from the server stand-in. The stand-in's progress lives for the whole class, so
  * each test works on its own chapter.
  */

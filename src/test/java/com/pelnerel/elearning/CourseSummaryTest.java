@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Course summary (jobs 9, 13) on data saved by a real sync: lessons and chapters with their state, each chapter
+ * Course summary on data saved by a real sync: lessons and chapters with their state, each chapter
  * opened by its type, documents handed to another app; the state and open rules.
  */
 @Config(qualifiers = "w400dp-h900dp")

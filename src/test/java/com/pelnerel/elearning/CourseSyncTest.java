@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Jobs 7, 8 and 19: course list, course sync with file downloads, logout; and the rules of the sync. */
+/** Course list, course sync with file downloads, logout; and the rules of the sync. */
 public class CourseSyncTest extends ServerTestBase {
 
     private static final File STORE = new File(System.getProperty("stubs.data", "stubs/server/data"), "store/content-bucket/DEMOCORP");

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 /**
- * Presentation chapter with instructions (jobs 12, 14), from the course summary on data saved by a real sync. Its own
+ * Presentation chapter with instructions, from the course summary on data saved by a real sync. Its own
  * class, so its server stand-in keeps the progress it sends from the other summary tests.
  */
 @Config(qualifiers = "w400dp-h900dp")

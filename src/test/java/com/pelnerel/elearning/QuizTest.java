@@ -51,7 +51,7 @@ import java.util.List;
 
 import stubserver.StandInServer;
 
-/** Jobs 15 and 16 of the guide: quiz and test chapters, pending progress sync, lesson reset after a failed test. */
+/** Quiz and test chapters, pending progress sync, lesson reset after a failed test. */
 public class QuizTest extends ServerTestBase {
 
     static final String NO_OPTION = "You have to select one of the option.";

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-3 of the guide: sign in, first-login password, storage permission, all from MainActivity. */
+/** Sign in, first-login password, storage permission, all from MainActivity. */
 public class SignInTest extends ServerTestBase {
 
     static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};

@@ -91,7 +91,7 @@ public class SchedularReciever extends WakefulBroadcastReceiver {
             notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
             notificationBuilder.setProgress(100, 0, true);
             notificationBuilder.setContentText(context.getString(R.string.needUpdate));
-            notificationManager.notify(DownloadConstants.downloadChannelId, notificationBuilder.build());
+            notificationManager.notify(DownloadConstants.scheduleNotifyId, notificationBuilder.build());
 
 
             if (powerManager != null) {
@@ -112,7 +112,7 @@ public class SchedularReciever extends WakefulBroadcastReceiver {
            // The broadcast stays open until the delayed work has run, so the process is kept.
            final PendingResult pendingResult = goAsync();
            new Handler().postDelayed(()-> {
-               notificationManager.cancel(DownloadConstants.downloadChannelId);
+               notificationManager.cancel(DownloadConstants.scheduleNotifyId);
                 AppUtils.logMessage("RunBroadcast");
                 JobData scheduledSourceJob = jobHelper.getJobDao().getJob(scheduleMilliSecond, JobData.Status.SCHEDULED.getCode());
                 scheduledSourceJob.setStatus(JobData.Status.COMPLETED.getCode());

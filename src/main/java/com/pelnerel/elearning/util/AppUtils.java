@@ -33,7 +33,7 @@ public class AppUtils {
      * included. On API 26+ the channel's low importance applies and setPriority matters only below
      * that. The notification is ongoing, so the caller must cancel it.
      */
-    public static NotificationCompat.Builder buildLowPriorityNotification(String title, String msg, String summary, Context context, NotificationManager m) {
+    public static NotificationCompat.Builder buildLowPriorityNotification(String title, String msg, String summary, Context context, NotificationManager notificationManager) {
         //--------------------BUILD NOTIFICATION-----------------------
         return new NotificationCompat.Builder(context, "channel2")
                 .setSmallIcon(android.R.drawable.stat_notify_sync)
@@ -52,25 +52,25 @@ public class AppUtils {
      * level 2 on a large screen is false. Levels outside 1 to 4, and an undefined size, return
      * false.
      */
-    public static boolean isScreenSizeAtMost(int sizeLevel, Context contextpnt) {
+    public static boolean isScreenSizeAtMost(int sizeLevel, Context context) {
         switch (sizeLevel) {
-            case 4:
-                if ((contextpnt.getResources().getConfiguration().screenLayout &
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
+                if ((context.getResources().getConfiguration().screenLayout &
                         Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
                     return true;
                 }
-            case 3:
-                if ((contextpnt.getResources().getConfiguration().screenLayout &
+            case Configuration.SCREENLAYOUT_SIZE_LARGE:
+                if ((context.getResources().getConfiguration().screenLayout &
                         Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
                     return true;
                 }
-            case 2:
-                if ((contextpnt.getResources().getConfiguration().screenLayout &
+            case Configuration.SCREENLAYOUT_SIZE_NORMAL:
+                if ((context.getResources().getConfiguration().screenLayout &
                         Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
                     return true;
                 }
-            case 1:
-                if ((contextpnt.getResources().getConfiguration().screenLayout &
+            case Configuration.SCREENLAYOUT_SIZE_SMALL:
+                if ((context.getResources().getConfiguration().screenLayout &
                         Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
                     return true;
                 }

@@ -15,17 +15,17 @@ public class AutoFitGridLayoutManager extends GridLayoutManager {
 
             // Span count is the usable size across the axis divided by columnWidth, at least 1.
             // Example: width 1080, paddings 16 and 16, columnWidth 300 gives 1048 / 300 = 3 spans.
-            int width;
-            int height;
+            int size;
+            int padding;
             if (getOrientation() == RecyclerView.VERTICAL) {
-                width = getWidth() - getPaddingRight();
-                height = getPaddingLeft();
+                size = getWidth() - getPaddingRight();
+                padding = getPaddingLeft();
             } else {
-                width = getHeight() - getPaddingTop();
-                height = getPaddingBottom();
+                size = getHeight() - getPaddingTop();
+                padding = getPaddingBottom();
             }
 
-            int totalSpace = width - height;
+            int totalSpace = size - padding;
             int spanCount = Math.max(1, totalSpace / columnWidth);
             setSpanCount(spanCount);
             // Cleared so the count is computed once, not on every layout pass.

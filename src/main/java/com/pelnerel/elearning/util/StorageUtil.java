@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import java.io.File;
+import java.util.Calendar;
 
 /**
  * Download settings kept in the app's default SharedPreferences: the download folder, the Wi-Fi only
@@ -23,7 +24,7 @@ public class StorageUtil {
     // Daily update time used until the user picks one: 10:00 AM.
     private static final int DEFAULT_HOUR = 10;
     private static final int DEFAULT_MINUTE = 0;
-    private static final int DEFAULT_AM_PM = 0;
+    private static final int DEFAULT_AM_PM = Calendar.AM;
 
     private static final String DEFAULT_FOLDER = "courses";
 
@@ -114,7 +115,7 @@ public class StorageUtil {
      */
     public String getAutoUpdateTime() {
         String minute = getMinute() > 9 ? String.valueOf(getMinute()) : "0" + getMinute();
-        String time = getHour() + ":" + minute + (getAmPm() == 1 ? "PM" : "AM");
+        String time = getHour() + ":" + minute + (getAmPm() == Calendar.PM ? "PM" : "AM");
         return mPreferences.getString(KEY_AUTO_UPDATE_TIME, time);
     }
 

@@ -60,14 +60,14 @@ public class SettingPresenter {
         mcurrentTime.set(Calendar.AM_PM, mStorageUtil.getAmPm());
 
         TimePickerDialog mTimePicker = new TimePickerDialog(mActivity, R.style.DialogTheme,(timePicker, selectedHour, selectedMinute) -> {
-                int pmAm = 0;
+                int pmAm = Calendar.AM;
                 String am = "AM";
                 // The picker delivers hours 0–23, which are stored as 0–11 plus a PM flag. For
                 // example, 14:05 becomes hour 2, minute 5, flag 1 and label "2:05PM". 12:30
                 // becomes "0:30PM", and 0:07 becomes "0:07AM".
                 if (selectedHour > 11) {
                     am = "PM";
-                    pmAm =1;
+                    pmAm = Calendar.PM;
                     selectedHour = selectedHour - 12;
                 }
 

@@ -11,20 +11,20 @@ import java.util.concurrent.TimeUnit;
 
 public class PlayerUtils {
     /**
-     * showDuration only adds a leading "-". 3,725,000 ms gives hours 1, minutes 62 and seconds
+     * negativePrefix only adds a leading "-". 3,725,000 ms gives hours 1, minutes 62 and seconds
      * 3725, which prints "01:02:05". Under an hour, 125,000 ms prints "02:05".
      */
-    public static String formatTime(long millis, boolean showDuration) {
+    public static String formatTime(long millis, boolean negativePrefix) {
         long hours = TimeUnit.MILLISECONDS.toHours(millis);
         long minutes = TimeUnit.MILLISECONDS.toMinutes(millis);
         long seconds = TimeUnit.MILLISECONDS.toSeconds(millis);
         if (hours > 0) {
-            return String.format(Locale.getDefault(), (showDuration ? "-" : "") + "%02d:%02d:%02d",
+            return String.format(Locale.getDefault(), (negativePrefix ? "-" : "") + "%02d:%02d:%02d",
                     hours, minutes - TimeUnit.HOURS.toMinutes(hours),
                     seconds - TimeUnit.MINUTES.toSeconds(minutes));
         }
 
-        return String.format(Locale.getDefault(), (showDuration ? "-" : "") + "%02d:%02d",
+        return String.format(Locale.getDefault(), (negativePrefix ? "-" : "") + "%02d:%02d",
                 minutes, seconds - TimeUnit.MINUTES.toSeconds(minutes));
     }
 

@@ -21,7 +21,7 @@ public class CaptionsView extends AppCompatTextView implements Runnable {
     private MediaPlayer mediaPlayer;
 
     public static class Cue {
-        long startTime;
+        long endTime;
         String text;
     }
 
@@ -53,7 +53,7 @@ public class CaptionsView extends AppCompatTextView implements Runnable {
         for (Map.Entry<Long, Cue> entry : captionsMap.entrySet()) {
             if (position < entry.getKey())
                 break;
-            if (position < entry.getValue().startTime)
+            if (position < entry.getValue().endTime)
                 text = entry.getValue().text;
         }
         return text;
@@ -79,7 +79,6 @@ public class CaptionsView extends AppCompatTextView implements Runnable {
         // Text updates only when both a player and a captions map are set. The poll reschedules
         // either way.
         if (mediaPlayer != null && captionsMap != null) {
-            int currentSecond = mediaPlayer.getCurrentPosition() / 1000;
             String text = getCaptionAt(mediaPlayer.getCurrentPosition());
             // Cue text is parsed as HTML, so markup in captions is rendered.
             setText(Html.fromHtml(text + ""));
