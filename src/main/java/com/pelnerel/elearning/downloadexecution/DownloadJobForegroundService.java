@@ -657,7 +657,7 @@ public class DownloadJobForegroundService extends Service {
                     stagesData = new StagesData();
                     mappingData.setCourseID(courseMappingDetail.getCourseId());
                     stagesData.setCourseID(courseMappingDetail.getCourseId());
-                    stagesData.setCourseVersion(courseMappingDetail.getcourseVersion());
+                    stagesData.setCourseVersion(courseMappingDetail.getCourseVersion());
                     for (CourseContent courseContent : courseMappingDetail.getContentList()) {
 
                         mappingData.setLessonID(courseContent.getContentId());
@@ -702,7 +702,7 @@ public class DownloadJobForegroundService extends Service {
                                     switch (courseContent.getAttemptSequence()) {
                                         case "order":
                                             // check previous lesson status
-                                            switch (chapterContent.getuserStatus().toLowerCase()) {
+                                            switch (chapterContent.getUserStatus().toLowerCase()) {
                                                 case "completed":
                                                     lastLessonStatus = "completed";
                                                     stagesData.setIsOpen(1);
@@ -736,7 +736,7 @@ public class DownloadJobForegroundService extends Service {
                                                 stagesData.setIsOpen(1);
                                             } else {
                                                 if (chapterContent.getQuizContent() != null && !chapterContent.getQuizContent().isEmpty()) {
-                                                    if (chapterContent.getuserStatus().toLowerCase().equalsIgnoreCase("new")) {
+                                                    if (chapterContent.getUserStatus().toLowerCase().equalsIgnoreCase("new")) {
                                                         stagesData.setIsOpen(0);
                                                     } else {
                                                         stagesData.setIsOpen(1);
@@ -757,7 +757,7 @@ public class DownloadJobForegroundService extends Service {
                                 stagesData.setLibraryID(chapterContent.getContentId());
                                 stagesData.setLibraryVersion(chapterContent.getVersion());
                                 stagesData.setType(chapterContent.getContentType());
-                                stagesData.setStatus(chapterContent.getuserStatus());
+                                stagesData.setStatus(chapterContent.getUserStatus());
                                 if (chapterContent.getInstructions() == null) {
                                     stagesData.setInstruction("");
                                 } else {

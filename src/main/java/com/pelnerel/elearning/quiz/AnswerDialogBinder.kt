@@ -12,8 +12,8 @@ import com.pelnerel.elearning.util.CustomDialogFragment
  */
 class AnswerDialogBinder(private val data: OptionEmbededData?) : CustomDialogFragment.ViewCreatedListener {
     override fun onDialogViewCreated(dialog: Dialog, view: View) {
-        val q = DataBindingUtil.bind<AnswerDialogBinding>(view)!!
-        q.tvAnswer.text = "Answer : " + (data?.optionName ?: "")
-        q.tvExplanation.text = "Explanation : " + (data?.explanation ?: "N/A")
+        val binding = DataBindingUtil.bind<AnswerDialogBinding>(view)!!
+        binding.tvAnswer.text = "Answer : " + (data?.optionName ?: "")
+        binding.tvExplanation.text = "Explanation : " + (data?.explanation ?: "N/A")
     }
 }

@@ -13,14 +13,14 @@ import com.pelnerel.elearning.util.CustomDialogFragment
 object NextErrorDialogBinder : CustomDialogFragment.ViewCreatedListener {
     override fun onDialogViewCreated(dialog: Dialog, view: View) {
 
-        val q = DataBindingUtil.bind<DialogDeleteBinding>(view)!!
-        q.firstText.text = "Error"
-        q.secondText.text = "You have to select one of the option."
-        q.cancelText.visibility = View.GONE
-        q.yesText.visibility = View.GONE
+        val binding = DataBindingUtil.bind<DialogDeleteBinding>(view)!!
+        binding.firstText.text = "Error"
+        binding.secondText.text = "You have to select one of the option."
+        binding.cancelText.visibility = View.GONE
+        binding.yesText.visibility = View.GONE
 
-        q.okText.visibility = View.VISIBLE
-        q.okText.setOnClickListener(NextErrorDismissListener(dialog))
+        binding.okText.visibility = View.VISIBLE
+        binding.okText.setOnClickListener(NextErrorDismissListener(dialog))
     }
 
     /**

@@ -44,9 +44,8 @@ class QuizInstructionFragment : Fragment() {
      * 1.5 gives 4.5, which becomes 4px.
      */
     private fun dpToPx(dp: Int): Int {
-        val floatValue: Float = ("$dp").toFloat()
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-            floatValue, resources.displayMetrics).toInt()
+            dp.toFloat(), resources.displayMetrics).toInt()
     }
 
     private fun showInstructions() {
@@ -56,7 +55,7 @@ class QuizInstructionFragment : Fragment() {
         ) {
             "<p><b><i>No instructions</i></b></p>"
         } else {
-            "${(activity as QuizActivity).getStagesData()!!.instruction}"
+            data.instruction
         }
         // The flags overload of fromHtml exists only from API 24. Older versions use the older
         // overload with a tag handler.
@@ -66,15 +65,15 @@ class QuizInstructionFragment : Fragment() {
             } else {
             Html.fromHtml(instructionString, null, LiTagHandler())
             }
-        val s = SpannableStringBuilder(spanned)
+        val text = SpannableStringBuilder(spanned)
         // getSpans returns an array, so removing and adding spans inside the loop does not change
         // what is iterated. Each bullet keeps its exact range and only gets the indented drawing.
-        val bullets = s.getSpans(0, s.length, BulletSpan::class.java)
+        val bullets = text.getSpans(0, text.length, BulletSpan::class.java)
         for (bullet in bullets) {
-            val start = s.getSpanStart(bullet)
-            val end = s.getSpanEnd(bullet)
-            s.removeSpan(bullet)
-            s.setSpan(
+            val start = text.getSpanStart(bullet)
+            val end = text.getSpanEnd(bullet)
+            text.removeSpan(bullet)
+            text.setSpan(
                 IndentedBulletSpan(dpToPx(3), dpToPx(6), 0),
                 start,
                 end,
@@ -82,7 +81,7 @@ class QuizInstructionFragment : Fragment() {
             )
         }
         instructionBinding!!.tvInstructionText.movementMethod = ScrollingMovementMethod()
-        instructionBinding!!.tvInstructionText.text = s
+        instructionBinding!!.tvInstructionText.text = text
         instructionBinding!!.tvInstructionText.setPadding(dpToPx(16), dpToPx(0), dpToPx(16), dpToPx(0))
     }
 
@@ -93,9 +92,7 @@ class QuizInstructionFragment : Fragment() {
      * can end up partly filled.
      */
     fun loadQuestions() {
-        val quizIds = (activity as QuizActivity).mQuizData
-        val embededQuizzes = Observable.fromIterable(quizIds)
-        embededQuizzes
+        Observable.fromIterable((activity as QuizActivity).mQuizData)
             .observeOn(Schedulers.io())
             .subscribeOn(Schedulers.io())
             .subscribe(object : Observer<QuizEmbededData> {
@@ -159,10 +156,9 @@ class QuizInstructionFragment : Fragment() {
                 startQuiz()
             }
         })
-        // The first entry supplies the quiz name and type, so mQuizData must not be empty here,
-        // and it must hold QuizEmbededData or the cast throws.
+        // The first entry supplies the quiz name and type, so mQuizData must not be empty here.
         val size = (activity as QuizActivity).mQuizData.size
-        val nameOfEmbededQuiz = ((activity as QuizActivity).mQuizData[0] as QuizEmbededData).name
+        val nameOfEmbededQuiz = (activity as QuizActivity).mQuizData[0].name
         instructionBinding!!.tvName.text = nameOfEmbededQuiz
         instructionBinding!!.tvQuestionCount.text = "$size Questions"
         return instructionBinding!!.root
@@ -171,7 +167,7 @@ class QuizInstructionFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Any type other than "quiz", compared without case, is treated as a test.
-        if (!((activity as QuizActivity).mQuizData[0] as QuizEmbededData).type.equals("quiz", true)) {
+        if (!(activity as QuizActivity).mQuizData[0].type.equals("quiz", true)) {
             instructionBinding!!.startQuiz.text = "Start Test"
         }
         (activity as QuizActivity).setCurrentQuestion(0)

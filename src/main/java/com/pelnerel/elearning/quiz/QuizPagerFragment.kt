@@ -89,7 +89,7 @@ class QuizPagerFragment : Fragment(), ViewPager.OnPageChangeListener {
     /**
      * Unlike the error dialogs, this one can be dismissed by touching outside it.
      */
-    fun showAnswerDialog(isShow: Boolean, totalAns: Int, optionEmbededData: OptionEmbededData?): Unit {
+    fun showAnswerDialog(isShow: Boolean, questionIndex: Int, optionEmbededData: OptionEmbededData?): Unit {
         CustomDialogFragment.newInstance(CustomDialogFragment.Builder(activity, AnswerDialogBinder(optionEmbededData))
                 .setCanceledOnTouchOutside(true)
                 .setLayoutResId(R.layout.dialog_quiz_answer)).show(activity!!.supportFragmentManager, "")
@@ -133,7 +133,7 @@ class QuizPagerFragment : Fragment(), ViewPager.OnPageChangeListener {
         // The score is the share of correct answers in percent, rounded down: three of three
         // score 100, two of three 66. An empty question list throws when it is worked out.
         val questionCount = (activity as QuizActivity).questions.size
-        var noCorrectAns = 0
+        var correctCount = 0
         (activity as QuizActivity).questions.forEach {
             val quizAnswer = QuizDataModel()
             val quizResultData = QuizResultData()
@@ -174,7 +174,7 @@ class QuizPagerFragment : Fragment(), ViewPager.OnPageChangeListener {
             // the score.
             val selectCorrectOption = it.mOption!!.filter { e -> e.isCorrect }
             if (!selectCorrectOption.isNullOrEmpty()) {
-                noCorrectAns += selectCorrectOption.size
+                correctCount += selectCorrectOption.size
             }
 
             (activity as QuizActivity).answers.add(quizAnswer)
@@ -185,10 +185,10 @@ class QuizPagerFragment : Fragment(), ViewPager.OnPageChangeListener {
         val passMark = (activity as QuizActivity).mDownloadingManager?.getQuizDao()?.getPassMark((activity as QuizActivity).quizData.get(0).typeID)
 
         // Set Final Score
-        (activity as QuizActivity).setScore((100 * noCorrectAns / questionCount).toString())
+        (activity as QuizActivity).setScore((100 * correctCount / questionCount).toString())
         // A missing pass mark counts as 0, so the attempt always passes. A non-numeric pass mark
         // throws NumberFormatException.
-        if (100 * noCorrectAns / questionCount >= (passMark ?: "0").toInt()) {
+        if (100 * correctCount / questionCount >= (passMark ?: "0").toInt()) {
             (activity as QuizActivity).setResultStatus("pass")
         } else {
             (activity as QuizActivity).setResultStatus("fail")

@@ -228,11 +228,11 @@ class QuizQuestionFragment : Fragment() {
          * Sets the pager and the question index before the fragment is attached. Both are needed
          * by onCreateView.
          */
-        fun newInstance(mQuizView: QuizPagerFragment, i: Int): QuizQuestionFragment {
-            val q = QuizQuestionFragment()
-            q.setQuizView(mQuizView)
-            q.questionIndex = i
-            return q
+        fun newInstance(pager: QuizPagerFragment, questionIndex: Int): QuizQuestionFragment {
+            val fragment = QuizQuestionFragment()
+            fragment.setQuizView(pager)
+            fragment.questionIndex = questionIndex
+            return fragment
         }
     }
 }

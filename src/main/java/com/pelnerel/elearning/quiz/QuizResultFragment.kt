@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment
 import com.pelnerel.elearning.R
 import com.pelnerel.elearning.bindings.FragmentQuizResultBinding
 import com.pelnerel.elearning.model.OptionModel
-import com.pelnerel.elearning.model.QuizEmbededData
 
 import java.util.ArrayList
 
@@ -26,23 +25,23 @@ class QuizResultFragment : Fragment(), View.OnClickListener {
         var correct = 0
         var wrong = 0
         for (questionModel in (activity as QuizActivity).getQuestionList()) {
-            val mylistcorrect = ArrayList<OptionModel>()
+            val correctOptions = ArrayList<OptionModel>()
             for (optionModel in questionModel.mOption!!) {
                 if (optionModel.isCorrect) {
-                    mylistcorrect.add(optionModel)
+                    correctOptions.add(optionModel)
                 }
             }
-            val mylistwrong = ArrayList<OptionModel>()
+            val wrongOptions = ArrayList<OptionModel>()
             for (optionModel in questionModel.mOption!!) {
                 if (optionModel.isWrong) {
-                    mylistwrong.add(optionModel)
+                    wrongOptions.add(optionModel)
                 }
             }
-            if (mylistcorrect.isNotEmpty()) {
-                correct += mylistcorrect.size
+            if (correctOptions.isNotEmpty()) {
+                correct += correctOptions.size
             }
-            if (mylistwrong.isNotEmpty()) {
-                wrong += mylistwrong.size
+            if (wrongOptions.isNotEmpty()) {
+                wrong += wrongOptions.size
             }
         }
         // A test scores the share of correct answers in percent, rounded down: 3 of 3 give 100
@@ -52,7 +51,7 @@ class QuizResultFragment : Fragment(), View.OnClickListener {
         // correct and 2 wrong give 2.
         val unanswered =
             (activity as QuizActivity).getQuestionList().size - (correct + wrong)
-        if (((activity as QuizActivity).mQuizData[0] as QuizEmbededData)
+        if ((activity as QuizActivity).mQuizData[0]
                         .type.equals("quiz", true)) {
             resultBinding!!.unAnswer.text = "$unanswered"
             resultBinding!!.answer.text = "$correct"
@@ -66,7 +65,7 @@ class QuizResultFragment : Fragment(), View.OnClickListener {
             // A null pass mark counts as 0, so every score passes. A non-numeric mark throws
             // NumberFormatException.
             val passMark = (activity as QuizActivity).mDownloadingManager?.getQuizDao()?.getPassMark(
-                ((activity as QuizActivity).mQuizData[0] as QuizEmbededData).typeID
+                (activity as QuizActivity).mQuizData[0].typeID
             )
             if (finalScore >= (passMark?: "0").toInt()) {
                 resultBinding!!.tvResult.text = " Pass"
@@ -88,15 +87,15 @@ class QuizResultFragment : Fragment(), View.OnClickListener {
         resultBinding = DataBindingUtil.inflate(inflater,
                 R.layout.fragment_quiz_result, container,false)
         // Quizzes show only the counts. Other types also show a percentage and pass/fail.
-        if (((activity as QuizActivity).mQuizData[0] as QuizEmbededData)
+        if ((activity as QuizActivity).mQuizData[0]
                         .type.equals("quiz", true)) {
             resultBinding!!.llQuiz.visibility = View.VISIBLE
             resultBinding!!.llTest.visibility = View.GONE
-            resultBinding!!.tvQTitle.text = ((activity as QuizActivity).mQuizData[0] as QuizEmbededData).name
+            resultBinding!!.tvQTitle.text = (activity as QuizActivity).mQuizData[0].name
         } else {
             resultBinding!!.llTest.visibility = View.VISIBLE
             resultBinding!!.llQuiz.visibility = View.GONE
-            resultBinding!!.tvTitle.text = ((activity as QuizActivity).mQuizData[0] as QuizEmbededData).name + " Score"
+            resultBinding!!.tvTitle.text = (activity as QuizActivity).mQuizData[0].name + " Score"
         }
         // Runs after inflation because it writes into resultBinding.
         populateResults()

@@ -11,14 +11,14 @@ import com.pelnerel.elearning.util.CustomDialogFragment
  */
 object SubmitErrorDialogBinder : CustomDialogFragment.ViewCreatedListener {
     override fun onDialogViewCreated(dialog: Dialog, view: View) {
-        val q = DataBindingUtil.bind<com.pelnerel.elearning.bindings.DialogDeleteBinding>(view)!!
-        q.firstText.text = "Error"
-        q.secondText.text = "You have to select one of the option."
-        q.cancelText.visibility = View.GONE
-        q.yesText.visibility = View.GONE
+        val binding = DataBindingUtil.bind<com.pelnerel.elearning.bindings.DialogDeleteBinding>(view)!!
+        binding.firstText.text = "Error"
+        binding.secondText.text = "You have to select one of the option."
+        binding.cancelText.visibility = View.GONE
+        binding.yesText.visibility = View.GONE
 
-        q.okText.visibility = View.VISIBLE
-        q.okText.setOnClickListener(SubmitErrorDismissListener(dialog))
+        binding.okText.visibility = View.VISIBLE
+        binding.okText.setOnClickListener(SubmitErrorDismissListener(dialog))
     }
 
     /**

@@ -21,8 +21,8 @@ class CourseFailObserver(private val context: Context,
 
         // Sent only after every item has been handled. In RxJava, onComplete never follows
         // onError, so a failed stream sends no broadcast.
-        val courseIntent = Intent("com.pelnerel.elearning.util.constant.ACTION_STOP_SERVICE")
-        LocalBroadcastManager.getInstance(context).sendBroadcast(courseIntent)
+        val stopIntent = Intent("com.pelnerel.elearning.util.constant.ACTION_STOP_SERVICE")
+        LocalBroadcastManager.getInstance(context).sendBroadcast(stopIntent)
 
     }
 
@@ -33,12 +33,12 @@ class CourseFailObserver(private val context: Context,
         // A course with no stages for this lesson is skipped without any reset.
         val chapterList = downloadingManager.stagesDao().getLessonStages(value.mCourseId,value.mCourseVersion,value.mLessonId,value.mLessonVersion)
         if (!chapterList.isNullOrEmpty()) {
-            val courseStatus = chapterList[0].lessonSequence
+            val lessonSequence = chapterList[0].lessonSequence
             // Lesson-wide settings come from the first stage. Example: "order" with 4 stages gives
             // 1, 0, 0, 0.
             if (chapterList[0].testSequence.equals("start", true)) {
                 for (i in 0 until chapterList.size) {
-                    when (courseStatus) {
+                    when (lessonSequence) {
                         "order" -> {
                             if (i == 0)
                                 downloadingManager.stagesDao()

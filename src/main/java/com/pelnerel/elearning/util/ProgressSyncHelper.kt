@@ -17,6 +17,7 @@ import com.pelnerel.elearning.network.NetworkCallManager
 import com.pelnerel.elearning.util.CompletionListener
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Helpers that store lesson and quiz status locally, send it to the server and reset lesson
@@ -32,12 +33,12 @@ object ProgressSyncHelper {
     fun saveAndSendQuizStatus(
         mContext: AppCompatActivity, mDownloadingManager: DownloadingManager,
         mDisposable: Disposable?, mStartedDate: String, mModifiedDate: String,
-        status: String, mAttemptCount: Int, mCourseId: String, mCourseVersion: String,
+        status: String, mLastResume: Int, mCourseId: String, mCourseVersion: String,
         mLessonID: String, mLessonVersion: String, mContentID: String, mContentVersion: String,
         mContentType: String, mUserId: String, mCompletionListener: CompletionListener?,
         mCompletionListenerKotlin: ((Boolean) -> Unit)?,
         mIsLessonCompleted: Boolean?, mQuizResult: String?, mQuizMarks: String?
-        , mQuizInputs: List<QuizDataModel>?, mTotalChapters: Int, rQuizAttemptCount: Int
+        , mQuizInputs: List<QuizDataModel>?, mLessonSequence: Int, mChapterSequence: Int
     ) {
         // This local write runs before the connectivity check, so the result is stored even when
         // nothing is sent. The row then stays in the stages table for syncPendingStatus to pick
@@ -45,7 +46,7 @@ object ProgressSyncHelper {
         mDownloadingManager.stagesDao()
             .saveQuizStatus(
                 mContentType, status, mStartedDate, mModifiedDate, mContentID, mContentVersion,
-                mUserId, mCourseId, mCourseVersion, mLessonID, mLessonVersion, mAttemptCount,
+                mUserId, mCourseId, mCourseVersion, mLessonID, mLessonVersion, mLastResume,
                 false, mQuizResult, mQuizMarks
             )
         // Offline callers still get their completion callback, so the screen never waits on a
@@ -78,17 +79,14 @@ object ProgressSyncHelper {
             if(mQuizInputs != null) {
                 chapters.quiz = mQuizInputs
             }
-            // The chapter sequence field carries the quiz attempt count rQuizAttemptCount, not
-            // mAttemptCount.
-            chapters.sequence = rQuizAttemptCount
+            chapters.sequence = mChapterSequence
 
             chapterData.add(chapters)
 
             val lessons = LessonData()
             lessons.lessonId = mLessonID
             lessons.version = mLessonVersion
-            // The lesson sequence field carries mTotalChapters.
-            lessons.sequence = mTotalChapters
+            lessons.sequence = mLessonSequence
             lessons.contents = chapterData
 
             lessonData.add(lessons)
@@ -130,12 +128,12 @@ object ProgressSyncHelper {
     fun saveAndSendStatus(
         mContext: AppCompatActivity, mDownloadingManager: DownloadingManager,
         mDisposable: Disposable?, mStartedDate: String, mModifiedDate: String,
-        status: String, mAttemptCount: Int, mCourseId: String, mCourseVersion: String,
+        status: String, mLastResume: Int, mCourseId: String, mCourseVersion: String,
         mLessonID: String, mLessonVersion: String, mContentID: String, mContentVersion: String,
         mContentType: String, mUserId: String, internet: Boolean,
         mCompletionListener: CompletionListener?, mCompletionListenerKotlin: ((Boolean) -> Unit)?,
         mIsLessonCompleted: Boolean?,
-        mQuizInputs: List<QuizDataModel>?, mTotalChapters: Int, rQuizAttemptCount: Int
+        mQuizInputs: List<QuizDataModel>?, mLessonSequence: Int, mChapterSequence: Int
     ) {
         if (NetworkUtils.isConnected(mContext)) {
             val progress = AppUtils.createProgressDialog(mContext)
@@ -157,14 +155,14 @@ object ProgressSyncHelper {
             if(mQuizInputs != null) {
                 chapters.quiz = mQuizInputs
             }
-            chapters.sequence = rQuizAttemptCount
+            chapters.sequence = mChapterSequence
 
             chapterData.add(chapters)
 
             val lessons = LessonData()
             lessons.lessonId = mLessonID
             lessons.version = mLessonVersion
-            lessons.sequence = mTotalChapters
+            lessons.sequence = mLessonSequence
             lessons.contents = chapterData
 
             lessonData.add(lessons)
@@ -248,12 +246,12 @@ object ProgressSyncHelper {
         mDownloadingManager: DownloadingManager,
         mStartedDate: String, mModifiedDate: String, status: String, mCourseId: String,
         mCourseVersion: String, mLessonID: String, mLessonVersion: String,
-        mContentID: String, mContentVersion: String, mUserId: String, mAttemptCount: Int
+        mContentID: String, mContentVersion: String, mUserId: String, mLastResume: Int
     ) {
         mDownloadingManager.stagesDao()
             .saveStatus(
                 status, mStartedDate, mModifiedDate, mContentID, mContentVersion, mUserId,
-                mCourseId, mCourseVersion, mLessonID, mLessonVersion, mAttemptCount
+                mCourseId, mCourseVersion, mLessonID, mLessonVersion, mLastResume
             )
 
     }
@@ -343,8 +341,7 @@ object ProgressSyncHelper {
                             chapters.quizScore = chapterItem.quizMarks
                             // A fresh list per chapter, so answers from one test never carry over into
                             // the next chapter.
-                            var quizInputs = ArrayList<QuizDataModel>()
-                            quizInputs.clear()
+                            val quizInputs = ArrayList<QuizDataModel>()
                             // Only rows of type "test" (any case) carry answers and can be recorded as
                             // failed. Every other type sends an empty quiz list.
                             if(chapterItem.type.equals("test",true)) {
@@ -361,8 +358,6 @@ object ProgressSyncHelper {
                                     failChapters.mLessonVersion = chapterItem.lessonVersion
                                     failCourseList.add(failChapters)
                                 }
-                                val applicationManager = ApplicationManager.get(context)
-                                val mDownloadingManager = applicationManager.downloadingManager
                                 // Answers are looked up by the full key, including the row's user ID.
                                 val resultsList = mDownloadingManager.quizResultDao().getQuizResults(
                                     chapterItem.libraryID, chapterItem.libraryVersion, chapterItem.userID,
@@ -410,9 +405,7 @@ object ProgressSyncHelper {
                 // The payload is built even when offline. If nothing is sent, the rows stay
                 // unsynced for the next call.
                 if (NetworkUtils.isConnected(context)) {
-                    val applicationManager = ApplicationManager.get(context)
-                    val downloadingManager = applicationManager.downloadingManager
-                    downloadingManager.apiManager().saveUserProgress(ResubmitObserver(context,failCourseList,trackingList), mainData)
+                    mDownloadingManager.apiManager().saveUserProgress(ResubmitObserver(context,failCourseList,trackingList), mainData)
 
                 }
             }
@@ -430,8 +423,8 @@ object ProgressSyncHelper {
 
         Toast.makeText(context, "Clear Progress...", Toast.LENGTH_LONG).show()
         val courseList = Observable.fromIterable(mCourseList)
-        courseList.subscribeOn(io.reactivex.schedulers.Schedulers.io())
-            .observeOn(io.reactivex.schedulers.Schedulers.io())
+        courseList.subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
 
             .subscribe(CourseFailObserver(context, mDownloadingManager))
     }
@@ -457,12 +450,12 @@ object ProgressSyncHelper {
             if (!chapterList.isNullOrEmpty()) {
                 // Lesson-wide settings come from the first stage. The reset pattern depends on
                 // them, not on each stage's own values.
-                val courseStatus = chapterList[0].lessonSequence
+                val lessonSequence = chapterList[0].lessonSequence
                 // When testSequence is "start", every stage is reset. Otherwise only the given
                 // content is.
                 if (chapterList[0].testSequence.equals("start", true)) {
                     for (i in 0 until chapterList.size) {
-                        when (courseStatus) {
+                        when (lessonSequence) {
                             "order" -> {
                                 // In "order" mode the first stage gets 1 and the rest get 0.
                                 // Example: with 3 stages the values are 1, 0, 0.
@@ -532,9 +525,7 @@ object ProgressSyncHelper {
      * by ResetAlertBinder.
      */
     fun showResetDialog(activity: AppCompatActivity) {
-        val resetAlertBinder: CustomDialogFragment.ViewCreatedListener = ResetAlertBinder
-
-        val builder = CustomDialogFragment.Builder(activity, resetAlertBinder)
+        val builder = CustomDialogFragment.Builder(activity, ResetAlertBinder)
         builder.setCanceledOnTouchOutside(false)
         builder.setLayoutResId(R.layout.dialog_delete)
         CustomDialogFragment.newInstance(builder)

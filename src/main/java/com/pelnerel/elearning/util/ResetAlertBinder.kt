@@ -12,14 +12,14 @@ object ResetAlertBinder : CustomDialogFragment.ViewCreatedListener {
 
     override fun onDialogViewCreated(dialog: Dialog, view: View?) {
         // Throws if the dialog provides no view or the view has no binding.
-        val rootLayout = DataBindingUtil.bind<DialogDeleteBinding>(view!!)
-        rootLayout!!.firstText.text = "Alert"
-        rootLayout.secondText.text = "Lesson Progress is cleared for re-attempt the test."
-        rootLayout.cancelText.visibility = View.GONE
-        rootLayout.yesText.visibility = View.GONE
-        rootLayout.okText.visibility = View.VISIBLE
+        val binding = DataBindingUtil.bind<DialogDeleteBinding>(view!!)
+        binding!!.firstText.text = "Alert"
+        binding.secondText.text = "Lesson Progress is cleared for re-attempt the test."
+        binding.cancelText.visibility = View.GONE
+        binding.yesText.visibility = View.GONE
+        binding.okText.visibility = View.VISIBLE
 
         // OK only closes the dialog. Nothing else happens on tap.
-        rootLayout.okText.setOnClickListener(DismissClickListener(dialog))
+        binding.okText.setOnClickListener(DismissClickListener(dialog))
     }
 }

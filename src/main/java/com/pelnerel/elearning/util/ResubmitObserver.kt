@@ -38,8 +38,6 @@ class ResubmitObserver(
             }
             if (!mCourseList.isNullOrEmpty()) {
 
-                val applicationManager = ApplicationManager.get(context)
-                val mDownloadingManager = applicationManager.downloadingManager
                 // Duplicates are judged by CourseFailData equals/hashCode. The first occurrence is
                 // kept, in its original order.
                 val processed = HashSet<CourseFailData>()
@@ -61,9 +59,8 @@ class ResubmitObserver(
     override fun onError(e: Throwable) {
         var errorMsg = e.message
         if (e is HttpException) {
-            val httpException = e
             // A 401 swaps the server message for a re-login prompt.
-            if (httpException.code() == 401) {
+            if (e.code() == 401) {
                 errorMsg = "Please login again.Token has expired."
             }
         }

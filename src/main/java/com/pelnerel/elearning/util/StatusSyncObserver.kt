@@ -56,9 +56,8 @@ class StatusSyncObserver(
         progress.dismiss()
         var errorMsg: String? = e.message
         if (e is HttpException) {
-            val httpException = e as HttpException
             // A 401 swaps the server message for a re-login prompt.
-            if (httpException.code() == 401) {
+            if (e.code() == 401) {
                 errorMsg = "Please login again.Token has expired."
             }
         }

@@ -54,7 +54,7 @@ public class ChapterContent {
         return sequence;
     }
 
-    public String getuserStatus() {
+    public String getUserStatus() {
         return userStatus;
     }
 

@@ -23,7 +23,7 @@ public class CourseMappingDetail {
         return courseId;
     }
 
-    public String getcourseVersion() {
+    public String getCourseVersion() {
         return courseVersion;
     }
 
