@@ -61,14 +61,14 @@ public class NetworkCallManager {
         PROMPT(3),
         CONFIRM(4);
 
-        private final int TYPE;
+        private final int type;
 
-        ResponseType(final int TYPE) {
-            this.TYPE = TYPE;
+        ResponseType(final int type) {
+            this.type = type;
         }
 
         public int getType() {
-            return TYPE;
+            return type;
         }
     }
 
@@ -144,10 +144,8 @@ public class NetworkCallManager {
                 mProgressDialog.dismiss();
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
-                        String result;
                         try {
-                            result = response.body().string();
-                            completeLiveData.setValue(result);
+                            completeLiveData.setValue(response.body().string());
                         } catch (IOException e) {
                             completeLiveData.setValue(null);
                             e.printStackTrace();
@@ -204,10 +202,8 @@ public class NetworkCallManager {
                 mProgressDialog.dismiss();
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
-                        String result;
                         try {
-                            result = response.body().string();
-                            completeLiveData.setValue(result);
+                            completeLiveData.setValue(response.body().string());
                         } catch (IOException e) {
                             completeLiveData.setValue(null);
                             e.printStackTrace();
