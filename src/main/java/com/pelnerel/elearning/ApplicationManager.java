@@ -52,14 +52,6 @@ public class ApplicationManager extends Application {
         return (ApplicationManager) context.getApplicationContext();
     }
 
-    public static ApplicationManager getInstance(Context context) {
-        return get(context);
-    }
-
-    public static ApplicationManager from(Context context) {
-        return get(context);
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();
@@ -79,20 +71,8 @@ public class ApplicationManager extends Application {
         return databaseManager;
     }
 
-    public DatabaseManager getDatabase() {
-        return getDatabaseManager();
-    }
-
-    public AppPreferences getAppPreferences() {
-        return preferences;
-    }
-
     public AppPreferences getPreferences() {
-        return getAppPreferences();
-    }
-
-    public AppPreferences preferences() {
-        return getAppPreferences();
+        return preferences;
     }
 
     public NetworkCallManager networkManager() {

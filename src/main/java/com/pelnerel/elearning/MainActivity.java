@@ -282,7 +282,7 @@ boolean hasStoragePermissions(){
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         networkManager=((ApplicationManager) getApplicationContext()).networkManager();
-        preferences = ((ApplicationManager) getApplicationContext()).preferences();
+        preferences = ((ApplicationManager) getApplicationContext()).getPreferences();
         if (getIntent().getStringExtra("filePath") !=null) {
             installUpdate(new File(getIntent().getStringExtra("filePath")));
         }else{

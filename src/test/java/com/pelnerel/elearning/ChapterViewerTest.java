@@ -174,7 +174,7 @@ public class ChapterViewerTest extends ServerTestBase {
 
         // already started (on an earlier day): no new START; COMPLETE is stored unsent and the
         // screen returns at once
-        mApp.getDatabase().getOpenHelper().getWritableDatabase().execSQL(
+        mApp.getDatabaseManager().getOpenHelper().getWritableDatabase().execSQL(
                 "UPDATE StageTable SET createdOn = '2020-01-01' WHERE libraryID = ?", new Object[]{mChapterId});
         pdf = open(PdfViewerActivity.class);
         assertEquals(2, pdf.get().getViewDataBinding().pdfView.getCurrentPage());

@@ -242,7 +242,7 @@ public class CourseSyncTest extends ServerTestBase {
 
     private static List<String[]> rows(String sql) {
         List<String[]> rows = new ArrayList<>();
-        try (Cursor cursor = SyncedSession.app().getDatabase().getOpenHelper().getReadableDatabase().query(sql)) {
+        try (Cursor cursor = SyncedSession.app().getDatabaseManager().getOpenHelper().getReadableDatabase().query(sql)) {
             while (cursor.moveToNext()) {
                 String[] row = new String[cursor.getColumnCount()];
                 for (int i = 0; i < row.length; i++) {

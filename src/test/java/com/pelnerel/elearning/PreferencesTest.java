@@ -75,8 +75,8 @@ public class PreferencesTest extends ServerTestBase {
             } else if (i == PDF) {
                 click(screen, "KEY_NIGHT_MODE");
                 click(screen, "KEY_PDF_SCROLL");
-                assertTrue(mApp.getAppPreferences().getBoolean("KEY_NIGHT_MODE", false));
-                assertTrue(mApp.getAppPreferences().getBoolean("KEY_PDF_SCROLL", false));
+                assertTrue(mApp.getPreferences().getBoolean("KEY_NIGHT_MODE", false));
+                assertTrue(mApp.getPreferences().getBoolean("KEY_PDF_SCROLL", false));
             }
         }
     }
@@ -125,7 +125,7 @@ public class PreferencesTest extends ServerTestBase {
         PreferenceActivity prefs = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
         PreferenceFragment developer = openHeader(prefs, DEVELOPER);
         SwitchPreference devSwitch = (SwitchPreference) developer.findPreference("KEY_DEV_TESTING_MODE");
-        AppPreferences preferences = mApp.getAppPreferences();
+        AppPreferences preferences = mApp.getPreferences();
 
         click(developer, "KEY_DEV_TESTING_MODE");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -252,7 +252,7 @@ public class QuizTest extends ServerTestBase {
         };
         for (String[] c : cases) {
             for (int way = 0; way < 2; way++) {
-                app.getDatabase().getOpenHelper().getWritableDatabase().execSQL(
+                app.getDatabaseManager().getOpenHelper().getWritableDatabase().execSQL(
                         "UPDATE StageTable SET status = 'completed', isOpen = 0, testAction = ?", new Object[]{c[3]});
                 if (way == 0) {
                     CourseFailData fail = new CourseFailData();
@@ -404,7 +404,7 @@ public class QuizTest extends ServerTestBase {
 
     /** status, isOpen, isWebSend, result, marks of the chapter's stage row. */
     static String stage(ApplicationManager app, String chapterId) {
-        try (Cursor c = app.getDatabase().getOpenHelper().getReadableDatabase().query(
+        try (Cursor c = app.getDatabaseManager().getOpenHelper().getReadableDatabase().query(
                 "SELECT status, isOpen, isWebSend, result, marks FROM StageTable WHERE libraryID = ?", new Object[]{chapterId})) {
             c.moveToFirst();
             return c.getString(0) + " " + c.getString(1) + " " + c.getString(2) + " " + c.getString(3) + " " + c.getString(4);

@@ -248,7 +248,7 @@ public class SignInTest extends ServerTestBase {
     }
 
     static AppPreferences prefs() {
-        return ((ApplicationManager) RuntimeEnvironment.getApplication()).preferences();
+        return ((ApplicationManager) RuntimeEnvironment.getApplication()).getPreferences();
     }
 
     static void type(Activity a, int id, String text) {

@@ -23,7 +23,7 @@ final class StoredLogin {
         http.getOutputStream().write(request.toString().getBytes(StandardCharsets.UTF_8));
         JsonObject data = new JsonParser().parse(new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8))
                 .getAsJsonObject().getAsJsonObject("data");
-        AppPreferences preferences = app.getAppPreferences();
+        AppPreferences preferences = app.getPreferences();
         preferences.putBoolean("USER_IS_LOGIN", true);
         preferences.putString("USER_BASE_URL", serverUrl + "/Api/");
         preferences.putString("user-company", company.toUpperCase());

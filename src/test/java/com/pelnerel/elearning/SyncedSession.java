@@ -81,7 +81,7 @@ public final class SyncedSession {
 
     // Courses stored = courses of the mapping rows (which the sync rewrites first), and some exist.
     private static boolean coursesMatchMappings() {
-        try (Cursor cursor = app().getDatabase().getOpenHelper().getReadableDatabase().query(
+        try (Cursor cursor = app().getDatabaseManager().getOpenHelper().getReadableDatabase().query(
                 "SELECT (SELECT COUNT(*) FROM CourseTable), "
                         + "(SELECT COUNT(*) FROM CourseTable WHERE courseId NOT IN (SELECT courseID FROM MappedDataTable)) + "
                         + "(SELECT COUNT(DISTINCT courseID) FROM MappedDataTable WHERE courseID NOT IN (SELECT courseId FROM CourseTable))")) {

@@ -30,7 +30,7 @@ public abstract class BaseActivity<T extends ViewDataBinding> extends AppCompatA
     public ActivityComponent getActivityComponent() {
         if (activityComponent == null) {
             ActivityComponentFactory.Builder builder = ActivityComponentFactory.builder();
-            builder.appComponent(ApplicationManager.from(this).getAppComponent());
+            builder.appComponent(ApplicationManager.get(this).getAppComponent());
             activityComponent = builder.build();
         }
         return activityComponent;
@@ -57,8 +57,8 @@ public abstract class BaseActivity<T extends ViewDataBinding> extends AppCompatA
         // setView() runs inside the base onCreate, so a subclass's layout id must not depend on
         // fields the subclass sets after super.onCreate.
         mViewDataBinding = DataBindingUtil.setContentView(this, setView());
-        mDataManager = ApplicationManager.from(this).getDatabaseManager();
-        mSharedPrefsHelper = ApplicationManager.from(this).getAppPreferences();
+        mDataManager = ApplicationManager.get(this).getDatabaseManager();
+        mSharedPrefsHelper = ApplicationManager.get(this).getPreferences();
     }
 
     public abstract int setView();

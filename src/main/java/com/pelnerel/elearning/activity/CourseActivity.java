@@ -168,9 +168,9 @@ public class CourseActivity extends BaseActivity<CourseActivityBinding> implemen
                                 // Pending work is cancelled only when the scheduler exists and is
                                 // not currently downloading. The service is stopped afterwards in
                                 // either case.
-                                if (ApplicationManager.from(getApplicationContext()).getDownloadScheduler() != null) {
-                                    if (!ApplicationManager.from(getApplicationContext()).getDownloadScheduler().isDownloading()) {
-                                        ApplicationManager.from(getApplicationContext()).getDownloadScheduler().cancelAll();
+                                if (ApplicationManager.get(getApplicationContext()).getDownloadScheduler() != null) {
+                                    if (!ApplicationManager.get(getApplicationContext()).getDownloadScheduler().isDownloading()) {
+                                        ApplicationManager.get(getApplicationContext()).getDownloadScheduler().cancelAll();
                                     }
                                 }
 
@@ -247,7 +247,7 @@ public class CourseActivity extends BaseActivity<CourseActivityBinding> implemen
     @Override
     public void setCourseAdapter(@Nullable List<CourseViewModel> list) {
         getViewDataBinding().loadingProgress.setVisibility(View.GONE);
-        DownloadScheduler downloadScheduler = DownloadScheduler.getInstance(ApplicationManager.from(getApplicationContext()));
+        DownloadScheduler downloadScheduler = DownloadScheduler.getInstance(ApplicationManager.get(getApplicationContext()));
         GridLayoutManager layoutManager = null;
         // Landscape uses 3 columns and portrait uses 2. An undefined orientation matches neither
         // branch and leaves the current adapter in place.

@@ -135,7 +135,7 @@ public class CourseSummaryActivity extends BaseActivity<CourseSummaryBinding> im
         if (mCourse == null && getIntent().getParcelableExtra(KEY_COURSE_DATA) != null)
             mCourse = getIntent().getParcelableExtra(KEY_COURSE_DATA);
         mDownloadingManager = ((ApplicationManager) getApplicationContext()).getDownloadingManager();
-        mSharedPrefsHelper = ((ApplicationManager) getApplicationContext()).getAppPreferences();
+        mSharedPrefsHelper = ((ApplicationManager) getApplicationContext()).getPreferences();
         // Built once and reused for every video launch. Each launch overwrites the same four
         // extras, so no chapter data is left over from the previous launch.
         videoIntent = new Intent(this, VideoPreviewActivity.class);

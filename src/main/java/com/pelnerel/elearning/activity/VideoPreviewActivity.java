@@ -55,7 +55,7 @@ public class VideoPreviewActivity extends BaseActivity<VideoPreviewBinding> impl
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mSharedPrefsHelper = ApplicationManager.get(getApplicationContext()).getAppPreferences();
+        mSharedPrefsHelper = ApplicationManager.get(getApplicationContext()).getPreferences();
         mDownloadingManager = ApplicationManager.get(getApplicationContext()).getDownloadingManager();
         // Expects the four extras that CourseSummaryActivity.openVideoPreview puts into its
         // intent.

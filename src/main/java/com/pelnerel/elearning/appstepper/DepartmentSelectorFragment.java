@@ -58,7 +58,7 @@ public class DepartmentSelectorFragment extends Fragment implements Step {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ApplicationManager applicationManager = ApplicationManager.get(requireContext());
-        mPreferences = applicationManager.getAppPreferences();
+        mPreferences = applicationManager.getPreferences();
         mNetworkManager = applicationManager.networkManager();
         mChosenIds = new LinkedHashSet<>(Arrays.asList(applicationManager.getDownloadingManager().getCourseGroupIds()));
     }

@@ -35,7 +35,7 @@ public class StepperActivity extends AppCompatActivity implements StepperLayout.
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stepper);
-        mPreferences = ApplicationManager.get(this).getAppPreferences();
+        mPreferences = ApplicationManager.get(this).getPreferences();
         mToolbar = findViewById(R.id.stepperToolbar);
         mToolbar.setTitle(R.string.stepper_title);
         mStepperLayout = findViewById(R.id.stepperLayout);

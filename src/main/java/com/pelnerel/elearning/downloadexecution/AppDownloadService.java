@@ -106,7 +106,7 @@ public class AppDownloadService extends JobIntentService {
         protected Boolean doInBackground(Void... voids) {
             OkHttpClient httpClient = new OkHttpClient();
             String awsKey = "AppManagement/ELearningApp/"+ String.valueOf(version)+"/"+"eLearning.apk";
-            String presignedUrl = DownloadJobForegroundService.generatePresignedUrl(ApplicationManager.getInstance(getApplicationContext()).getPreferences(), awsKey);
+            String presignedUrl = DownloadJobForegroundService.generatePresignedUrl(ApplicationManager.get(getApplicationContext()).getPreferences(), awsKey);
             Request.Builder builder = new Request.Builder();
             builder.url(presignedUrl);
             builder.get();

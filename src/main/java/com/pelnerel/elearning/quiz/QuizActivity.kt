@@ -78,7 +78,7 @@ class QuizActivity : AppCompatActivity() {
         AppUtils.setOrientationLock(true, this)
         val applicationManager = ApplicationManager.get(applicationContext)
         mDownloadingManager = applicationManager.downloadingManager
-        mUserId = applicationManager.appPreferences.getString("user-pno", "")
+        mUserId = applicationManager.preferences.getString("user-pno", "")
         mCourse = intent.getParcelableExtra(CourseSummaryActivity.KEY_COURSE_DATA)
         mLessonID = intent.getStringExtra("KEY_LESSON_ID") ?: ""
         mLessonVersion = intent.getStringExtra("KEY_LESSON_VERSION") ?: ""

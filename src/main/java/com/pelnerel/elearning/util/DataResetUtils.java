@@ -31,8 +31,8 @@ public class DataResetUtils {
         applicationManager.getDownloadingManager().cancelAll();
         applicationManager.getDownloadingManager().cancelSchedule();
         activity.stopService(new Intent(activity, DownloadJobForegroundService.class));
-        applicationManager.getDatabase().clearAllTables();
-        clearPreferences(applicationManager.getAppPreferences().getPreferences());
+        applicationManager.getDatabaseManager().clearAllTables();
+        clearPreferences(applicationManager.getPreferences().getPreferences());
         openSignIn(activity);
     }
 

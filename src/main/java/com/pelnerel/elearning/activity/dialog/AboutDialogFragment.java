@@ -31,8 +31,8 @@ public class AboutDialogFragment extends DialogFragment {
             Integer versionCode = getActivity().getPackageManager()
                     .getPackageInfo(getActivity().getPackageName(), 0).versionCode;
             mAboutDialogBinding.versionText.setText("Version " + versionName + " release (" + versionCode.toString() + ")");
-            mAboutDialogBinding.databaseText.setText("Database Version " + ApplicationManager.getInstance(getContext()).getDatabase().getOpenHelper().getReadableDatabase().getVersion() + " " +
-                    "(" + DocumentOpener.formatSize(ApplicationManager.getInstance(getContext()).getDatabase().getOpenHelper().getReadableDatabase().getPageSize()) + ")");
+            mAboutDialogBinding.databaseText.setText("Database Version " + ApplicationManager.get(getContext()).getDatabaseManager().getOpenHelper().getReadableDatabase().getVersion() + " " +
+                    "(" + DocumentOpener.formatSize(ApplicationManager.get(getContext()).getDatabaseManager().getOpenHelper().getReadableDatabase().getPageSize()) + ")");
             mAboutDialogBinding.versionText.setMovementMethod(new ScrollingMovementMethod());
             mAboutDialogBinding.databaseText.setMovementMethod(new ScrollingMovementMethod());
         } catch (PackageManager.NameNotFoundException e) {

@@ -57,7 +57,7 @@ public class PdfViewerActivity extends BaseActivity<PdfViewerActivityBinding> im
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mSharedPrefsHelper = getSharedPrefsHelper();
-        mDownloadingManager = ApplicationManager.getInstance(getApplicationContext()).getDownloadingManager();
+        mDownloadingManager = ApplicationManager.get(getApplicationContext()).getDownloadingManager();
         mChapterEmbedData = getIntent().getParcelableExtra(KEY_PDF_DATA);
 
         mCourse = getIntent().getParcelableExtra(CourseSummaryActivity.KEY_COURSE_DATA);
@@ -96,8 +96,8 @@ public class PdfViewerActivity extends BaseActivity<PdfViewerActivityBinding> im
         configurator.fitEachPage(false);
         configurator.pageSnap(true);
         configurator.pageFling(true);
-        configurator.nightMode(ApplicationManager.getInstance(getApplicationContext()).getPreferences().getBoolean("KEY_NIGHT_MODE", false));
-        configurator.swipeHorizontal(ApplicationManager.getInstance(getApplicationContext()).getPreferences().getBoolean("KEY_PDF_SCROLL", false));
+        configurator.nightMode(ApplicationManager.get(getApplicationContext()).getPreferences().getBoolean("KEY_NIGHT_MODE", false));
+        configurator.swipeHorizontal(ApplicationManager.get(getApplicationContext()).getPreferences().getBoolean("KEY_PDF_SCROLL", false));
         configurator.load();
 
         getViewDataBinding().toolbar.setTitle(mChapterEmbedData.getChapter().getChapterName());

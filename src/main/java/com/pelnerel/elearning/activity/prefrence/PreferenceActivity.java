@@ -238,7 +238,7 @@ public class PreferenceActivity extends BaseActivity2  {
         public void onCreate(@Nullable Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.pref_pdf_viewer);
-            mSharedPrefsHelper = ApplicationManager.getInstance(getActivity()).getAppPreferences();
+            mSharedPrefsHelper = ApplicationManager.get(getActivity()).getPreferences();
 
             nightModeSwitch = (SwitchPreference) findPreference("KEY_NIGHT_MODE");
             scrollSwitch = (SwitchPreference) findPreference("KEY_PDF_SCROLL");
@@ -278,7 +278,7 @@ public class PreferenceActivity extends BaseActivity2  {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.pref_dev_diagnostic);
-            mSharedPrefsHelper = ApplicationManager.getInstance(getActivity()).getAppPreferences();
+            mSharedPrefsHelper = ApplicationManager.get(getActivity()).getPreferences();
             devTestPref = (SwitchPreference) findPreference("KEY_DEV_TESTING_MODE");
             devTestPref.setChecked(mSharedPrefsHelper.getBoolean("KEY_DEV_TESTING_MODE", false));
             devTestPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -300,8 +300,8 @@ public class PreferenceActivity extends BaseActivity2  {
                                             .getBoolean("KEY_DEV_TESTING_MODE", false);
                                     mSharedPrefsHelper.putBoolean("KEY_DEV_TESTING_MODE", isDevMode);
                                     ((ApplicationManager) getActivity().getApplicationContext()).networkManager().initApiService();
-                                    ApplicationManager.getInstance(getActivity()).getDatabase().clearAllTables();
-                                    DataResetUtils.resetData(getActivity(), ApplicationManager.getInstance(getActivity()));
+                                    ApplicationManager.get(getActivity()).getDatabaseManager().clearAllTables();
+                                    DataResetUtils.resetData(getActivity(), ApplicationManager.get(getActivity()));
                                 }
                             }).setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                         @Override
@@ -436,7 +436,7 @@ public class PreferenceActivity extends BaseActivity2  {
                 dialog.show();
                 // The company is read from the default shared preferences and is sent empty if it
                 // was never stored.
-                ApplicationManager.getInstance(getActivity()).networkManager().getLatestAppVersion(mPreferences.getString("user-company", ""), new Callback<ResponseBody>() {
+                ApplicationManager.get(getActivity()).networkManager().getLatestAppVersion(mPreferences.getString("user-company", ""), new Callback<ResponseBody>() {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable e) {
                         e.printStackTrace();
@@ -497,7 +497,7 @@ public class PreferenceActivity extends BaseActivity2  {
                                     if (serverVersion > appVersion && !isDevMode) {
                                         AppUtils.logMessage(newVersion);
                                         DialogFragment updaterDialog = AppUpdaterDialog.getInstance(serverVersion.toString()
-                                                , ((ApplicationManager) getActivity().getApplicationContext()).getAppPreferences());
+                                                , ((ApplicationManager) getActivity().getApplicationContext()).getPreferences());
                                         updaterDialog.setCancelable(false);
                                         updaterDialog.show(getActivity().getFragmentManager(), DownloadFragment.class.getSimpleName());
 

@@ -60,7 +60,7 @@ public class PPTViewer extends AppCompatActivity implements CompletionListener {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ppt_viewer);
-        mSharedPrefsHelper = ApplicationManager.get(getApplicationContext()).getAppPreferences();
+        mSharedPrefsHelper = ApplicationManager.get(getApplicationContext()).getPreferences();
         mDownloadingManager = ApplicationManager.get(getApplicationContext()).getDownloadingManager();
         mChapterEmbedData = getIntent().getParcelableExtra(KEY_PPT_DATA);
         mCourse = getIntent().getParcelableExtra(CourseSummaryActivity.KEY_COURSE_DATA);
